@@ -179,14 +179,12 @@ public class GoodStudentsPersonalActivity extends Fragment implements View.OnCli
 				horizontalListView.setAdapter(adapter);
 				if (collectList.size()>0) {
 					allGuanZhuTeacher.setOnClickListener(GoodStudentsPersonalActivity.this);
-					moreLayout.setOnClickListener(GoodStudentsPersonalActivity.this);
 					String con="我关注的老师\t·\t"+collectList.get(0).getAllCount();
 					SpannableStringBuilder style=new SpannableStringBuilder(con);
 					style.setSpan(new ForegroundColorSpan(0xFF009999), con.length()-collectList.get(0).getAllCount().length(), con.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 					allGuanZhuTeacher.setText(style);
 					mScrollView.scrollTo(0, 20);
 				}else {
-					moreLayout.setOnClickListener(null);
 					allGuanZhuTeacher.setOnClickListener(null);
 					String con="我关注的老师\t·\t"+0;
 					SpannableStringBuilder style=new SpannableStringBuilder(con);
@@ -195,8 +193,12 @@ public class GoodStudentsPersonalActivity extends Fragment implements View.OnCli
 				}
 				break;
 			case 6:
+				mAdapter=new TeacherCurseListAdapter(getActivity(), courseList);
+				mListView.setAdapter(mAdapter);
 				if (courseList.size()>0) {
 					moreLayout.setOnClickListener(GoodStudentsPersonalActivity.this);
+				}else {
+					moreLayout.setOnClickListener(null);
 				}
 				break;
 			case 9:

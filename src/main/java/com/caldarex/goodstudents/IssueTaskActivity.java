@@ -321,14 +321,14 @@ public class IssueTaskActivity extends BaseActivity {
 				break;
 			
 			case 2:
-				int len = collectList.get(0).getAllCount();
+				String len = collectList.get(0).getAllCount();
 				selectTeacher.setText("0/" + len); // 选择的人和总人数
 				adapter = new IssueTaskTeacherListAdapter(collectList,IssueTaskActivity.this);
 				mListView.setAdapter(adapter);
 				break;
 				
 			case 3:
-				int alllen = collectList.get(0).getAllCount();
+				String alllen = collectList.get(0).getAllCount();
 				selectTeacher.setText(countSelect + "/" + alllen);
 				break;
 				
@@ -442,9 +442,7 @@ public class IssueTaskActivity extends BaseActivity {
 		    	
 		    case 11:
 		    	
-		    	// 任务成功提交到服务器
-		    	if(file != null)
-		    		file.delete();
+		    	// 任务成功提交到服务器（相机、录音的临时文件在 WriteTaskActivity 关闭时删除，相册原图保留）
 		    	
 		    	// 通知写任务完成
 				sendBroadcast(new Intent(BroadcastActionConfig.FINSIH_WRITE_TASK));

@@ -121,6 +121,8 @@ public class LoginActivity extends BaseActivity {
 		super.registerReceiver(receiver, filter);
 
 		getTopTitle();
+		setGoodTeacherTitle(getResources().getString(R.string.login));
+		setGoodTeacherOtherContent(getResources().getString(R.string.other));
 		Shared.isNetwordConnection(LoginActivity.this);
 		reseTextView = (TextView) findViewById(R.id.login_activity_reset);
 		mBox = (CheckBox) findViewById(R.id.login_activity_service_check);

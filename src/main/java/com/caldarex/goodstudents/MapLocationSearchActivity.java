@@ -101,7 +101,7 @@ public class MapLocationSearchActivity extends Activity implements
 
 	}
 
-	private void setSearchAddress(double latitude, double longitude) {
+	void setSearchAddress(double latitude, double longitude) {
 		mMapInfo[1] = String.valueOf(latitude);
 		mMapInfo[2] = String.valueOf(longitude);
 		LatLng ptCenter = new LatLng(latitude, longitude);

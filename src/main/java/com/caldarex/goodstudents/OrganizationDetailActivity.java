@@ -201,6 +201,8 @@ public class OrganizationDetailActivity extends FinalActivity {
 				if (imageList != null && imageList.size() > 0) {
 					ImageAdapter adapter = new ImageAdapter(imageList, mImageLoader, options, OrganizationDetailActivity.this);
 					viewPager.setAdapter(adapter);
+					// The dot array exists before the slideshow thread reads its length.
+					imageViews = new ImageView[imageList.size()];
 					new Thread(new Runnable() {
 
 						@Override
@@ -217,7 +219,6 @@ public class OrganizationDetailActivity extends FinalActivity {
 						}
 					}).start();
 					// One indicator dot per image; the first starts as selected.
-					imageViews = new ImageView[imageList.size()];
 					for (int i = 0; i < imageList.size(); i++) {
 						ImageView imageView = new ImageView(OrganizationDetailActivity.this);
 						LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,

@@ -276,16 +276,14 @@ public class TaskDetailActivity extends BaseActivity implements AdapterView.OnIt
 						break;
 					case 22:
 						Shared.showToast(getString(R.string.answerError), TaskDetailActivity.this);
-						if(file != null){
-							file.delete();
-						}
+						// 只删相机、录音的临时文件，相册原图和录像保留
+						SDCardUtil.delFile(file, UPloadfileType);
 						break;
 					case 23:// 解答成功
 						Shared.showToast(getString(R.string.answerSuccess), TaskDetailActivity.this);
 						handler.sendEmptyMessage(1);
-						if(file != null){
-							file.delete();
-						}
+						// 只删相机、录音的临时文件，相册原图和录像保留
+						SDCardUtil.delFile(file, UPloadfileType);
 						break;
 					case 24:
 						String audioPlayPath = (String) msg.obj;

@@ -423,6 +423,7 @@ public class TaskPersonalActivity extends BaseActivity implements
 						handler.sendEmptyMessage(10);
 					}
 					adapter.notifyDataSetChanged();
+					mListView.visisleMore();
 				} catch (AssertionFailedError e) {
 				}
 				break;
@@ -431,6 +432,10 @@ public class TaskPersonalActivity extends BaseActivity implements
 				break;
 			case 8:
 				mListView.onLoadComplete();
+				break;
+			case 11:
+				mListView.onRefreshComplete();
+				mListView.noMoreData(getString(R.string.noData));
 				break;
 			case 3:
 				if (NetworkUtil.isNetworkConnected(TaskPersonalActivity.this)
@@ -636,7 +641,7 @@ public class TaskPersonalActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			if (type.equals("NearbyTeacherCourse")) {
-				if (con != null) {
+				if (con != null && !con.equals("")) { // 数据库没有记录时为空串
 					mLists = JsonParse.getInstance().parseTeacherCourse(con);
 				} else {
 					if (NetworkUtil.isNetworkConnected(TaskPersonalActivity.this)) {
@@ -685,8 +690,8 @@ public class TaskPersonalActivity extends BaseActivity implements
 					}
 					handler.sendEmptyMessage(2);
 				} else {
-					// 获取不到数据
-					handler.sendEmptyMessage(9);
+					// 获取不到数据：结束加载状态，显示没有更多
+					handler.sendEmptyMessage(11);
 				}
 			}
 		}

@@ -115,6 +115,7 @@ public class UserPerfectInfolActivity extends BaseActivity implements RadioGroup
 		backButton = (Button) findViewById(R.id.user_perfect_infol_activtiy_back);
 		nextButton = (Button) findViewById(R.id.user_perfect_infol_activtiy_next);
 		yearsTextView = (EditText) findViewById(R.id.user_perfect_infol_activtiy_years);
+		yearsTextView.setText(String.valueOf(mList.get(curYear)));
 		determineButton = (Button) findViewById(R.id.user_perfect_info_activity_detail_determine);
 		headImageView = (ImageView) findViewById(R.id.user_perfect_info_activity_head);
 		mapAddressTextView = (TextView) findViewById(R.id.user_perfect_info_activity_map);
@@ -405,6 +406,7 @@ public class UserPerfectInfolActivity extends BaseActivity implements RadioGroup
 						    		{
 						    			Shared.showToast(getResources().getString(R.string.getVerificationError), UserPerfectInfolActivity.this);	
 						    		}
+						    		handler.sendEmptyMessage(4);
 						    		break; 
 						    	}
 						    	boolean x = json2.getBoolean("isComplete");	

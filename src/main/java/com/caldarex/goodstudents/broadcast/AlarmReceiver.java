@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.caldarex.goodstudents.config.BroadcastActionConfig;
 import com.caldarex.goodstudents.service.GoodStudentsService;
-import com.caldarex.goodstudents.utils.ToolUtils;
+import com.caldarex.goodstudents.shared.Shared;
 
 public class AlarmReceiver extends BroadcastReceiver {
 
@@ -27,7 +27,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	private void startGoodStudentsService(Context context) {
 		// The service is started only when it is not already in the running list.
-		if (!ToolUtils.isWorked(GoodStudentsService.class.getName(), context)) {
+		if (!Shared.isWorked(GoodStudentsService.class.getName(), context)) {
 			Intent intent = new Intent();
 			intent.setClass(context, GoodStudentsService.class);
 			context.startService(intent);

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.caldarex.goodstudents.service.GoodStudentsService;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Every broadcast received starts the service if needed and schedules a repeating wake-up alarm.
@@ -61,7 +61,7 @@ public class LaunchAppBroadcast extends BroadcastReceiver {
 	public boolean isWorked(String serviceName, Context context) {
 		// Only the first 100 running services are checked, matched by full class name.
 		ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
+		List<ActivityManager.RunningServiceInfo> runningService = myManager
 				.getRunningServices(100);
 		for (int i = 0; i < runningService.size(); i++) {
 			if (runningService.get(i).service.getClassName().toString().equals(serviceName)) {

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.caldarex.goodstudents.service.GoodStudentsService;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Any broadcast only makes sure the service is running. The network state itself is not examined.
@@ -50,7 +50,7 @@ public class NetWorkChangeBroadcastReceiver extends BroadcastReceiver {
 		// Only the first 100 running services are checked, matched by full class name. A service
 		// beyond that count is treated as not running.
 		ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
+		List<ActivityManager.RunningServiceInfo> runningService = myManager
 				.getRunningServices(100);
 		for (int i = 0; i < runningService.size(); i++) {
 			if (runningService.get(i).service.getClassName().toString().equals(serviceName)) {

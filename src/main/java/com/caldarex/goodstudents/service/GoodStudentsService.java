@@ -52,6 +52,9 @@ public class GoodStudentsService extends Service {
 		super.registerReceiver(receiver, filter);
 		
 		dbManage = new DBManage(this);
+		// Made here, once: the chat threads each open their own DBManage at the same time, and on a
+		// new install each would try to create the tables.
+		dbManage.getWritableDatabase();
 		
 		connectionXmppManage();
 		

@@ -10,7 +10,7 @@ import com.caldarex.goodstudents.LoginActivity;
 import com.caldarex.goodstudents.R;
 import com.caldarex.goodstudents.utils.NetworkUtil;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -29,8 +29,8 @@ public class Shared {
 	public static boolean isWorked(String hlaoshiServer,Context mContext){
 		ActivityManager myManager=(ActivityManager)mContext.getSystemService
 				(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = 
-				(ArrayList<ActivityManager.RunningServiceInfo>)myManager.getRunningServices(30);  
+		List<ActivityManager.RunningServiceInfo> runningService = 
+				myManager.getRunningServices(30);  
 				for(int i = 0 ; i<runningService.size();i++){         
 					if(runningService.get(i).service.getClassName().toString().equals(hlaoshiServer))
 					{                

@@ -70,7 +70,8 @@ public class ImageShowDialog {
 			popupWindow.setBackgroundDrawable(dw);
 			// 窗口以外的部分是否可以触摸
 			popupWindow.setOutsideTouchable(true);
-			popupWindow.showAtLocation(mPhotoView, Gravity.CENTER, 0, 0);
+			// 以界面的窗口为锚点（新建的 PhotoView 还没有窗口）
+			popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
 			WindowManager manager = activity.getWindowManager();
 			window_width = manager.getDefaultDisplay().getWidth();

@@ -240,6 +240,10 @@ public class SortFragment extends Fragment implements View.OnClickListener,
 						map.put("count", String.valueOf(totalSize));
 						handler.sendEmptyMessage(2);
 					} else {
+						// 重新排序时先清空机构列表,新结果替换旧行
+						orgList.clear();
+						mAdapter.notifyDataSetChanged();
+						mListView.visisleMore();
 						organizationMap.put("order", intent.getExtras()
 								.getString("orderValue"));
 						organizationMap.put("page", String.valueOf(page));

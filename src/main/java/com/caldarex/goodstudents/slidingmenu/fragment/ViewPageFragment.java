@@ -370,6 +370,10 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener,
 				// Each page holds 8 items, so the page count rounds up: 19 items give ceil(19 /
 				// 8f) = 3 pages of 8, 8 and 3.
 				int count = (int) Math.ceil(mList.size() / 8f);
+				// The pages and dots built here replace those of an earlier load.
+				views = new ArrayList<View>();
+				group.removeAllViews();
+				group.setVisibility(View.VISIBLE);
 				for (int i = 0; i < count; i++) {
 					View view = getActivity().getLayoutInflater().inflate(
 							R.layout.home_viewpage_course_view,
@@ -766,7 +770,7 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener,
 				// is already shown, for example from the cache, the pages are not rebuilt until
 				// the next load.
 				if (type.equals(NEW_USER_LIST)) {
-					SDCardUtil.getFileFromBytes(con, SDCardUtil.getSDPath("cache")
+					JsonParse.getInstance().getFileFromBytes(con, SDCardUtil.getSDPath("cache")
 							+ "home");
 					if (mList != null) {
 						if (mList.size() > 0) {

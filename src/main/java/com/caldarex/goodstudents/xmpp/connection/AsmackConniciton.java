@@ -14,6 +14,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
@@ -159,8 +161,11 @@ public class AsmackConniciton {
 	public void desotryXmpp() {
 		try {
 			if (connection != null) {
-				connection.disconnect();
+				// Cleared before disconnect(): smack calls connectionClosed() from inside it, and
+				// that listener calls back here.
+				XMPPConnection closing = connection;
 				connection = null;
+				closing.disconnect();
 			}
 		} catch (Exception e) {
 		} catch (StackOverflowError e) {
@@ -269,9 +274,12 @@ public class AsmackConniciton {
 		Registration reg = new Registration();
 		reg.setType(IQ.Type.SET);
 		reg.setTo(getXmppServiceName(false));
-		reg.setUsername(account);// 注意这里createAccount注册时，参数是username，不是jid，是“@”前面的部分。
-		reg.setPassword(password);
-		reg.addAttribute("android", "geolo_createUser_android");// 标记为android手机创建
+		// smack 3.1.0 takes the registration fields as one map of attributes.
+		Map<String, String> attributes = new HashMap<String, String>();
+		attributes.put("username", account);// 注意这里createAccount注册时，参数是username，不是jid，是“@”前面的部分。
+		attributes.put("password", password);
+		attributes.put("android", "geolo_createUser_android");// 标记为android手机创建
+		reg.setAttributes(attributes);
 		PacketFilter filter = new AndFilter(new PacketIDFilter(
 				reg.getPacketID()), new PacketTypeFilter(IQ.class));
 		PacketCollector collector = connection.createPacketCollector(filter);

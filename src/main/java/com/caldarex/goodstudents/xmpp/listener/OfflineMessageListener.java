@@ -13,9 +13,11 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.OfflineMessageManager;
+import org.jivesoftware.smackx.packet.OfflineMessageRequest;
 
 /**
  * Runs once per start: it fetches and stores offline messages, raises one notification, then sends
@@ -77,7 +79,12 @@ public class OfflineMessageListener extends Thread {
 			mXmppNotifyMessage.runNotify(
 					message.getBody(),name,"","");
 			// Messages are deleted on the server only after each was handed to a save thread.
-			offlineManager.deleteMessages();
+			// smackx 3.1.0's deleteMessages() sends the purge as an IQ get, which the server refuses
+			// (XEP-0013 wants a set), so the purge request is sent here as a set.
+			OfflineMessageRequest purge = new OfflineMessageRequest();
+			purge.setPurge(true);
+			purge.setType(IQ.Type.SET);
+			AsmackConniciton.getInstance().getConnection().sendPacket(purge);
 			
 			XMPPConnection mConnection =AsmackConniciton.getInstance().getConnection();
 			if(mConnection!=null&&dbManage!=null){

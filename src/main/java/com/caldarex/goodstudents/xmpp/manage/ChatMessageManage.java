@@ -1,8 +1,10 @@
 package com.caldarex.goodstudents.xmpp.manage;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.caldarex.goodstudents.application.GoodStudentsApplication;
+import com.caldarex.goodstudents.config.BroadcastActionConfig;
 import com.caldarex.goodstudents.db.DBManage;
 import com.caldarex.goodstudents.entity.ChatMsgEntity;
 import com.caldarex.goodstudents.utils.HttpReq;
@@ -97,6 +99,9 @@ public class ChatMessageManage {
 
 	public void saveChatMessage(Map<String, String> mapss) {
 		dbManage.insertXmppChatRecord(mapss);
+		// The personal menu's badge (PersonalFragment) shows this count.
+		mContext.sendBroadcast(new Intent(BroadcastActionConfig.XMPP_MESSAGE_COUNT).putExtra(
+				"count", dbManage.queryAllUnreadMessage(mapss.get("MyUser"))));
 	}
 
 	public List<String> getFreindsName(String phone) {

@@ -55,8 +55,7 @@ public class XmppManage {
 			// This loop blocks the calling thread until the transfer finishes, polling once a
 			// second.
 			while (!oft.isDone()) {
-				// An error status only ends the polling. The deletion step below still runs when
-				// isDel is true.
+				// An error status only ends the polling; the check after the loop reports it.
 				if (oft.getStatus().equals(FileTransfer.Status.error)) {
 					Log.e("ddd", "文件发送出错" + "send failed");
 					new NullPointerException("出错了");
@@ -74,6 +73,10 @@ public class XmppManage {
 					Log.d("ddd", "status:" + oft.getStatus() + ":上传进度:" + pro);
 					Thread.sleep(1000);
 				}
+			}
+			// An error, refusal or cancel is thrown to the caller, and the file is kept.
+			if (!oft.getStatus().equals(FileTransfer.Status.complete)) {
+				throw new XMPPException("send failed: " + oft.getStatus());
 			}
 			if (isDel) {
 				SDCardUtil.delFile(file.getPath());

@@ -1,0 +1,133 @@
+package com.caldarex.goodstudents;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.caldarex.goodstudents.application.GoodStudentsApplication;
+import com.caldarex.goodstudents.device.DeviceManage;
+import com.caldarex.goodstudents.user.LoginUser;
+import com.caldarex.goodstudents.utils.HttpReq;
+
+import org.json.JSONObject;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** Helpers for driving the app under Robolectric against the running replacement servers. */
+public final class TestSupport {
+	private TestSupport() {
+	}
+
+	/**
+	 * Runs the main looper until cond holds; fails after timeoutMs of real time. The looper's clock
+	 * moves on with real time, so posted delays come due.
+	 */
+	public static void waitFor(String what, BooleanSupplier cond, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			sleep(50);
+		}
+	}
+
+	public static void waitFor(String what, BooleanSupplier cond) {
+		waitFor(what, cond, 20000);
+	}
+
+	/** Runs the main looper for ms of real time, letting background requests come back. */
+	public static void idleFor(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Every shown text of the activity's window, one per line. */
+	public static String screenText(Activity activity) {
+		StringBuilder sb = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+
+	/**
+	 * A newly installed app on a device that has an id: a new process (DeviceManage's singleton
+	 * forgotten) with empty preferences.
+	 */
+	public static void freshInstall() throws Exception {
+		java.lang.reflect.Field manage = DeviceManage.class.getDeclaredField("manage");
+		manage.setAccessible(true);
+		manage.set(null, null);
+		Settings.Secure.putString(GoodStudentsApplication.getInstance().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+	}
+
+	/**
+	 * Logs in as LoginActivity does on a successful signIn: the application's login fields, the
+	 * saved login and the saved profile (get_user_info).
+	 */
+	public static void login(String phone, String password) throws Exception {
+		GoodStudentsApplication app = GoodStudentsApplication.getInstance();
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("format", "json");
+		map.put("phone", phone);
+		map.put("password", password);
+		map.put("deviceId", "");
+		map.put("type", "android");
+		JSONObject reply = new JSONObject(HttpReq.post("http://service.example/gtapi/app/signIn", map));
+		if (!reply.getBoolean("result")) {
+			fail("signIn refused: " + reply);
+		}
+		JSONObject data = reply.getJSONObject("data");
+		JSONObject category = new JSONObject(data.getString("category"));
+		app.sessionKey = data.getString("sessionKey");
+		app.userId = data.getString("userId");
+		app.roleId = data.getString("roleId");
+		app.loginUserPhone = phone;
+		app.loginPassword = password;
+		app.LOGIN_START = 2;
+		LoginUser.saveUserLoginInfo(phone, password, app.sessionKey, app.userId,
+				data.getBoolean("isComplete"), app.roleId, category.getString("id"),
+				category.getString("parentId"), app);
+		LoginUser.saveUserLoginInfo(HttpReq.doGet("http://service.example/gtapi/app/get_user_info?userId="
+				+ app.userId + "&sessionKey=" + app.sessionKey), app);
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

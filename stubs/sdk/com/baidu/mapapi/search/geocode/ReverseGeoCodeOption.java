@@ -1,0 +1,14 @@
+// Stand-in for the Baidu search SDK (not served): the location to reverse-geocode.
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class ReverseGeoCodeOption {
+
+	LatLng mLocation;
+
+	public ReverseGeoCodeOption location(LatLng location) {
+		mLocation = location;
+		return this;
+	}
+}
