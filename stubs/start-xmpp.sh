@@ -15,6 +15,11 @@ fi
 
 port_open() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
 
+# A node started otherwise (e.g. by the package with Debian's own config) does not serve "teacher": stop it first.
+if "${CTL[@]}" status >/dev/null 2>&1 && ! "${CTL[@]}" registered_vhosts 2>/dev/null | grep -qx teacher; then
+  "${CTL[@]}" stop >/dev/null 2>&1 || true
+  "${CTL[@]}" stopped >/dev/null 2>&1 || true
+fi
 if ! "${CTL[@]}" status >/dev/null 2>&1; then
   mkdir -p /run/ejabberd /var/log/ejabberd && chown ejabberd:ejabberd /run/ejabberd /var/log/ejabberd
   "${CTL[@]}" start

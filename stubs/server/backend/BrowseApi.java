@@ -60,7 +60,9 @@ class BrowseApi {
         m.put("praise_comment", r -> {
             JSONObject u = r.user(), c = Store.find(Store.comments, "id", r.need("commentsId"));
             if (c == null) throw new Fail("1001");
-            if (!Store.praises.add(u.getString("userId") + "|" + c.getString("id"))) throw new Fail("1004");
+            // a repeated praise: the app reads the refusal from a result-true body naming error_code / "you already praise"
+            if (!Store.praises.add(u.getString("userId") + "|" + c.getString("id")))
+                return new JSONObject().put("error_code", "1004").put("msg", "you already praise").put("totalPraise", Store.praiseCount(c.getString("id")));
             return new JSONObject().put("commentsId", c.get("id")).put("totalPraise", Store.praiseCount(c.getString("id")));
         });
         m.put("add_teach_comment_and_star", BrowseApi::addComment);

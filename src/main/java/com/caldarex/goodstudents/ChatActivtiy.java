@@ -101,8 +101,8 @@ public class ChatActivtiy extends BaseActivity {
 		if (teacherName.equals("")) {
 			teacherName = teacherUserId;
 		}
-		// The own photo, where AsmackConniciton.getUserImage keeps it.
-		myHead = SDCardUtil.getSDPath("portrait") + app.loginUserPhone + ".jpg";
+		// The own photo, where LoginActivity keeps it.
+		myHead = SDCardUtil.getSDPath("portrait") + "my.png";
 		dbManage = new DBManage(this);
 		messageManage = new ChatMessageManage(getApplicationContext());
 

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -196,12 +197,17 @@ public class BrowseJobsTest {
 		assertTrue(text(teacher, R.id.treacher_introduce_course_count).endsWith("2"));
 		assertTrue(text(teacher, R.id.treacher_inrtoduce_location).contains("公里"));
 		assertEquals("0", text(teacher, R.id.treacher_introduce_evaluate_count));
+		String profile = TestSupport.screenText(teacher);
+		assertTrue(profile, profile.contains("2008 - 2015\n上海市第一中学 数学教师") && profile.contains("复旦大学 数学系")
+				&& profile.contains("名校毕业"));
+		assertEquals(2, ((android.support.v4.view.ViewPager) teacher
+				.findViewById(R.id.treacher_introduce_activity_personage_background_viewPager)).getAdapter().getCount());
 
 		// praise the latest comment once; a second praise is refused
 		teacher.findViewById(R.id.treacher_introduce_activity_praise).performClick();
 		TestSupport.waitFor("praised", () -> text(teacher, R.id.treacher_introduce_evaluate_count).equals("1"));
 		teacher.findViewById(R.id.treacher_introduce_activity_praise).performClick();
-		TestSupport.idleFor(1500);
+		TestSupport.waitFor("refused", () -> "你已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", text(teacher, R.id.treacher_introduce_evaluate_count));
 
 		// follow / unfollow toggles the label

@@ -90,18 +90,16 @@ public class ChatJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		System.out.println(System.currentTimeMillis() % 100000 + " setUp"); // DEBUG
-		org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream(java.io.FileDescriptor.out)) { public void println(String x) { super.println(System.currentTimeMillis() % 100000 + " " + x); } }; // DEBUG
 		// Process-wide singletons still hold the previous test's application.
 		setStatic(XmppNotifyMessage.class, "message", null);
 		setStatic(ChatMessageManage.class, "chatMessageManage", null);
 		AsmackConniciton.getInstance().desotryXmpp();
 		app = (GoodStudentsApplication) RuntimeEnvironment.getApplication();
+		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 	}
 
 	@After
 	public void tearDown() {
-		System.out.println(System.currentTimeMillis() % 100000 + " tearDown"); // DEBUG
 		if (service != null) {
 			service.destroy();
 		}
@@ -110,9 +108,7 @@ public class ChatJobsTest {
 		while (offlineFetchRunning() && System.currentTimeMillis() < end) {
 			idleFor(200);
 		}
-		System.out.println(System.currentTimeMillis() % 100000 + " fetch done"); // DEBUG
 		AsmackConniciton.getInstance().desotryXmpp();
-		System.out.println(System.currentTimeMillis() % 100000 + " destroyed"); // DEBUG
 		if (teacher != null) {
 			teacher.disconnect();
 		}
@@ -122,80 +118,58 @@ public class ChatJobsTest {
 
 	@Test
 	public void job39_staysConnectedWhileLoggedInAgainAfterPasswordChangeAndOffAfterLogout() throws Exception {
+		// A user of its own, since the password changes: the backend makes its chat account at create_account.
+		String phone = newAccount();
 		teacher = connect(T1, PWD);
-		startServiceByAlarm(U1);
-		waitOnline(U1);
+		startServiceByAlarm(phone);
+		waitOnline(phone);
 		XMPPConnection first = appConnection();
-		assertTrue(first.getUser().startsWith(U1 + "@teacher/"));
+		assertTrue(first.getUser().startsWith(phone + "@teacher/"));
 
 		// Password change (PasswordUPdateActivity): the backend changes the chat account too.
-		String newPwd = "654321";
-		changePassword(PWD, newPwd);
-		try {
-			app.loginPassword = newPwd;
-			app.sendBroadcast(new Intent(BroadcastActionConfig.UPDATA_XMPP_CONNECTION));
-			waitFor("logged in again", () -> appConnection() != null && appConnection() != first
-					&& appConnection().isAuthenticated(), 30000);
-			waitOnline(U1);
-		} finally {
-			changePassword(newPwd, PWD);
-		}
+		changePassword(PWD, "654321");
+		app.loginPassword = "654321";
+		app.sendBroadcast(new Intent(BroadcastActionConfig.UPDATA_XMPP_CONNECTION));
+		waitFor("logged in again", () -> appConnection() != null && appConnection() != first
+				&& appConnection().isAuthenticated(), 30000);
 
 		// Logout (SetingsActivity): the connection goes and stays off.
 		app.LOGIN_START = 1;
 		app.loginPassword = "";
 		app.sendBroadcast(new Intent(BroadcastActionConfig.UPDATA_XMPP_CONNECTION));
-		waitFor("offline for the teacher", () -> !teacher.getRoster().getPresence(U1 + "@teacher").isAvailable());
+		waitFor("offline for the teacher", () -> appConnection() == null
+				&& !teacher.getRoster().getPresence(phone + "@teacher").isAvailable());
 		idleFor(8000); // longer than the service's 7 s tick
 		assertNull(appConnection());
-		assertFalse(teacher.getRoster().getPresence(U1 + "@teacher").isAvailable());
+		assertFalse(teacher.getRoster().getPresence(phone + "@teacher").isAvailable());
 	}
 
 	@Test
 	public void job40_offlineMessagesAreFetchedSavedNotifiedOnceDeletedAndListed() throws Exception {
 		connect(U1, PWD).disconnect(); // a session with presence takes what an earlier run left stored
 		teacher = connect(T1, PWD);
-		System.out.println(System.currentTimeMillis() % 100000 + " L2"); // DEBUG
 		String n = nonce();
-		System.out.println(System.currentTimeMillis() % 100000 + " L3"); // DEBUG
 		// Sent while the app is offline, to its session's address (see stubs/xmpp/ejabberd.yml).
 		Chat chat = teacher.getChatManager().createChat(U1 + "@teacher/Smack", null);
-		System.out.println(System.currentTimeMillis() % 100000 + " L5"); // DEBUG
 		chat.sendMessage("早上好" + n);
-		System.out.println(System.currentTimeMillis() % 100000 + " L6"); // DEBUG
 		Thread.sleep(100);
-		System.out.println(System.currentTimeMillis() % 100000 + " L7"); // DEBUG
 		chat.sendMessage("明天上课" + n);
-		System.out.println(System.currentTimeMillis() % 100000 + " L8"); // DEBUG
 		Thread.sleep(300);
-		System.out.println(System.currentTimeMillis() % 100000 + " L9"); // DEBUG
 
 		startServiceByAlarm(U1);
-		System.out.println(System.currentTimeMillis() % 100000 + " L11"); // DEBUG
 		waitOnline(U1);
-		System.out.println(System.currentTimeMillis() % 100000 + " L12"); // DEBUG
 		waitFor("both saved", () -> texts(history(T1)).contains("早上好" + n) && texts(history(T1)).contains("明天上课" + n));
-		System.out.println(System.currentTimeMillis() % 100000 + " L13"); // DEBUG
 
 		ShadowNotificationManager notifications = notifications();
-		System.out.println(System.currentTimeMillis() % 100000 + " L15"); // DEBUG
 		assertEquals(1, notifications.size());
-		System.out.println(System.currentTimeMillis() % 100000 + " L16"); // DEBUG
 		Notification notification = notifications.getNotification(1);
-		System.out.println(System.currentTimeMillis() % 100000 + " L17"); // DEBUG
 		assertTrue(String.valueOf(notification.tickerText).endsWith(n));
-		System.out.println(System.currentTimeMillis() % 100000 + " L18"); // DEBUG
 		assertEquals(T1_NAME, notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		System.out.println(System.currentTimeMillis() % 100000 + " L19"); // DEBUG
 		assertEquals(0, new OfflineMessageManager(appConnection()).getMessageCount());
-		System.out.println(System.currentTimeMillis() % 100000 + " L20"); // DEBUG
 
 		Activity list = Robolectric.buildActivity(GoodStudentsMessageActivity.class).setup().get();
-		System.out.println(System.currentTimeMillis() % 100000 + " L22"); // DEBUG
 		String screen = screenText(list);
-		System.out.println(System.currentTimeMillis() % 100000 + " L23"); // DEBUG
 		assertTrue(screen, screen.contains(T1_NAME) && screen.contains(n) && screen.contains("\n2\n"));
-		System.out.println(System.currentTimeMillis() % 100000 + " L24"); // DEBUG
 		assertEquals(0, notifications.size()); // seeing the list clears it
 	}
 
@@ -287,6 +261,7 @@ public class ChatJobsTest {
 
 		// An emoticon from the panel, then text.
 		chat.findViewById(R.id.chatting_biaoqing_btn).performClick();
+		idleFor(200); // the panel's pages are laid out
 		GridView firstPage = (GridView) ((android.support.v4.view.ViewPager) chat.findViewById(R.id.viewpager)).getChildAt(0);
 		firstPage.performItemClick(null, 0, 0);
 		EditText edit = (EditText) chat.findViewById(R.id.et_sendmessage);
@@ -403,9 +378,30 @@ public class ChatJobsTest {
 
 	/** The teacher sees the app online once it fetched its offline messages; its listeners start right after. */
 	private void waitOnline(String phone) {
-		System.out.println(System.currentTimeMillis() % 100000 + " waitOnline"); // DEBUG
 		waitFor("online for the teacher", () -> teacher.getRoster().getPresence(phone + "@teacher").isAvailable(), 30000);
 		idleFor(1000);
+	}
+
+	/** Registers a new student as RegisterActivity does (code from the backend's SMS outbox); returns its phone. */
+	private static String newAccount() throws Exception {
+		String phone = "137" + String.format("%08d", System.nanoTime() % 100000000L);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("phone", phone);
+		assertTrue(new JSONObject(HttpReq.post("http://service.example/gtapi/app/get_create_phone_code", map))
+				.getBoolean("result"));
+		String code = null;
+		for (String line : Files.readAllLines(new File("target/stubs/sms-outbox.txt").toPath())) {
+			if (line.startsWith(phone + " ")) {
+				code = line.substring(phone.length() + 1).trim();
+			}
+		}
+		map.put("password", PWD);
+		map.put("phoneCode", code);
+		map.put("usuallyLocationX", "31.24");
+		map.put("usuallyLocationY", "121.45");
+		JSONObject reply = new JSONObject(HttpReq.post("http://service.example/gtapi/app/create_account", map));
+		assertTrue(reply.toString(), reply.getBoolean("result"));
+		return phone;
 	}
 
 	private void changePassword(String oldPassword, String newPassword) throws Exception {

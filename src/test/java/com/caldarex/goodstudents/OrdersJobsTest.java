@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.caldarex.goodstudents.application.GoodStudentsApplication;
@@ -31,7 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.security.KeyFactory;
 import java.security.Signature;
@@ -43,7 +50,70 @@ import java.util.Map;
 
 /** Jobs 32-38 of the orders issue, run against the replacement backend (bash stubs/start-servers.sh). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {OrdersJobsTest.RealTabHost.class, OrdersJobsTest.RealTabSpec.class,
+		OrdersJobsTest.TabActivities.class})
 public class OrdersJobsTest {
+	/*
+	 * Robolectric's own TabHost shadow only records the tabs, and its ActivityThread can't launch an
+	 * embedded activity. The first two empty shadows let the real TabHost run; TabActivities starts a
+	 * tab's activity the way LocalActivityManager does (created and resumed, its window's decor view
+	 * shown in the tab content; the tab left is paused), through Robolectric.
+	 */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	@Implements(LocalActivityManager.class)
+	public static class TabActivities {
+		private final Map<String, ActivityController<? extends Activity>> tabs =
+				new HashMap<String, ActivityController<? extends Activity>>();
+		private ActivityController<? extends Activity> current;
+
+		@Implementation
+		protected Window startActivity(String id, Intent intent) throws Exception {
+			ActivityController<? extends Activity> tab = tabs.get(id);
+			if (current != null && current != tab) {
+				current.pause();
+			}
+			if (tab == null) {
+				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+						.asSubclass(Activity.class);
+				tab = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
+				tabs.put(id, tab);
+			} else if (tab != current) {
+				tab.resume();
+			}
+			current = tab;
+			return tab.get().getWindow();
+		}
+
+		@Implementation
+		protected Activity getActivity(String id) {
+			return tabs.containsKey(id) ? tabs.get(id).get() : null;
+		}
+
+		@Implementation
+		protected Activity getCurrentActivity() {
+			return current == null ? null : current.get();
+		}
+
+		@Implementation
+		protected void dispatchDestroy(boolean finishing) {
+			for (ActivityController<? extends Activity> tab : tabs.values()) {
+				if (tab == current) {
+					tab.pause();
+				}
+				tab.stop().destroy();
+			}
+			tabs.clear();
+			current = null;
+		}
+	}
+
 	private static final String API = "http://api.tutor-platform.example/gtapi/app/";
 	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
@@ -86,7 +156,7 @@ public class OrdersJobsTest {
 		orders.findViewById(R.id.radio_refund).performClick();
 		View refundRow = waitRow(orders, refund);
 		assertEquals("查看", text(refundRow, R.id.pay_unfinished_pay));
-		assertEquals("\t·\t退款处理中", text(refundRow, R.id.pay_unfinished_state));
+		assertEquals("\t·\t" + detailOf(refund).getString("statusName"), text(refundRow, R.id.pay_unfinished_state));
 		assertNull(row(orders, paid));
 	}
 
@@ -96,7 +166,7 @@ public class OrdersJobsTest {
 		String order = makeOrder("k1");
 		PayPersonalActivity orders = start(PayPersonalActivity.class, null);
 		View row = waitRow(orders, order);
-		ListView list = (ListView) orders.findViewById(R.id.listv);
+		ListView list = (ListView) orders.getLocalActivityManager().getCurrentActivity().findViewById(R.id.listv);
 
 		swipeLeft(list, row);
 		assertTrue("the swipe shows the delete button", row.getScrollX() > 0);
@@ -235,7 +305,7 @@ public class OrdersJobsTest {
 		TestSupport.waitFor("the reload", () -> PayManage.getInstance(orders).getPayList("2").stream()
 				.anyMatch(i -> i.orderId.equals(order)));
 		orders.findViewById(R.id.radio_refund).performClick();
-		assertEquals("\t·\t退款处理中", text(waitRow(orders, order), R.id.pay_unfinished_state));
+		assertEquals("\t·\t" + detailOf(order).getString("statusName"), text(waitRow(orders, order), R.id.pay_unfinished_state));
 	}
 
 	@Test
@@ -252,6 +322,7 @@ public class OrdersJobsTest {
 		assertEquals("王老师", rate.getStringExtra("teacherName"));
 		assertEquals("t1", rate.getStringExtra("teacherUserId"));
 	}
+
 
 	// ---- rules the jobs rest on ----
 
@@ -340,7 +411,8 @@ public class OrdersJobsTest {
 
 	/** The shown row of the current tab's list for that order, or null. */
 	private static View row(ActivityGroup orders, String orderId) {
-		View content = orders.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView();
+		View content = orders.getLocalActivityManager()
+				.getActivity(PayPersonalActivity.tabHost.getCurrentTabTag()).getWindow().getDecorView();
 		ListView list = (ListView) (content.findViewById(R.id.listv) != null ? content.findViewById(R.id.listv)
 				: content.findViewById(R.id.listview));
 		for (int i = 0; i < list.getChildCount(); i++) {

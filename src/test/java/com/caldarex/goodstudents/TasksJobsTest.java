@@ -412,6 +412,24 @@ public class TasksJobsTest {
 		assertEquals("http://storage.example/" + key, play.getData().toString());
 	}
 
+	@Test
+	public void aVoiceRecordingIsAttachedAsAnAmrFile() throws Exception {
+		WriteTaskActivity w = Robolectric.buildActivity(WriteTaskActivity.class).setup().get();
+		((EditText) w.findViewById(R.id.write_task_activity_edit_title)).setText("语音问题");
+		w.findViewById(R.id.write_task_activity_audio).performClick();
+		android.widget.CheckBox record = w.findViewById(R.id.more_reply_layout_check);
+		assertTrue(record.isShown());
+		record.setChecked(true);
+		idleFor(100);
+		record.setChecked(false);
+		w.findViewById(R.id.more_reply_layout_send_audio).performClick();
+		w.findViewById(R.id.all_title_other).performClick();
+		Intent next = shadowOf(w).getNextStartedActivity();
+		assertEquals("audio", next.getStringExtra("fileType"));
+		String path = next.getStringExtra("taskFilePath");
+		assertTrue(path, path.startsWith(SDCardUtil.getSDPath("gs_image")) && path.endsWith(".amr"));
+	}
+
 	// ---- helpers ----
 
 	/**

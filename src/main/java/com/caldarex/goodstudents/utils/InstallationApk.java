@@ -42,9 +42,9 @@ public class InstallationApk {
 	public void updataVersion(final String apkUrl, String versionName) {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.updateprogress, null);
 		progressBar = (ProgressBar) view.findViewById(R.id.progress);
-		updateText = (TextView) view.findViewById(R.id.update);
-		dialog = new AlertDialog.Builder(mContext).setTitle("版本更新 " + versionName)
-				.setView(view).setCancelable(false).create();
+		((TextView) view.findViewById(R.id.updata_down)).setText("版本更新 " + versionName);
+		updateText = (TextView) view.findViewById(R.id.updata_jindu);
+		dialog = new AlertDialog.Builder(mContext).setView(view).setCancelable(false).create();
 		dialog.show();
 		final File apk = new File(SDCardUtil.getSDPath("download") + "goodstudents.apk");
 		new Thread() {

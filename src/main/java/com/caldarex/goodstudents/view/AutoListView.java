@@ -38,7 +38,6 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 	private boolean showRefresh = true;
 	private boolean isLoading = false;
 	private boolean isLoadFull = false;
-	private int scrollState = SCROLL_STATE_IDLE;
 	private OnRefreshListener onRefreshListener;
 	private OnLoadListener onLoadListener;
 
@@ -190,7 +189,6 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		this.scrollState = scrollState;
 		if (scrollState == SCROLL_STATE_IDLE
 				&& getLastVisiblePosition() == getCount() - 1
 				&& more.getVisibility() == VISIBLE) {
