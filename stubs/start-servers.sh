@@ -33,10 +33,10 @@ javac -encoding UTF-8 -d "$T/classes" -cp "$JSON_JAR" stubs/server/backend/*.jav
 
 port_open() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
 
-# ---- XMPP server (www.chat-host.example:5222, service "teacher"): its start goes HERE (to be added later). ----
-# It must come before the backend, which registers the seeded users' XMPP accounts when it starts
-# (set STUBS_XMPP_REGISTER to the register command, %u = phone, %p = password; STUBS_XMPP_PASSWORD, if set, is run
-# instead on password changes).
+# ---- XMPP server (www.chat-host.example:5222, service "teacher"): ejabberd, started before the backend, which
+# registers the seeded users' XMPP accounts when it starts (register.sh creates an account or sets its password).
+bash stubs/start-xmpp.sh
+export STUBS_XMPP_REGISTER="${STUBS_XMPP_REGISTER:-sh stubs/xmpp/register.sh %u %p}"
 # ---- end of XMPP server start ----
 
 if [ "${1:-}" = restart ] && [ -f "$T/server.pid" ]; then

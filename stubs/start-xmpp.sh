@@ -5,13 +5,14 @@
 # through which every account sees the others' presence. Accounts: stubs/xmpp/register.sh <phone> <password>.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-CFG="$PWD/stubs/xmpp/ejabberd.yml"
-CTL=(ejabberdctl --config "$CFG" --ctl-config "$PWD/stubs/xmpp/ejabberdctl.cfg")
-
 if ! command -v ejabberdctl >/dev/null 2>&1; then
   export DEBIAN_FRONTEND=noninteractive
   apt-get install -y -q ejabberd >/dev/null 2>&1 || { apt-get update -q >/dev/null; apt-get install -y -q ejabberd >/dev/null; }
 fi
+# ejabberd runs as its own user, which may not read this checkout: it gets copies of the two files.
+install -m 644 stubs/xmpp/ejabberd.yml /etc/ejabberd/teacher.yml
+install -m 644 stubs/xmpp/ejabberdctl.cfg /etc/ejabberd/teacher-ctl.cfg
+CTL=(ejabberdctl --config /etc/ejabberd/teacher.yml --ctl-config /etc/ejabberd/teacher-ctl.cfg)
 
 port_open() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
 

@@ -172,6 +172,17 @@ public class MyTaskPersonalActivity extends BaseActivity implements AbsListView.
 				break;
 			case 4:
 			{
+				if (list == null)
+				{
+					list = new ArrayList<TaskPersonal>();
+				}
+				// 第一页为重新加载，先清空旧数据
+				if (page == 1)
+				{
+					list.clear();
+				}
+				list.addAll((List<TaskPersonal>) msg.obj);
+				page++;
 				adapter.notifyDataSetChanged();
 			}
 				break;
@@ -296,24 +307,10 @@ public class MyTaskPersonalActivity extends BaseActivity implements AbsListView.
 		public void run()
 		{
 			List<TaskPersonal> mList = JsonParse.getInstance().parseTaskPersonal(con);
-			if (list == null)
-			{
-				list = new ArrayList<TaskPersonal>();
-			}
 			if (mList != null && mList.size() > 0)
 			{
-				// 第一页为重新加载，先清空旧数据
-				if (page == 1)
-				{
-					list.clear();
-				}
-				for (int i = 0; i < mList.size(); i++)
-				{
-					list.add(mList.get(i));
-				}
-
-				page++;
-				handler.sendEmptyMessage(4);
+				// The adapter's list changes on the UI thread only (message 4).
+				handler.obtainMessage(4, mList).sendToTarget();
 			}
 
 		}

@@ -95,7 +95,6 @@ public class ChatJobsTest {
 		setStatic(ChatMessageManage.class, "chatMessageManage", null);
 		AsmackConniciton.getInstance().desotryXmpp();
 		app = (GoodStudentsApplication) RuntimeEnvironment.getApplication();
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 	}
 
 	@After
@@ -201,6 +200,7 @@ public class ChatJobsTest {
 		String received = SDCardUtil.getSDPath("gs_image") + picture.getName();
 		waitFor("file saved", () -> texts(history(T1)).contains(received));
 		assertEquals(picture.length(), new File(received).length());
+		assertEquals(picture.getName(), String.valueOf(notifications().getNotification(1).tickerText));
 		waitFor("badges 2", () -> "2".equals(homeBadge.getText().toString())
 				&& "2".equals(menuBadge.getText().toString()));
 
@@ -210,7 +210,7 @@ public class ChatJobsTest {
 		waitFor("shown in the chat", () -> screenText(chatScreen).contains("在吗" + n));
 		assertTrue(texts(history(T1)).contains("在吗" + n));
 		assertEquals("0", new DBManage(app).queryAllUnreadMessage(U1));
-		assertEquals("你好" + n, String.valueOf(notifications().getNotification(1).tickerText));
+		assertEquals(picture.getName(), String.valueOf(notifications().getNotification(1).tickerText));
 	}
 
 	@Test
@@ -313,6 +313,20 @@ public class ChatJobsTest {
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("你好");
 		chat.findViewById(R.id.btn_send).performClick();
 		assertEquals(app.getString(R.string.sendError), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(0, history(T1).size());
+	}
+
+	@Test
+	public void aRecordingShorterThanASecondIsNotSent() {
+		app.loginUserPhone = U1;
+		ChatActivtiy chat = Robolectric.buildActivity(ChatActivtiy.class, chatIntent()).setup().get();
+		chat.findViewById(R.id.chatting_voice_btn).performClick();
+		View hold = chat.findViewById(R.id.btn_rcd);
+		assertTrue(hold.isShown());
+		long t = android.os.SystemClock.uptimeMillis();
+		hold.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		hold.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		assertTrue(chat.findViewById(R.id.voice_rcd_hint_tooshort).isShown());
 		assertEquals(0, history(T1).size());
 	}
 

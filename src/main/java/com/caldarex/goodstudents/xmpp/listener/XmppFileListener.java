@@ -152,6 +152,8 @@ public class XmppFileListener {
 					intent.putExtras(bundle);
 					mContext.sendBroadcast(intent);
 				} else {
+					message.runNotify(request.getFileName(), map.get("SendFriendName"),
+							SendFriendsJid, map.get("Head"));
 					manage.saveChatMessage(map);
 					mContext.sendBroadcast(new Intent(
 							BroadcastActionConfig.XMPP_MESSAGE_LIST_UPDATA));
