@@ -97,9 +97,12 @@ class BrowseApi {
     static boolean inCategory(String id, String want) { return id.equals(want) || parentOf(id).equals(want); }
 
     static List<JSONObject> coursesOf(String userId) { return Store.courses.stream().filter(c -> c.getString("userId").equals(userId)).toList(); }
+    /** Newest first; of comments sent in the same second, the one added last. */
     static List<JSONObject> commentsOf(String target) {
-        return Store.comments.stream().filter(c -> c.getString("commentsId").equals(target))
-                .sorted(Comparator.comparing((JSONObject c) -> c.getString("sendTime")).reversed()).toList();
+        List<JSONObject> mine = new ArrayList<>(Store.comments.stream().filter(c -> c.getString("commentsId").equals(target)).toList());
+        Collections.reverse(mine);
+        mine.sort(Comparator.comparing((JSONObject c) -> c.getString("sendTime")).reversed());
+        return mine;
     }
     /** Average star of the comments on target, one decimal, "0" when there are none. */
     static String avgStar(String target) {
