@@ -1,9 +1,12 @@
 package com.caldarex.goodstudents;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -16,9 +19,11 @@ import com.caldarex.goodstudents.user.LoginUser;
 import com.caldarex.goodstudents.utils.HttpReq;
 
 import org.json.JSONObject;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -121,6 +126,65 @@ public final class TestSupport {
 				category.getString("parentId"), app);
 		LoginUser.saveUserLoginInfo(HttpReq.doGet("http://service.example/gtapi/app/get_user_info?userId="
 				+ app.userId + "&sessionKey=" + app.sessionKey), app);
+	}
+
+	/** The text of the activity's TextView with that id. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView with that id inside view. */
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Key/value pairs as a map. */
+	public static Map<String, String> map(String... kv) {
+		Map<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < kv.length; i += 2) {
+			map.put(kv[i], kv[i + 1]);
+		}
+		return map;
+	}
+
+	/** The logged-in user's sessionKey and the key/value pairs, as a map. */
+	public static Map<String, String> withSessionKey(String... kv) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("sessionKey", GoodStudentsApplication.getInstance().sessionKey);
+		map.putAll(map(kv));
+		return map;
+	}
+
+	/** The intent from started now, which must be for cls. */
+	public static Intent assertStarted(Activity from, Class<?> cls) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started, wanted " + cls.getSimpleName(), next);
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** Waits until from starts an activity of cls (skipping others it starts) and returns its intent. */
+	public static Intent waitStarted(Activity from, Class<? extends Activity> cls) {
+		final Intent[] next = new Intent[1];
+		waitFor(cls.getSimpleName() + " is started", () -> {
+			Intent i = shadowOf(from).getNextStartedActivity();
+			if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+				next[0] = i;
+			}
+			return next[0] != null;
+		});
+		return next[0];
+	}
+
+	/** Destroys the activities of the controllers, the last started first; those already finished are skipped. */
+	public static void destroyActivities(List<ActivityController<?>> started) {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			try {
+				started.get(i).pause().stop().destroy();
+			} catch (Exception e) {
+				// already finished
+			}
+		}
 	}
 
 	private static void sleep(long ms) {

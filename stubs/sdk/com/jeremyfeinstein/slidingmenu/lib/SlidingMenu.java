@@ -3,7 +3,6 @@
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,34 +18,16 @@ public class SlidingMenu extends FrameLayout {
 	public static final int TOUCHMODE_FULLSCREEN = 1;
 	public static final int TOUCHMODE_NONE = 2;
 
-	/** Draws the behind view; percentOpen is 1 while the menu is shown. */
-	public interface CanvasTransformer {
-		void transformCanvas(Canvas canvas, float percentOpen);
-	}
-
 	private final FrameLayout mContent;
 	private final FrameLayout mBehind;
 	private View mSecondaryMenu;
-	private CanvasTransformer mTransformer;
 	private int mMode = LEFT;
 	private int mBehindOffset;
 
 	public SlidingMenu(Context context) {
 		super(context);
 		mContent = new FrameLayout(context);
-		mBehind = new FrameLayout(context) {
-			@Override
-			protected void dispatchDraw(Canvas canvas) {
-				if (mTransformer == null) {
-					super.dispatchDraw(canvas);
-					return;
-				}
-				canvas.save();
-				mTransformer.transformCanvas(canvas, 1f);
-				super.dispatchDraw(canvas);
-				canvas.restore();
-			}
-		};
+		mBehind = new FrameLayout(context);
 		mBehind.setVisibility(View.GONE);
 		addView(mContent, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		addView(mBehind, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -86,10 +67,6 @@ public class SlidingMenu extends FrameLayout {
 		mBehind.setLayoutParams(lp);
 	}
 
-	public void setBehindCanvasTransformer(CanvasTransformer transformer) {
-		mTransformer = transformer;
-	}
-
 	// Look only (no sliding here): shadows, fading, scrolling and touch are not drawn or tracked.
 	public void setShadowWidthRes(int res) {
 	}
@@ -101,9 +78,6 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setFadeDegree(float degree) {
-	}
-
-	public void setBehindScrollScale(float scale) {
 	}
 
 	public void setTouchModeAbove(int mode) {

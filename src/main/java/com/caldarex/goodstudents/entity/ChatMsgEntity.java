@@ -35,10 +35,6 @@ public class ChatMsgEntity {
 		return date;
 	}
 
-	public void setDate(String date) {
-		this.date = date;
-	}
-
 	public String getText() {
 		return text;
 	}
@@ -65,9 +61,5 @@ public class ChatMsgEntity {
 
 	public boolean getMsgType() {
 		return msgType;
-	}
-
-	public void setMsgType(boolean msgType) {
-		this.msgType = msgType;
 	}
 }

@@ -55,10 +55,6 @@ public class HomeInfo {
 		this.small_icon = small_icon;
 	}
 
-	public String getSmall_active_icon() {
-		return small_active_icon;
-	}
-
 	public void setSmall_active_icon(String small_active_icon) {
 		this.small_active_icon = small_active_icon;
 	}

@@ -48,10 +48,6 @@ public class TeacherCourseList {
 		this.name = name;
 	}
 
-	public String getIsDelete() {
-		return isDelete;
-	}
-
 	public void setIsDelete(String isDelete) {
 		this.isDelete = isDelete;
 	}
