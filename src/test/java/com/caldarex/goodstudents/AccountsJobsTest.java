@@ -1,5 +1,7 @@
 package com.caldarex.goodstudents;
 
+import static com.caldarex.goodstudents.TestSupport.assertStarted;
+import static com.caldarex.goodstudents.TestSupport.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,7 +60,6 @@ import java.io.FileReader;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -83,13 +84,7 @@ public class AccountsJobsTest {
 
 	@After
 	public void destroyActivities() {
-		for (int i = started.size() - 1; i >= 0; i--) {
-			try {
-				started.get(i).pause().stop().destroy();
-			} catch (Exception e) {
-				// already finished
-			}
-		}
+		TestSupport.destroyActivities(started);
 	}
 
 	// ---- jobs ----
@@ -417,13 +412,6 @@ public class AccountsJobsTest {
 		((TextView) a.findViewById(id)).setText(value);
 	}
 
-	private static Intent assertStarted(Activity from, Class<?> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started, wanted " + cls.getSimpleName(), next);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
 	private void waitToast(int stringId) {
 		String want = app.getString(stringId);
 		TestSupport.waitFor("toast " + want, () -> want.equals(ShadowToast.getTextOfLatestToast()));
@@ -432,14 +420,6 @@ public class AccountsJobsTest {
 	private static void clickRow(ListView rows, int position) {
 		rows.performItemClick(rows.getChildAt(position), position, position);
 		TestSupport.idleFor(50);
-	}
-
-	private static Map<String, String> map(String... kv) {
-		Map<String, String> m = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		return m;
 	}
 
 	private static String newPhone() {

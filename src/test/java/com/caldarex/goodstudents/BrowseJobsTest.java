@@ -1,5 +1,8 @@
 package com.caldarex.goodstudents;
 
+import static com.caldarex.goodstudents.TestSupport.text;
+import static com.caldarex.goodstudents.TestSupport.waitStarted;
+import static com.caldarex.goodstudents.TestSupport.withSessionKey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,13 +55,7 @@ public class BrowseJobsTest {
 
 	@After
 	public void destroyActivities() {
-		for (int i = started.size() - 1; i >= 0; i--) {
-			try {
-				started.get(i).pause().stop().destroy();
-			} catch (Exception e) {
-				// already finished
-			}
-		}
+		TestSupport.destroyActivities(started);
 	}
 
 	// ---- jobs ----
@@ -374,27 +371,11 @@ public class BrowseJobsTest {
 		TestSupport.waitFor(n + " rows", () -> list.getAdapter() != null && rows(list) == n);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		started.add(controller);
 		TestSupport.idleFor(200);
 		return controller.get();
-	}
-
-	private static Intent waitStarted(Activity from, Class<? extends Activity> cls) {
-		final Intent[] next = new Intent[1];
-		TestSupport.waitFor(cls.getSimpleName() + " is started", () -> {
-			Intent i = shadowOf(from).getNextStartedActivity();
-			if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-				next[0] = i;
-			}
-			return next[0] != null;
-		});
-		return next[0];
 	}
 
 	/** Waits until from starts an activity of cls, then starts it with that intent. */
@@ -403,12 +384,7 @@ public class BrowseJobsTest {
 	}
 
 	private static String post(String name, String... kv) throws Exception {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("sessionKey", GoodStudentsApplication.getInstance().sessionKey);
-		for (int i = 0; i < kv.length; i += 2) {
-			map.put(kv[i], kv[i + 1]);
-		}
-		return HttpReq.post(API + name, map);
+		return HttpReq.post(API + name, withSessionKey(kv));
 	}
 
 	/** Reports one more contact of the organisation and returns the count. */

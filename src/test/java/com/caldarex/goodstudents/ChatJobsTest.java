@@ -2,6 +2,7 @@ package com.caldarex.goodstudents;
 
 import static com.caldarex.goodstudents.TestSupport.idleFor;
 import static com.caldarex.goodstudents.TestSupport.screenText;
+import static com.caldarex.goodstudents.TestSupport.text;
 import static com.caldarex.goodstudents.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -437,10 +438,6 @@ public class ChatJobsTest {
 			texts.add(entity.getText());
 		}
 		return texts;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private ShadowNotificationManager notifications() {

@@ -1,5 +1,7 @@
 package com.caldarex.goodstudents;
 
+import static com.caldarex.goodstudents.TestSupport.waitStarted;
+import static com.caldarex.goodstudents.TestSupport.withSessionKey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -120,13 +122,7 @@ public class OrdersJobsTest {
 	@After
 	public void destroyActivities() {
 		// PayManage is a singleton that only PayPersonalActivity.onDestroy resets
-		for (int i = started.size() - 1; i >= 0; i--) {
-			try {
-				started.get(i).pause().stop().destroy();
-			} catch (Exception e) {
-				// already finished
-			}
-		}
+		TestSupport.destroyActivities(started);
 	}
 
 	// ---- jobs ----
@@ -384,15 +380,7 @@ public class OrdersJobsTest {
 
 	/** Waits until from starts an activity of cls, then starts it with that intent. */
 	private Activity startNext(Activity from, Class<? extends Activity> cls) {
-		final Intent[] next = new Intent[1];
-		TestSupport.waitFor(cls.getSimpleName() + " is started", () -> {
-			Intent i = shadowOf(from).getNextStartedActivity();
-			if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-				next[0] = i;
-			}
-			return next[0] != null;
-		});
-		return start(cls, next[0]);
+		return start(cls, waitStarted(from, cls));
 	}
 
 	private Activity openPaidDetail(String order) {
@@ -459,22 +447,13 @@ public class OrdersJobsTest {
 
 	// ---- set-up through the backend, as the course pages and the payment provider would ----
 
-	private static Map<String, String> params(String... kv) {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("sessionKey", GoodStudentsApplication.getInstance().sessionKey);
-		for (int i = 0; i < kv.length; i += 2) {
-			map.put(kv[i], kv[i + 1]);
-		}
-		return map;
-	}
-
 	private static String post(String name, String... kv) {
-		return HttpReq.post(API + name, params(kv));
+		return HttpReq.post(API + name, withSessionKey(kv));
 	}
 
 	private static String get(String name, String... kv) {
 		StringBuilder url = new StringBuilder(API + name);
-		for (Map.Entry<String, String> e : params(kv).entrySet()) {
+		for (Map.Entry<String, String> e : withSessionKey(kv).entrySet()) {
 			url.append(url.indexOf("?") < 0 ? '?' : '&').append(e.getKey()).append('=').append(e.getValue());
 		}
 		return HttpReq.doGet(url.toString());

@@ -1,5 +1,7 @@
 package com.caldarex.goodstudents;
 
+import static com.caldarex.goodstudents.TestSupport.assertStarted;
+import static com.caldarex.goodstudents.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -67,13 +69,7 @@ public class PersonalJobsTest {
 
 	@After
 	public void destroyActivities() {
-		for (int i = started.size() - 1; i >= 0; i--) {
-			try {
-				started.get(i).pause().stop().destroy();
-			} catch (Exception e) {
-				// already finished
-			}
-		}
+		TestSupport.destroyActivities(started);
 	}
 
 	// ---- jobs ----
@@ -265,17 +261,7 @@ public class PersonalJobsTest {
 
 	private static Intent assertOpens(Activity from, int id, Class<?> target) {
 		from.findViewById(id).performClick();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(target.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+		return assertStarted(from, target);
 	}
 
 	private static String session() {

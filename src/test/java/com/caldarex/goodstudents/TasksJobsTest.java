@@ -1,7 +1,9 @@
 package com.caldarex.goodstudents;
 
 import static com.caldarex.goodstudents.TestSupport.idleFor;
+import static com.caldarex.goodstudents.TestSupport.map;
 import static com.caldarex.goodstudents.TestSupport.screenText;
+import static com.caldarex.goodstudents.TestSupport.text;
 import static com.caldarex.goodstudents.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -487,10 +489,6 @@ public class TasksJobsTest {
 		return app().getString(id);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static PopupWindow popup() {
 		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertNotNull("a popup is shown", p);
@@ -537,14 +535,6 @@ public class TasksJobsTest {
 		picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 200 + rows * step / 2, 0));
 		picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 200 + rows * step, 0));
 		assertTrue(picker instanceof ScrollerNumberPicker);
-	}
-
-	private static Map<String, String> map(String... kv) {
-		Map<String, String> m = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		return m;
 	}
 
 	private static JSONObject call(String name, Map<String, String> params, boolean post) throws Exception {
