@@ -2,15 +2,14 @@ package com.caldarex.goodstudents;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.caldarex.goodstudents.base.BaseActivity;
 import com.caldarex.goodstudents.slidemenu.anim.CustomZoomAnimation;
+import com.caldarex.goodstudents.slidingmenu.fragment.ViewPageFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,28 +34,7 @@ public class GuideActivity extends BaseActivity {
 		last.findViewById(R.id.last_guide_start).setOnClickListener(this);
 		views.add(last);
 		ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-		viewPager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return views.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				container.addView(views.get(position));
-				return views.get(position);
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
+		viewPager.setAdapter(new ViewPageFragment.ViewPagerAdapter(views));
 	}
 
 	@Override

@@ -831,7 +831,7 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener,
 
 	}
 
-	public class ViewPagerAdapter extends PagerAdapter {
+	public static class ViewPagerAdapter extends PagerAdapter {
 
 		private List<View> views;
 
