@@ -77,11 +77,10 @@ class AccountsApi {
         return !u.optString("name").isEmpty() && !u.optString("photo").isEmpty() && u.has("x") && !u.optString("birthday").isEmpty();
     }
 
-    /** Request coordinates (lat, lng); a pair sent the other way round (|first| > 90) is swapped. */
+    /** Request coordinates (lat, lng), read under the keys in which the endpoint's caller in the app sends them. */
     static double[] latLng(Req r, String latKey, String lngKey) {
-        double a = r.d(latKey, Double.NaN), b = r.d(lngKey, Double.NaN);
-        if (Double.isNaN(a) || Double.isNaN(b)) return null;
-        return Math.abs(a) > 90 && Math.abs(b) <= 90 ? new double[]{b, a} : new double[]{a, b};
+        double lat = r.d(latKey, Double.NaN), lng = r.d(lngKey, Double.NaN);
+        return Double.isNaN(lat) || Double.isNaN(lng) ? null : new double[]{lat, lng};
     }
 
     /** The uploaded (or already served) photo, else def. */
@@ -125,7 +124,7 @@ class AccountsApi {
         if (r.has("birthday")) u.put("birthday", birthday(r.p("birthday")));
         u.put("photo", photo(r, u.optString("photo")));
         if (r.has("categoryIds")) u.put("categoryIds", ids(r.p("categoryIds")));
-        double[] ll = latLng(r, "usuallyLocationX", "usuallyLocationY");
+        double[] ll = latLng(r, "usuallyLocationY", "usuallyLocationX"); // UserInfoActivity sends X = longitude
         if (ll != null) u.put("x", ll[1]).put("y", ll[0]);
         if (r.has("usuallyLocationInfo")) u.put("info", r.p("usuallyLocationInfo"));
         if (r.has("cityIds")) u.put("cityId", r.p("cityIds"));

@@ -28,7 +28,7 @@ class BrowseApi {
             JSONArray imgs = new JSONArray();
             JSONArray ui = org.optJSONArray("images");
             for (int i = 0; ui != null && i < ui.length(); i++) imgs.put(new JSONObject().put("id", org.get("userId") + "-" + (i + 1)).put("image", ui.get(i)));
-            double[] ll = AccountsApi.latLng(r, "locationX", "locationY");
+            double[] ll = AccountsApi.latLng(r, "locationY", "locationX"); // OrganizationCourseDetailActivity sends X = longitude
             return o.put("courseId", c.get("courseId")).put("remark", c.optString("remark")).put("contactNumber", org.optString("contactNumber", org.getString("phone")))
                     .put("unit", c.optString("unit")).put("isAdmit", org.optBoolean("isAdmit")).put("area", org.optString("area")).put("suit", c.optString("suit"))
                     .put("coursenum", c.optString("coursenum")).put("introduction", new JSONObject().put("image", imgs))

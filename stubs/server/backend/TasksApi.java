@@ -95,7 +95,7 @@ class TasksApi {
     static Object taskList(Req r) {
         JSONObject me = r.has("sessionKey") ? r.user() : null;
         String cat = r.p("categoryId", null);
-        double[] ll = AccountsApi.latLng(r, "locationX", "locationY");
+        double[] ll = AccountsApi.latLng(r, "locationY", "locationX"); // TaskPersonalActivity sends X = longitude
         Comparator<JSONObject> newest = Comparator.comparing((JSONObject t) -> t.getString("createTime")).thenComparing(t -> t.getString("id")).reversed();
         Comparator<JSONObject> order = switch (r.p("order", "2")) {
             case "1" -> Comparator.comparingLong((JSONObject t) -> ll == null || !t.has("x") ? Long.MAX_VALUE : Server.metres(ll[0], ll[1], t.getDouble("y"), t.getDouble("x"))).thenComparing(newest);

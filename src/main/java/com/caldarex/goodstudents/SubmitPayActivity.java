@@ -494,6 +494,8 @@ public class SubmitPayActivity extends BaseActivity implements
 						JSONObject jsonObject4 = new JSONObject(seller);
 						map2.put("photo", jsonObject4.getString("photo"));
 						map2.put("phone", jsonObject4.getString("phone"));
+						map2.put("callPhone", jsonObject4.getString("callPhone"));
+						map2.put("sellerId", jsonObject4.getString("sellerId"));
 						map2.put("isOrg", jsonObject4.getString("isOrg"));
 						map2.put("name", jsonObject4.getString("name"));
 						mObject[1] = map2;

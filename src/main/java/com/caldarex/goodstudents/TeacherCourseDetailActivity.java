@@ -122,6 +122,9 @@ public class TeacherCourseDetailActivity extends BaseActivity {
                     map = new HashMap<String, String>();
                     map.put("format", "json");
                     map.put("courseId", courseId);
+                    if (((GoodStudentsApplication) getApplication()).LOGIN_START == 2) {
+                        map.put("sessionKey", ((GoodStudentsApplication) getApplication()).sessionKey);
+                    }
                     HttpReq.httpGetRequest("http://school.example/gtapi/app/get_course_info", map, handler, TeacherCourseDetailActivity.this);
                     break;
                 case 2:

@@ -148,6 +148,8 @@ public class AccountsJobsTest {
 		assertEquals("secret1", Shared.map.get("password"));
 
 		UserPerfectInfolActivity info = start(UserPerfectInfolActivity.class, next);
+		info.findViewById(R.id.user_perfect_info_activity_detail_determine).performClick(); // no avatar yet
+		assertEquals("请选择头像", ShadowToast.getTextOfLatestToast());
 		fillProfile(info, "小新");
 		info.findViewById(R.id.user_perfect_info_activity_detail_determine).performClick();
 		TestSupport.waitFor("account created", info::isFinishing);
@@ -158,6 +160,7 @@ public class AccountsJobsTest {
 		JSONObject user = userInfo();
 		assertEquals("小新", user.getString("name"));
 		assertEquals("0", user.getString("sex"));
+		assertEquals("1951-01-01", user.getString("birthday"));
 		assertTrue(user.getString("photo"), user.getString("photo").startsWith("upload/"));
 		assertEquals(phone, new JSONObject(HttpReq.post(API + "signIn", map("phone", phone, "password", "secret1")))
 				.getJSONObject("data").getString("phone"));
@@ -239,6 +242,11 @@ public class AccountsJobsTest {
 	public void job9_viewAndEditProfile() throws Exception {
 		String phone = newUser("secret1");
 		TestSupport.login(phone, "secret1");
+		Location kashgar = new Location(LocationManager.GPS_PROVIDER);
+		kashgar.setLatitude(39.4677);
+		kashgar.setLongitude(75.9938);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, kashgar);
 		UserInfoActivity screen = start(UserInfoActivity.class, null);
 		TestSupport.waitFor("profile shown", () -> TestSupport.screenText(screen).contains("小用户"));
 		String shown = TestSupport.screenText(screen);
@@ -264,6 +272,8 @@ public class AccountsJobsTest {
 		assertEquals("新名字", user.getString("name"));
 		assertEquals("1985-01-01", user.getString("birthday"));
 		assertEquals("0", user.getString("sex"));
+		assertEquals(39.4677, user.getJSONObject("location").getDouble("y"), 1e-9); // latitude
+		assertEquals(75.9938, user.getJSONObject("location").getDouble("x"), 1e-9);
 		assertTrue(user.getString("photo"), user.getString("photo").startsWith("upload/"));
 
 		UserInfoActivity again = start(UserInfoActivity.class, null);
@@ -462,12 +472,14 @@ public class AccountsJobsTest {
 				.getJSONObject("data");
 	}
 
-	/** Avatar (camera, then crop), name, female, next year down, a place from the map picker. */
+	/** Avatar (camera, then crop), name, female, born 1951 (1950, "+" twice, "-" once), a place from the map picker. */
 	private void fillProfile(UserPerfectInfolActivity info, String name) throws Exception {
 		pickAvatar(info, info.findViewById(R.id.user_perfect_info_activity_head));
 		text(info, R.id.user_perfect_info_activity_name, name);
 		info.findViewById(R.id.radio2).performClick();
 		info.findViewById(R.id.user_perfect_infol_activtiy_next).performClick();
+		info.findViewById(R.id.user_perfect_infol_activtiy_next).performClick();
+		info.findViewById(R.id.user_perfect_infol_activtiy_back).performClick();
 		info.findViewById(R.id.user_perfect_info_activity_map).performClick();
 		Intent pick = assertStarted(info, MapLocationSearchActivity.class);
 		shadowOf(info).receiveResult(pick, 2, new Intent().putExtra("myLatitude", "31.23")

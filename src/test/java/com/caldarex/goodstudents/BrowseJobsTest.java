@@ -100,15 +100,19 @@ public class BrowseJobsTest {
 		assertEquals(1, rows(list));
 		assertTrue(TestSupport.screenText(screen).contains("初中数学提高班"));
 
-		// re-sorting the teachers replaces the rows too
+		screen.findViewById(R.id.more).performClick();
+		TestSupport.waitFor("no more teachers", () -> screen.findViewById(R.id.noData).isShown());
+		assertEquals(1, rows(list));
+
+		// re-sorting the teachers replaces the rows too, and more can be loaded again
 		screen.findViewById(R.id.all_title3_other_layout).performClick();
 		screen.findViewById(R.id.left_comment_layout).performClick();
 		TestSupport.idleFor(1500);
 		assertEquals(1, rows(list));
 		assertTrue(TestSupport.screenText(screen).contains("王老师"));
-
+		assertTrue(screen.findViewById(R.id.more).isShown());
 		screen.findViewById(R.id.more).performClick();
-		TestSupport.waitFor("no more teachers", () -> screen.findViewById(R.id.noData).isShown());
+		TestSupport.waitFor("no more teachers again", () -> screen.findViewById(R.id.noData).isShown());
 		assertEquals(1, rows(list));
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
@@ -262,6 +266,9 @@ public class BrowseJobsTest {
 	@Test
 	public void job19_teacherCourseDetailFollowOrderShareContact() throws Exception {
 		TestSupport.login("13900000002", "123456");
+		if (!courseFollowed("k1")) {
+			post("change_collect", "type", "4", "collectId", "k1");
+		}
 		Activity course = start(TeacherCourseDetailActivity.class, new Intent().putExtra("teacherIcon", "")
 				.putExtra("teacherName", "王老师").putExtra("teacherUserId", "13800000001")
 				.putExtra("courseId", "k1").putExtra("courseName", "初中数学提高班"));
@@ -272,10 +279,12 @@ public class BrowseJobsTest {
 		MapView mapView = (MapView) course.findViewById(R.id.teacher_course_tetail_mapsView);
 		assertEquals(121.4737, mapView.getMap().getOverlays().get(0).getPosition().longitude, 1e-6);
 
-		String label = text(course, R.id.all_title_other);
-		String other = label.equals("关注") ? "已关注" : "关注";
+		// followed already: a tap unfollows
+		assertEquals("已关注", text(course, R.id.all_title_other));
 		course.findViewById(R.id.all_title_other).performClick();
-		TestSupport.waitFor("follow toggled", () -> text(course, R.id.all_title_other).equals(other));
+		TestSupport.waitFor("unfollowed", () -> text(course, R.id.all_title_other).equals("关注"));
+		assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(courseFollowed("k1"));
 
 		course.findViewById(R.id.teacher_course_detail_students_invitation).performClick();
 		Intent share = shadowOf(course).getNextStartedActivity();
@@ -342,6 +351,19 @@ public class BrowseJobsTest {
 		assertFalse(course.findViewById(R.id.personal_activity_baoming).isShown());
 	}
 
+	@Test
+	public void sortMenuOpensBySwipeOnlyFromItsEdge() {
+		CourseDetailActivity screen = openCategory("c22");
+		View frame = screen.getSlidingMenu();
+		float width = frame.getWidth();
+		TestSupport.swipe(frame, 5, width / 2, 10);
+		assertFalse(screen.getSlidingMenu().isMenuShowing());
+		TestSupport.swipe(frame, 5, width - 5, width / 2);
+		assertTrue(screen.getSlidingMenu().isMenuShowing());
+		TestSupport.swipe(frame, 5, width / 2, width - 10);
+		assertFalse(screen.getSlidingMenu().isMenuShowing());
+	}
+
 	// ---- helpers ----
 
 	/** Opens the results of a child category the way the home screen does. */
@@ -385,6 +407,10 @@ public class BrowseJobsTest {
 
 	private static String post(String name, String... kv) throws Exception {
 		return HttpReq.post(API + name, withSessionKey(kv));
+	}
+
+	private static boolean courseFollowed(String courseId) throws Exception {
+		return new JSONObject(post("get_course_info", "courseId", courseId)).getJSONObject("data").getBoolean("isCollect");
 	}
 
 	/** Reports one more contact of the organisation and returns the count. */

@@ -1,6 +1,7 @@
 package com.caldarex.goodstudents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +131,9 @@ public class MainScreenJobsTest {
 		CustomZoomAnimation activity = startMain();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		TestSupport.waitFor("the category pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+		View frame = activity.getSlidingMenu();
+		TestSupport.swipe(frame, 5, frame.getWidth() - 10, 10); // no swipe opens this menu
+		assertFalse(activity.getSlidingMenu().isMenuShowing());
 		activity.findViewById(R.id.all_title_other).performClick();
 		assertTrue(activity.getSlidingMenu().isMenuShowing());
 

@@ -12,9 +12,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
@@ -275,6 +273,21 @@ public class OrdersJobsTest {
 		assertEquals("王老师", chat.getStringExtra("teacherName"));
 		assertEquals("13800000001", chat.getStringExtra("teacherUserId"));
 		assertEquals(GoodStudentsApplication.getInstance().sessionKey, chat.getStringExtra("sessionKey"));
+
+		// an organisation's course, paid on the payment screen: its detail dials the organisation
+		JSONObject reply = orderReply("k10");
+		SubmitPayActivity pay = start(SubmitPayActivity.class, new Intent()
+				.putExtra("type", "organization").putExtra("payData", reply.toString()));
+		pay.findViewById(R.id.submit_pay_activity_payType_layout1).performClick();
+		pay.findViewById(R.id.submit_pay_activity_submit_pay).performClick();
+		markPaid(orderIdOf(reply)); // the provider's notify comes before the app asks for the order
+		Activity paid = startNext(pay, PaySubmitDetailActivity.class);
+		assertEquals("交易已成功", text(paid.getWindow().getDecorView(), R.id.pay_submit_detail_activity_state));
+		assertEquals("联系机构", text(paid.getWindow().getDecorView(), R.id.submit_pay_activity_contact));
+		paid.findViewById(R.id.submit_pay_activity_contact).performClick();
+		Intent dial = shadowOf(paid).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:021-60000001", dial.getDataString());
 	}
 
 	@Test
@@ -434,15 +447,7 @@ public class OrdersJobsTest {
 
 	/** A finger moving left along the row. */
 	private static void swipeLeft(ListView list, View row) {
-		float y = row.getTop() + row.getHeight() / 2f;
-		float x = list.getWidth() - 10;
-		long down = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x - i * 30, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x - 300, y, 0));
-		TestSupport.idleFor(100);
+		TestSupport.swipe(list, row.getTop() + row.getHeight() / 2f, list.getWidth() - 10, list.getWidth() - 310);
 	}
 
 	// ---- set-up through the backend, as the course pages and the payment provider would ----

@@ -115,7 +115,13 @@ public class PersonalJobsTest {
 		assertOpens(page, R.id.personal_activity_task, DemandWriteActivity.class);
 		assertOpens(page, R.id.personal_activity_layout, CollectAllCourseActivity.class);
 
-		// the menu
+		// the menu opens by a swipe to the right anywhere and closes by one back
+		View frame = page.getSlidingMenu();
+		TestSupport.swipe(frame, 5, frame.getWidth() / 2f, frame.getWidth() - 10);
+		assertTrue(page.getSlidingMenu().isMenuShowing());
+		TestSupport.swipe(frame, 5, frame.getWidth() - 10, frame.getWidth() / 2f);
+		assertFalse(page.getSlidingMenu().isMenuShowing());
+		TestSupport.swipe(frame, 5, frame.getWidth() / 2f, frame.getWidth() - 10);
 		assertOpens(page, R.id.left_collect_layout, TaskPersonalActivity.class);
 		assertOpens(page, R.id.left_comment_layout, GoodStudentsMessageActivity.class);
 		assertOpens(page, R.id.left_comment_payPersonal_layout, PayPersonalActivity.class);

@@ -75,7 +75,10 @@ public class TasksJobsTest {
 	public void job25_browseSortFilterAndOpenATask() throws Exception {
 		String t2 = session(U2);
 		String title = "浏览" + System.nanoTime();
-		String id = addTask(t2, title, "c22", "", null);
+		// asked at Kashgar, where the user is too (add_user_task takes X = latitude, get_task_list X = longitude)
+		String id = addTask(t2, title, "c22", "", null, map("locationX", "39.4677", "locationY", "75.9938"));
+		app().MyLatitude = 39.4677;
+		app().MyLongitude = 75.9938;
 		answer(session(T1), id, "一");
 		answer(session(T1), id, "二");
 		String other = "另一科" + System.nanoTime();
@@ -83,6 +86,7 @@ public class TasksJobsTest {
 		TaskPersonalActivity a = Robolectric.buildActivity(TaskPersonalActivity.class).setup().get();
 		AutoListView lv = a.findViewById(R.id.task_personal_activity_mlistview);
 		waitFor("the task list", () -> rowOf(lv, title) > 0 && rowOf(lv, other) > 0);
+		assertEquals("0m", text(lv.getAdapter().getView(rowOf(lv, title), null, lv), R.id.user_list_item_mile));
 
 		// sort by answer count: the popup's row reloads the list, most answers first
 		a.findViewById(R.id.task_personal_activity_more_layout1).performClick();
@@ -248,6 +252,7 @@ public class TasksJobsTest {
 		waitFor("the answers", () -> screenText(a).contains("第二种解法"));
 		ListView answers = a.findViewById(R.id.task_detail_activity_listview);
 		answers.getOnItemLongClickListener().onItemLongClick(answers, answers.getChildAt(1), 1, 1);
+		assertEquals("设为最佳回答", text(popup().getContentView(), R.id.selectFromLocation));
 		popup().getContentView().findViewById(R.id.selectFromLocation).performClick();
 
 		waitFor("the best answer state", () -> text(a, R.id.task_detail_activity_reply_state).startsWith("2楼"));

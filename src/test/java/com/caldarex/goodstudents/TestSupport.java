@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -126,6 +128,18 @@ public final class TestSupport {
 				category.getString("parentId"), app);
 		LoginUser.saveUserLoginInfo(HttpReq.doGet("http://service.example/gtapi/app/get_user_info?userId="
 				+ app.userId + "&sessionKey=" + app.sessionKey), app);
+	}
+
+	/** A finger moving across view at height y, from fromX to toX in ten steps. */
+	public static void swipe(View view, float y, float fromX, float toX) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
+					fromX + (toX - fromX) * i / 10, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, toX, y, 0));
+		idleFor(100);
 	}
 
 	/** The text of the activity's TextView with that id. */

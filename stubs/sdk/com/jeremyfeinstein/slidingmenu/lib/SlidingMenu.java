@@ -1,11 +1,15 @@
 // Stand-in for the SlidingMenu library (not served): the content view and the behind (menu) view are
-// both real views in one FrameLayout; the menu is VISIBLE on top while shown, GONE otherwise.
+// both real views in one FrameLayout; the menu is VISIBLE on top while shown, GONE otherwise. A horizontal
+// swipe that pulls the menu in from its side (rightward for a left menu) opens it, anywhere in FULLSCREEN,
+// from that edge in MARGIN, never in NONE; a swipe the other way closes it.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -23,6 +27,8 @@ public class SlidingMenu extends FrameLayout {
 	private View mSecondaryMenu;
 	private int mMode = LEFT;
 	private int mBehindOffset;
+	private int mTouchMode = TOUCHMODE_MARGIN;
+	private float mDownX, mDownY;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -67,7 +73,7 @@ public class SlidingMenu extends FrameLayout {
 		mBehind.setLayoutParams(lp);
 	}
 
-	// Look only (no sliding here): shadows, fading, scrolling and touch are not drawn or tracked.
+	// Look only (no sliding here): shadows, fading and scrolling are not drawn.
 	public void setShadowWidthRes(int res) {
 	}
 
@@ -81,6 +87,54 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setTouchModeAbove(int mode) {
+		mTouchMode = mode;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			mDownX = ev.getX();
+			mDownY = ev.getY();
+			return false;
+		}
+		return swipe(ev);
+	}
+
+	/** Gets the gestures that no child takes, once it has seen their first touch. */
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (ev.getActionMasked() != MotionEvent.ACTION_DOWN) {
+			swipe(ev);
+		}
+		return mTouchMode != TOUCHMODE_NONE;
+	}
+
+	/** Opens or closes the menu once the gesture is a horizontal swipe that the touch mode allows. */
+	private boolean swipe(MotionEvent ev) {
+		int action = ev.getActionMasked();
+		if (mTouchMode == TOUCHMODE_NONE || action != MotionEvent.ACTION_MOVE && action != MotionEvent.ACTION_UP) {
+			return false;
+		}
+		float dx = ev.getX() - mDownX, dy = ev.getY() - mDownY;
+		if (Math.abs(dx) <= ViewConfiguration.get(getContext()).getScaledTouchSlop() || Math.abs(dx) <= Math.abs(dy)) {
+			return false;
+		}
+		boolean opening = mMode == RIGHT ? dx < 0 : dx > 0;
+		if (opening && !isMenuShowing() && (mTouchMode == TOUCHMODE_FULLSCREEN || fromMenuEdge())) {
+			showMenu();
+			return true;
+		}
+		if (!opening && isMenuShowing()) {
+			showContent();
+			return true;
+		}
+		return false;
+	}
+
+	/** The swipe began within 48dp of the side that the menu comes in from. */
+	private boolean fromMenuEdge() {
+		float edge = 48 * getResources().getDisplayMetrics().density;
+		return mMode == RIGHT ? mDownX >= getWidth() - edge : mDownX <= edge;
 	}
 
 	public void showMenu() {

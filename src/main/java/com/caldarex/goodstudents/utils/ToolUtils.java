@@ -70,10 +70,10 @@ public class ToolUtils {
 		return dm.widthPixels <= 480;
 	}
 
-	/** Birth years to choose from, this year back to 1950. */
+	/** Birth years to choose from, oldest first: 1950 up to this year. */
 	public static List<Integer> getYears() {
 		List<Integer> years = new ArrayList<Integer>();
-		for (int y = Calendar.getInstance().get(Calendar.YEAR); y >= 1950; y--) {
+		for (int y = 1950; y <= Calendar.getInstance().get(Calendar.YEAR); y++) {
 			years.add(y);
 		}
 		return years;

@@ -221,7 +221,7 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 					int offset = (y - startY) / RATIO;
 					if (offset > 0) {
 						state = offset >= headHeight ? RELEASE : PULL;
-						tipsText.setText(R.string.head_hint);
+						tipsText.setText(R.string.pull_to_refresh);
 						setHeaderPadding(offset - headHeight);
 						slimeView.setDraw(new ProgressBarCallBack() {
 							@Override

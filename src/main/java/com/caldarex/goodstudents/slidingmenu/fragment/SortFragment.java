@@ -228,6 +228,7 @@ public class SortFragment extends Fragment implements View.OnClickListener,
 					page = 1;
 					mList.clear();
 					if (type.equals(REQ_TYPE_TEACHER)) {
+						mListView.visisleMore();
 						map.put("order", intent.getExtras().getString(
 								"orderValue"));
 						map.put("page", String.valueOf(page));
