@@ -75,9 +75,8 @@ public class Server {
     }
     /** Distance from the request's point to a record with x (lng) and y (lat); 0 when the request names none. */
     static long mile(Req r, JSONObject o, String latKey, String lngKey) {
-        double lat = r.d(latKey, Double.NaN), lng = r.d(lngKey, Double.NaN);
-        if (Double.isNaN(lat) || Double.isNaN(lng) || !o.has("x")) return 0;
-        return metres(lat, lng, o.optDouble("y"), o.optDouble("x"));
+        double[] ll = AccountsApi.latLng(r, latKey, lngKey);
+        return ll == null || !o.has("x") ? 0 : metres(ll[0], ll[1], o.optDouble("y"), o.optDouble("x"));
     }
     static JSONObject loc(JSONObject o) {
         return new JSONObject().put("x", o.opt("x")).put("y", o.opt("y")).put("info", o.optString("info"));
