@@ -144,7 +144,7 @@ public class ApplyRefundPayActivity extends BaseActivity implements CompoundButt
 						((GoodStudentsApplication) getApplication()).sessionKey);
 				map.put("orderId", payItem.orderId);
 				HttpReq.httpPostRequest(
-						"http://api.example/gtapi/app/user_apply_refund", map,
+						"https://api.example/gtapi/app/user_apply_refund", map,
 						handler, this);
 
 			} else
@@ -172,7 +172,7 @@ public class ApplyRefundPayActivity extends BaseActivity implements CompoundButt
 			switch (msg.what) {
 			case 1:
 				Map<String, String> userMap = (Map<String, String>) payItem.sellerList.get(0)[1];
-				mImageLoader.displayImage("http://api.example/gtapi/"+userMap.get("photo"),
+				mImageLoader.displayImage("https://api.example/gtapi/"+userMap.get("photo"),
 						mImageView, options);
 				payCodeTextView.setText("订单号:" + payItem.orderId);
 				payNameTextView.setText(payItem.courseName);

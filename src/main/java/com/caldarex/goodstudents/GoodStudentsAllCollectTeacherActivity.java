@@ -158,7 +158,7 @@ public class GoodStudentsAllCollectTeacherActivity extends BaseActivity implemen
 					map.put("count", String.valueOf(count));
 					map.put("page", String.valueOf(page));
 					map.put("sessionKey", ((GoodStudentsApplication) getApplication()).sessionKey);
-					new GetAsyncReq(handler, map, "http://api.example/gtapi/app/get_collect_user_list",
+					new GetAsyncReq(handler, map, "https://api.example/gtapi/app/get_collect_user_list",
 							"get_collect_user_list", "GET").execute("");
 				} else {
 					Shared.showToast(getResources().getString(R.string.networdError),
@@ -274,7 +274,7 @@ public class GoodStudentsAllCollectTeacherActivity extends BaseActivity implemen
 				catalog.setVisibility(View.GONE);
 			}
 			title.setText(model.getName());
-			mImageLoader.displayImage("http://api.example/gtapi/" + model.getPhoto(), image, options);
+			mImageLoader.displayImage("https://api.example/gtapi/" + model.getPhoto(), image, options);
 			return convertView;
 		}
 	}

@@ -232,7 +232,7 @@ public class GoodStudentsPersonalActivity extends Fragment implements View.OnCli
 					map.put("count", "5");
 					map.put("page", "1");
 					map.put("sessionKey", ((GoodStudentsApplication)getActivity().getApplication()).sessionKey);
-					new GetAsyncReq(handler, map, "http://api.example/gtapi/app/get_collect_user_list", "get_collect_user_list", "GET").execute("");
+					new GetAsyncReq(handler, map, "https://api.example/gtapi/app/get_collect_user_list", "get_collect_user_list", "GET").execute("");
 				}
 				break;
 			case 13: // 我关注的课程
@@ -242,7 +242,7 @@ public class GoodStudentsPersonalActivity extends Fragment implements View.OnCli
 					map.put("count", "5");
 					map.put("page", "1");
 					map.put("sessionKey", ((GoodStudentsApplication)getActivity().getApplication()).sessionKey);
-					new GetAsyncReq(handler, map, "http://api.example/gtapi/app/get_collect_course_list", "get_collect_course_list", "GET").execute("");
+					new GetAsyncReq(handler, map, "https://api.example/gtapi/app/get_collect_course_list", "get_collect_course_list", "GET").execute("");
 				}
 				break;
 			case 101:
@@ -414,7 +414,7 @@ public class GoodStudentsPersonalActivity extends Fragment implements View.OnCli
 		}
 		List<Map<String, String>>imageList=mPersonal.getmImageList();
 		if (imageList!=null&&imageList.size()>0) {
-			mImageLoader.displayImage("http://api.example/gtapi/"+imageList.get(0).get("image"), backgroundImageView, options);
+			mImageLoader.displayImage("https://api.example/gtapi/"+imageList.get(0).get("image"), backgroundImageView, options);
 		}
 	}
 	

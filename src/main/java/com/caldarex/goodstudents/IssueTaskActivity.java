@@ -316,7 +316,7 @@ public class IssueTaskActivity extends BaseActivity {
 					map.put("page", "1");
 					map.put("sessionKey", ((GoodStudentsApplication)getApplication()).sessionKey);
 					new GetAsyncReq(handler,map,
-							"http://api.server.example/gtapi/app/get_collect_user_list", "get_collect_user_list","GET").execute("");
+							"https://api.server.example/gtapi/app/get_collect_user_list", "get_collect_user_list","GET").execute("");
 				}
 				break;
 			
@@ -334,7 +334,7 @@ public class IssueTaskActivity extends BaseActivity {
 				
 			case 4:
 				map = new HashMap<String, String>();
-				HttpReq.httpGetRequest("http://api.server.example/gtapi/app/get_q_up_token", map, handler, IssueTaskActivity.this);
+				HttpReq.httpGetRequest("https://api.server.example/gtapi/app/get_q_up_token", map, handler, IssueTaskActivity.this);
 				break;
 				
 			case 5:
@@ -406,7 +406,7 @@ public class IssueTaskActivity extends BaseActivity {
 					}
 				}
 				new GetAsyncReq(handler,map,
-						"http://api.server.example/gtapi/app/add_user_task", "add_user_task","GET").execute("");
+						"https://api.server.example/gtapi/app/add_user_task", "add_user_task","GET").execute("");
 				break;
 				
 			case 8:

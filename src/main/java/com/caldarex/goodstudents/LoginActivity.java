@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity {
 			Intent serviceIntent = new Intent();
 			serviceIntent.setClass(LoginActivity.this, WebActivity.class);
 			serviceIntent.putExtra("url",
-					"http://www.service.example/userAgreementForMobile.php");
+					"https://www.service.example/userAgreementForMobile.php");
 			serviceIntent.putExtra("titleName",
 					"\u597d\u8001\u5e08\u670d\u52a1\u534f\u8bae");
 			startActivity(serviceIntent);
@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity {
 						DeviceManage.getInstanc(getApplicationContext())
 								.queryDeviceNum());
 				map.put(Login_type, "android");
-				HttpReq.httpPostRequest("http://service.example/gtapi/app/signIn", map, handler,
+				HttpReq.httpPostRequest("https://service.example/gtapi/app/signIn", map, handler,
 						LoginActivity.this);
 				break;
 
@@ -326,7 +326,7 @@ public class LoginActivity extends BaseActivity {
 
 			try {
 				String url = GetParamUtil.parseUrl(
-						"http://service.example/gtapi/app/get_user_info", map, "UTF-8");
+						"https://service.example/gtapi/app/get_user_info", map, "UTF-8");
 				String str = HttpReq.doGet(url);
 				if (str != null && !str.equals("")) {
 					try {
@@ -338,7 +338,7 @@ public class LoginActivity extends BaseActivity {
 							String data = jsonObject.getString("data");
 							JSONObject dataObject = new JSONObject(data);
 							String photo = dataObject.getString("photo");
-							URL myurl = new URL("http://service.example/gtapi/"
+							URL myurl = new URL("https://service.example/gtapi/"
 									+ photo);
 							InputStream is = myurl.openStream();
 							Bitmap bmp = BitmapFactory.decodeStream(is);

@@ -95,7 +95,7 @@ public class MyCouponActivity extends BaseActivity
 		case R.id.coupon_activity_tools_layout:
 		{// 弹出使用帮助
 			intent.setClass(this, WebActivity.class);
-			intent.putExtra("url", "http://service.example/advertisement/coupon-help.html");
+			intent.putExtra("url", "https://service.example/advertisement/coupon-help.html");
 			intent.putExtra("titleName", "优惠劵使用帮助");
 			startActivity(intent);
 		}
@@ -280,7 +280,7 @@ public class MyCouponActivity extends BaseActivity
 				{
 					map = new HashMap<String, String>();
 					map.put("sessionKey", ((GoodStudentsApplication) getApplication()).sessionKey);
-					HttpReq.httpGetRequest("http://service.example/gtapi/app/get_user_coupon_list", map, handler, MyCouponActivity.this);
+					HttpReq.httpGetRequest("https://service.example/gtapi/app/get_user_coupon_list", map, handler, MyCouponActivity.this);
 				}
 			}
 				break;
@@ -291,7 +291,7 @@ public class MyCouponActivity extends BaseActivity
 					map = new HashMap<String, String>();
 					map.put("orderId", orderId);
 					map.put("sessionKey", ((GoodStudentsApplication) getApplication()).sessionKey);
-					HttpReq.httpGetRequest("http://service.example/gtapi/app/choose_use_coupon", map, handler, MyCouponActivity.this);
+					HttpReq.httpGetRequest("https://service.example/gtapi/app/choose_use_coupon", map, handler, MyCouponActivity.this);
 				}
 			}
 				break;
@@ -301,7 +301,7 @@ public class MyCouponActivity extends BaseActivity
 				map.put("sessionKey", ((GoodStudentsApplication) getApplication()).sessionKey);
 				map.put("orderId", orderId);
 				map.put("ids", couponId);
-				HttpReq.httpPostRequest("http://service.example/gtapi/app/user_use_coupon", map, handler, MyCouponActivity.this);
+				HttpReq.httpPostRequest("https://service.example/gtapi/app/user_use_coupon", map, handler, MyCouponActivity.this);
 			}
 				break;
 			case 5:
@@ -329,7 +329,7 @@ public class MyCouponActivity extends BaseActivity
 							boolean res = jsonObject.getBoolean("result");
 							if (res)
 							{
-								if (reqUrl.equals("http://service.example/gtapi/app/user_use_coupon"))
+								if (reqUrl.equals("https://service.example/gtapi/app/user_use_coupon"))
 								{
 									JSONObject data = new JSONObject(jsonObject.getString("data"));
 									boolean status = data.getBoolean("status");

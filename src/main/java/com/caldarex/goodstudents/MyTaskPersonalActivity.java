@@ -162,7 +162,7 @@ public class MyTaskPersonalActivity extends BaseActivity implements AbsListView.
 					map.put("page", String.valueOf(page));
 					map.put("count", "20");
 					map.put("sessionKey", ((GoodStudentsApplication) getApplication()).sessionKey);
-					HttpReq.httpGetRequest("http://service.example/gtapi/app/get_task_list", map, handler, MyTaskPersonalActivity.this);
+					HttpReq.httpGetRequest("https://service.example/gtapi/app/get_task_list", map, handler, MyTaskPersonalActivity.this);
 				}
 				else
 				{

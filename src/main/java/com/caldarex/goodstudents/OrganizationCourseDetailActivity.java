@@ -179,7 +179,7 @@ public class OrganizationCourseDetailActivity extends FinalActivity{
 				map = new HashMap<String, String>();
 				map.put("sessionKey", ((GoodStudentsApplication)getApplication()).sessionKey);
 				map.put("org_id", userId);
-				HttpReq.httpGetRequest("http://tutor.example/gtapi/app/count_org_contact", map, handler, OrganizationCourseDetailActivity.this);
+				HttpReq.httpGetRequest("https://tutor.example/gtapi/app/count_org_contact", map, handler, OrganizationCourseDetailActivity.this);
 			}
 			
 			}break;
@@ -198,7 +198,7 @@ public class OrganizationCourseDetailActivity extends FinalActivity{
 						map.clear();
 						map.put("sessionKey", ((GoodStudentsApplication)getApplication()).sessionKey);
 						map.put("cartDataJson", getPayJson().toString());
-						HttpReq.httpPostRequest("http://tutor.example/gtapi/app/sumbit_user_order", map, handler, this);
+						HttpReq.httpPostRequest("https://tutor.example/gtapi/app/sumbit_user_order", map, handler, this);
 					}else{
 						Shared.showToast(getString(R.string.networdError), this);
 					}
@@ -222,7 +222,7 @@ public class OrganizationCourseDetailActivity extends FinalActivity{
 					map.put("courseId", courseId);
 					map.put("locationX", String.valueOf(((GoodStudentsApplication)getApplication()).MyLongitude));
 					map.put("locationY", String.valueOf(((GoodStudentsApplication)getApplication()).MyLatitude));
-					HttpReq.httpGetRequest("http://tutor.example/gtapi/app/get_mechanism_course", map, handler, OrganizationCourseDetailActivity.this);
+					HttpReq.httpGetRequest("https://tutor.example/gtapi/app/get_mechanism_course", map, handler, OrganizationCourseDetailActivity.this);
 				}else{
 					Shared.showToast(getString(R.string.networdError), OrganizationCourseDetailActivity.this);
 				}
@@ -237,7 +237,7 @@ public class OrganizationCourseDetailActivity extends FinalActivity{
 				title.setText((String)mList.get("name"));
 				className.setText((String)mList.get("address"));
 				timeTextView.setText((String)mList.get("teachdurationtime"));
-				mWebView.loadUrl("http://tutor.example"+(String)mList.get("HTMLurl"));
+				mWebView.loadUrl("https://tutor.example"+(String)mList.get("HTMLurl"));
 				Map<String, String> map = (Map<String, String>)mList.get("user");
 				userId = map.get("id");
 				}break;
@@ -263,7 +263,7 @@ public class OrganizationCourseDetailActivity extends FinalActivity{
 				if(mList.containsKey("introduction")){
 					List<Map<String, String>> userMap =(List<Map<String, String>>) mList.get("introduction");
 					if(userMap!=null&&userMap.size()>0){
-						mImageLoader.displayImage("http://tutor.example/gtapi/"+userMap.get(0).get("image"), personalBg, options);
+						mImageLoader.displayImage("https://tutor.example/gtapi/"+userMap.get(0).get("image"), personalBg, options);
 					}
 				}
 				isAdmit = (Boolean)mList.get("isAdmit");
@@ -282,7 +282,7 @@ public class OrganizationCourseDetailActivity extends FinalActivity{
 							try {
 								JSONObject result = new JSONObject(dataBundle.getString("req_result"));
 								if(result.getBoolean("result")) {
-									if (req_url.equals("http://tutor.example/gtapi/app/sumbit_user_order")) {
+									if (req_url.equals("https://tutor.example/gtapi/app/sumbit_user_order")) {
 										if (result.toString().contains("下单成功")) {
 											Shared.showToast("订单生成成功!", OrganizationCourseDetailActivity.this);
 											Intent intent = new Intent();
@@ -293,7 +293,7 @@ public class OrganizationCourseDetailActivity extends FinalActivity{
 										} else {
 											Shared.showToast("订单生成出错!", OrganizationCourseDetailActivity.this);
 										}
-									} else if (req_url.equals("http://tutor.example/gtapi/app/count_org_contact")) {
+									} else if (req_url.equals("https://tutor.example/gtapi/app/count_org_contact")) {
 										// the contact counter response needs no handling
 									}else {
 										new ParseOrganizationCourse("GET_MECHANISM_COURSE", dataBundle.getString("req_result")).start();

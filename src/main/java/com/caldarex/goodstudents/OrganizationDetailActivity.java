@@ -142,7 +142,7 @@ public class OrganizationDetailActivity extends FinalActivity {
 					// Longitude goes under "locationY" and latitude under "locationX".
 					map.put("locationY", String.valueOf(((GoodStudentsApplication) getApplication()).MyLongitude));
 					map.put("locationX", String.valueOf(((GoodStudentsApplication) getApplication()).MyLatitude));
-					HttpReq.httpGetRequest("http://api.server.example/gtapi/app/get_mechanism", map, handler, OrganizationDetailActivity.this);
+					HttpReq.httpGetRequest("https://api.server.example/gtapi/app/get_mechanism", map, handler, OrganizationDetailActivity.this);
 				} else {
 					Shared.showToast(getString(R.string.networdError), OrganizationDetailActivity.this);
 				}

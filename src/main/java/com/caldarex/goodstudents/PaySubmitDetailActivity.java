@@ -109,7 +109,7 @@ public class PaySubmitDetailActivity extends BaseActivity {
 			 Map<String, String> itemMap = (Map<String, String>) payItem.sellerList.get(0)[0];
 			 if(userMap.get("isOrg").equals("false")){
 				 intent.setClass(this, TeacherCourseDetailActivity.class);
-				 intent.putExtra("teacherIcon","http://api.example/gtapi/"+userMap.get("photo"));
+				 intent.putExtra("teacherIcon","https://api.example/gtapi/"+userMap.get("photo"));
 				 intent.putExtra("courseId" ,itemMap.get("courseId")); 
 				 intent.putExtra("teacherName",userMap.get("name"));
 				 intent.putExtra("teacherUserId",userMap.get("phone"));
@@ -152,7 +152,7 @@ public class PaySubmitDetailActivity extends BaseActivity {
 					mBundle.putString("teacherUserId",userMap.get("phone"));
 					mBundle.putString("teacherCourseName", "");
 					mBundle.putString("sessionKey",((GoodStudentsApplication)(getApplication())).sessionKey);
-					mBundle.putString("teacherIcon", "http://api.example/gtapi/"+userMap.get("photo"));
+					mBundle.putString("teacherIcon", "https://api.example/gtapi/"+userMap.get("photo"));
 					intentchat.putExtras(mBundle);
 					intentchat.setClass(this, ChatActivtiy.class);
 					startActivity(intentchat);
@@ -214,7 +214,7 @@ public class PaySubmitDetailActivity extends BaseActivity {
 
 			case 1:
 				
-				mImageLoader.displayImage("http://api.example/gtapi/" + userMap.get("photo"), mImageView, options);
+				mImageLoader.displayImage("https://api.example/gtapi/" + userMap.get("photo"), mImageView, options);
 				timeTextView.setText(payItem.createTime);
 				nameTextView.setText(userMap.get("name"));
 					

@@ -96,7 +96,7 @@ public class RegisterActivity extends BaseActivity {
 		case R.id.login_activity_service: // 服务协议
 			Intent intent = new Intent();
 			intent.setClass(RegisterActivity.this, WebActivity.class);
-			intent.putExtra("url", "http://www.school.example/userAgreementForMobile.php");
+			intent.putExtra("url", "https://www.school.example/userAgreementForMobile.php");
 			intent.putExtra("titleName", "好老师服务协议");
 			startActivity(intent);
 			break;
@@ -179,7 +179,7 @@ public class RegisterActivity extends BaseActivity {
 					R.string.Verification_hint));
 			Shared.map.put(FORMAT, "json");
 			Shared.map.put(PHONE, phoneNumber);
-			HttpReq.httpGetRequest("http://school.example/gtapi/app/get_create_phone_code",
+			HttpReq.httpGetRequest("https://school.example/gtapi/app/get_create_phone_code",
 					Shared.map, handler, RegisterActivity.this);
 			verificationLayout.setVisibility(View.VISIBLE);
 			timingTextView.setVisibility(View.VISIBLE);
@@ -310,7 +310,7 @@ public class RegisterActivity extends BaseActivity {
 					map.put("phone", phoneNumber);
 					map.put("code", verificationCode);
 					GetAsyncReq getAsyncReq = new GetAsyncReq(handler, map,
-							"http://school.example/gtapi/app/verify_phone_code",
+							"https://school.example/gtapi/app/verify_phone_code",
 							"verify_phone_code", "GET");
 					getAsyncReq.execute("");
 				}

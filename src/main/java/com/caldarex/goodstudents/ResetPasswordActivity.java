@@ -114,7 +114,7 @@ public class ResetPasswordActivity extends BaseActivity
 							userPhone = phoneEditText.getText().toString();
 							phoneTextView.setText("验证码短信已发送至" + userPhone);
 							map.put("phone", userPhone);
-							reqURL = "http://school.example/gtapi/app/get_reset_phone_code";
+							reqURL = "https://school.example/gtapi/app/get_reset_phone_code";
 							handler.sendEmptyMessage(1);
 						}
 					} 
@@ -146,7 +146,7 @@ public class ResetPasswordActivity extends BaseActivity
 						} 
 						else 
 						{
-							reqURL = "http://school.example/gtapi/app/reset_password";
+							reqURL = "https://school.example/gtapi/app/reset_password";
 							newPassword = phoneEditText.getText().toString();
 							handler.sendEmptyMessage(3);
 							newPassword = phoneEditText.getText().toString();
@@ -262,7 +262,7 @@ public class ResetPasswordActivity extends BaseActivity
 										.getString("req_result"));
 								data = json.getString("result");
 								// 10.6,获取准确的服务器返回结果
-								if (reqUrl.equals("http://school.example/gtapi/app/get_reset_phone_code")) 
+								if (reqUrl.equals("https://school.example/gtapi/app/get_reset_phone_code")) 
 								{
 									isAgain = false;       //不允许再重发
 									if (data.equals("false")) 
@@ -291,7 +291,7 @@ public class ResetPasswordActivity extends BaseActivity
 										submitTextView.setText("下一步,设置新密码");
 									}
 								} 
-								else if (reqUrl.equals("http://school.example/gtapi/app/reset_password")) 
+								else if (reqUrl.equals("https://school.example/gtapi/app/reset_password")) 
 								{
 									JSONObject json3 = new JSONObject(json.getString("data"));
 									if (data.equals("false")) 
@@ -381,7 +381,7 @@ public class ResetPasswordActivity extends BaseActivity
 		public void run() {
 			try {
 
-				String realUrl = GetParamUtil.parseUrl("http://school.example/gtapi/app/get_user_info", map, "UTF-8");
+				String realUrl = GetParamUtil.parseUrl("https://school.example/gtapi/app/get_user_info", map, "UTF-8");
 				String Url = HttpReq.doGet(realUrl);
 				if (Url != null && !Url.equals("")) 
 				{
@@ -397,7 +397,7 @@ public class ResetPasswordActivity extends BaseActivity
 							String dataJson = rootobject.getString("data");
 							JSONObject dataObject = new JSONObject(dataJson);
 							String Image = dataObject.getString("photo");
-							URL myFileUrl = new URL("http://school.example/gtapi/" + Image);
+							URL myFileUrl = new URL("https://school.example/gtapi/" + Image);
 							InputStream is = myFileUrl.openStream();
 							Bitmap bitmap = BitmapFactory.decodeStream(is);
 						//保存头像到本地SD卡上

@@ -68,7 +68,7 @@ public class SetingsActivity extends BaseActivity {
                                 if (res) {
                                     String data = jsonObject.getString("data");
                                     JSONObject jsonObject1 = new JSONObject(data);
-                                    String downloadPath = "http://app.example/gtapi/" + jsonObject1.getString("downLink");
+                                    String downloadPath = "https://app.example/gtapi/" + jsonObject1.getString("downLink");
                                     String versionName = jsonObject1.getString("versionName");
                                     InstallationApk.getInstance(SetingsActivity.this).updataVersion(downloadPath, versionName);
                                 } else {
@@ -152,7 +152,7 @@ public class SetingsActivity extends BaseActivity {
                                 map.put("type", "1");
                                 map.put("versionCode", ToolUtils.getVersionName(SetingsActivity.this));
                                 Log.d("ddd", ToolUtils.getVersionName(SetingsActivity.this));
-                                HttpReq.httpGetRequest("http://app.example/gtapi/app/check_version",
+                                HttpReq.httpGetRequest("https://app.example/gtapi/app/check_version",
                                         map, handler, SetingsActivity.this);
                             } catch (Exception e) {
                             }

@@ -156,7 +156,7 @@ public class SubmitPayActivity extends BaseActivity implements
 							boolean res = jsonObject.getBoolean("result");
 							if (res) {
 								if (req_url
-										.equals("http://api.tutor-platform.example/gtapi/app/Calipay_app_config")) {
+										.equals("https://api.tutor-platform.example/gtapi/app/Calipay_app_config")) {
 									JSONObject jsonObject2 = new JSONObject(
 											jsonObject.getString("data"));
 									Keys.DEFAULT_PARTNER = jsonObject2
@@ -171,7 +171,7 @@ public class SubmitPayActivity extends BaseActivity implements
 											.getString("notify_url");
 									handler.sendEmptyMessage(CREATE_PAY);
 								} else if (req_url
-										.equals("http://api.tutor-platform.example/gtapi/app/Cwechat_app_config")) {
+										.equals("https://api.tutor-platform.example/gtapi/app/Cwechat_app_config")) {
 									JSONObject jsonObject2 = new JSONObject(
 											jsonObject.getString("data"));
 									WXKEY.APP_ID = jsonObject2
@@ -188,7 +188,7 @@ public class SubmitPayActivity extends BaseActivity implements
 											.getString("pay_sign_key");
 									handler.sendEmptyMessage(CREATE_PAY);
 								} else if (req_url
-										.equals("http://api.tutor-platform.example/gtapi/app/user_use_coupon")) {
+										.equals("https://api.tutor-platform.example/gtapi/app/user_use_coupon")) {
 									JSONObject jsonObject2 = new JSONObject(
 											jsonObject.getString("data"));
 									boolean state = jsonObject2
@@ -273,7 +273,7 @@ public class SubmitPayActivity extends BaseActivity implements
 				priceTextView.setText("￥" + messageItem.totalPrice);
 
 				mImageLoader.displayImage(
-						"http://api.tutor-platform.example/gtapi/" + user.get("photo"),
+						"https://api.tutor-platform.example/gtapi/" + user.get("photo"),
 						mImageView, options);
 				break;
 			case 3:
@@ -298,7 +298,7 @@ public class SubmitPayActivity extends BaseActivity implements
 				map.put("sessionKey",
 						((GoodStudentsApplication) getApplication()).sessionKey);
 				map.put("orderId", messageItem.orderId);
-				HttpReq.httpGetRequest("http://api.tutor-platform.example/gtapi/app/get_user_order_detail", map,
+				HttpReq.httpGetRequest("https://api.tutor-platform.example/gtapi/app/get_user_order_detail", map,
 						handler, SubmitPayActivity.this);
 				break;
 			case CREATE_PAY:
@@ -311,7 +311,7 @@ public class SubmitPayActivity extends BaseActivity implements
 						((GoodStudentsApplication) getApplication()).sessionKey);
 				map.put("orderId", messageItem.orderId);
 				map.put("ids", couponId);
-				HttpReq.httpPostRequest("http://api.tutor-platform.example/gtapi/app/user_use_coupon", map, handler,
+				HttpReq.httpPostRequest("https://api.tutor-platform.example/gtapi/app/user_use_coupon", map, handler,
 						SubmitPayActivity.this);
 				break;
 			case 8:// 请求支付配置
@@ -323,10 +323,10 @@ public class SubmitPayActivity extends BaseActivity implements
 				map.put("sessionKey",
 						((GoodStudentsApplication) getApplication()).sessionKey);
 				if (payOrganization.equals("支付宝")) {
-					HttpReq.httpGetRequest("http://api.tutor-platform.example/gtapi/app/Calipay_app_config",
+					HttpReq.httpGetRequest("https://api.tutor-platform.example/gtapi/app/Calipay_app_config",
 							map, handler, SubmitPayActivity.this);
 				} else if (payOrganization.equals("微信")) {
-					HttpReq.httpGetRequest("http://api.tutor-platform.example/gtapi/app/Cwechat_app_config", map,
+					HttpReq.httpGetRequest("https://api.tutor-platform.example/gtapi/app/Cwechat_app_config", map,
 							handler, SubmitPayActivity.this);
 				} else if (payOrganization.equals("中国银联")) {
 					// no request is sent for UnionPay
@@ -338,7 +338,7 @@ public class SubmitPayActivity extends BaseActivity implements
 						((GoodStudentsApplication) getApplication()).sessionKey);
 				map.put("orderId", messageItem.orderId);
 				new GetAsyncReq(handler, map,
-						"http://api.tutor-platform.example/gtapi/app/get_user_order_detail",
+						"https://api.tutor-platform.example/gtapi/app/get_user_order_detail",
 						"GET_USER_ORDER_DATEIL",
 						"GET").execute("");
 				break;

@@ -147,7 +147,7 @@ public class TaskDetailActivity extends BaseActivity implements AdapterView.OnIt
 					map = new HashMap<String, String>();
 					map.put("taskId", taskId);
 					map.put("isRetC", "1");
-					HttpReq.httpGetRequest("http://api.example/gtapi/app/get_task_info", map, handler, TaskDetailActivity.this);
+					HttpReq.httpGetRequest("https://api.example/gtapi/app/get_task_info", map, handler, TaskDetailActivity.this);
 				}
 				break;
 			case 2:
@@ -194,7 +194,7 @@ public class TaskDetailActivity extends BaseActivity implements AdapterView.OnIt
 					break;
 					case 13:
 						//获取七牛token
-						new GetAsyncReq(handler, map, "http://api.example/gtapi/app/get_q_up_token",
+						new GetAsyncReq(handler, map, "https://api.example/gtapi/app/get_q_up_token",
 								"get_q_up_token", "GET").execute("");
 						break;
 					case 14:
@@ -217,7 +217,7 @@ public class TaskDetailActivity extends BaseActivity implements AdapterView.OnIt
 						handler.sendEmptyMessage(13);
 						break;
 					case 15:
-						new GetAsyncReq(handler, map, "http://api.example/gtapi/app/user_answer_task",
+						new GetAsyncReq(handler, map, "https://api.example/gtapi/app/user_answer_task",
 								"user_answer_task", "GET").execute("");
 						break;
 					case 16:
@@ -438,7 +438,7 @@ public class TaskDetailActivity extends BaseActivity implements AdapterView.OnIt
 				map.put("sessionKey", ((GoodStudentsApplication) this.getApplication()).sessionKey);
 				map.put("taskId", taskId);
 				map.put("commentId", cmmentList.get(selectItem).getId());
-				new GetAsyncReq(handler, map, "http://api.example/gtapi/app/change_task_to_solved",
+				new GetAsyncReq(handler, map, "https://api.example/gtapi/app/change_task_to_solved",
 						"change_task_to_solved", "POST").execute("");
 			} else {
 				Shared.showToast(getString(R.string.networdError), TaskDetailActivity.this);
@@ -719,7 +719,7 @@ public class TaskDetailActivity extends BaseActivity implements AdapterView.OnIt
 		fp.configLoadfailImage(R.drawable.image_failed);//加载失败时默认图片
 		handler.sendEmptyMessage(1);
 		handler.sendEmptyMessage(9);
-		mImageLoader.displayImage("http://api.example/gtapi/"+photo, imageView, options);
+		mImageLoader.displayImage("https://api.example/gtapi/"+photo, imageView, options);
 		mHeadImagePopupWindow = new SlidePopupWindow(TaskDetailActivity.this, R.layout.popup_selected_image2);
 		mHeadImagePopupWindow.setListener(new int[] { R.id.selectFromLocation, R.id.cancelBtn }, TaskDetailActivity.this);
 	}

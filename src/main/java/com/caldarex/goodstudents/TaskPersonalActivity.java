@@ -404,7 +404,7 @@ public class TaskPersonalActivity extends BaseActivity implements
 					map.put("count", LOADING_COUNT);
 					map.put("locationX", ((GoodStudentsApplication) getApplication()).MyLongitude+"");
 					map.put("locationY", ((GoodStudentsApplication) getApplication()).MyLatitude+"");
-					HttpReq.httpGetRequest("http://service.example/gtapi/app/get_task_list", map, handler,
+					HttpReq.httpGetRequest("https://service.example/gtapi/app/get_task_list", map, handler,
 							TaskPersonalActivity.this);
 				} else {
 					Shared.showToast(getString(R.string.networdError),getApplicationContext());
@@ -447,7 +447,7 @@ public class TaskPersonalActivity extends BaseActivity implements
 					map.put("sessionKey",
 							((GoodStudentsApplication) getApplication()).sessionKey);
 					GetAsyncReq getMyTask = new GetAsyncReq(handler, map,
-							"http://service.example/gtapi/app/get_task_list", "get_task_list1", "GET");
+							"https://service.example/gtapi/app/get_task_list", "get_task_list1", "GET");
 					getMyTask.execute("");
 				}
 				break;
@@ -649,7 +649,7 @@ public class TaskPersonalActivity extends BaseActivity implements
 						if (((GoodStudentsApplication) getApplication()).LOGIN_START == 2) {
 							map.put("sessionKey", ((GoodStudentsApplication) getApplication()).sessionKey);
 						}
-						GetAsyncReq getCourseList = new GetAsyncReq(handler,map,"http://service.example/gtapi/app/get_category_list", "CATEGORY_LIST","GET");
+						GetAsyncReq getCourseList = new GetAsyncReq(handler,map,"https://service.example/gtapi/app/get_category_list", "CATEGORY_LIST","GET");
 						getCourseList.execute("");
 					}
 				}

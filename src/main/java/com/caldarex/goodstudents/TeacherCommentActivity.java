@@ -212,7 +212,7 @@ public class TeacherCommentActivity extends BaseActivity implements
 					commentMap.put("count", listCount);
 					commentMap.put("page", String.valueOf(page));
 					new GetAsyncReq(handler, commentMap,
-							"http://api.example/gtapi/app/get_comments_list", "get_comments_list",
+							"https://api.example/gtapi/app/get_comments_list", "get_comments_list",
 							"GET").execute("");
 				}
 				break;

@@ -125,7 +125,7 @@ public class TeacherCourseDetailActivity extends BaseActivity {
                     if (((GoodStudentsApplication) getApplication()).LOGIN_START == 2) {
                         map.put("sessionKey", ((GoodStudentsApplication) getApplication()).sessionKey);
                     }
-                    HttpReq.httpGetRequest("http://school.example/gtapi/app/get_course_info", map, handler, TeacherCourseDetailActivity.this);
+                    HttpReq.httpGetRequest("https://school.example/gtapi/app/get_course_info", map, handler, TeacherCourseDetailActivity.this);
                     break;
                 case 2:
                     setCourseInfo();
@@ -165,7 +165,7 @@ public class TeacherCourseDetailActivity extends BaseActivity {
                                 JSONObject jsonObject = new JSONObject(bundle.getString("req_result"));
                                 Log.d("ddd", "老师课程 列表" + jsonObject.toString());
                                 if (!jsonObject.getString("result").equals("false")) {
-                                    if (req_type.equals("http://school.example/gtapi/app/sumbit_user_order")) {
+                                    if (req_type.equals("https://school.example/gtapi/app/sumbit_user_order")) {
                                         if (jsonObject.toString().contains("下单成功")) {
                                             Shared.showToast("订单生成成功!", TeacherCourseDetailActivity.this);
                                             Intent intent = new Intent();
@@ -346,7 +346,7 @@ public class TeacherCourseDetailActivity extends BaseActivity {
                         map.put("type", "4");
                         map.put("collectId", courseId);
                         map.put("sessionKey", ((GoodStudentsApplication) getApplication()).sessionKey);
-                        new GetAsyncReq(handler, map, "http://school.example/gtapi/app/change_collect", "change_collect", "POST").execute("");
+                        new GetAsyncReq(handler, map, "https://school.example/gtapi/app/change_collect", "change_collect", "POST").execute("");
                     } else {
                         Shared.showToast(getResources().getString(R.string.networdError), TeacherCourseDetailActivity.this);
                     }
@@ -400,7 +400,7 @@ public class TeacherCourseDetailActivity extends BaseActivity {
                         map.clear();
                         map.put("sessionKey", ((GoodStudentsApplication) getApplication()).sessionKey);
                         map.put("cartDataJson", getPayJson().toString());
-                        HttpReq.httpPostRequest("http://school.example/gtapi/app/sumbit_user_order", map, handler, TeacherCourseDetailActivity.this);
+                        HttpReq.httpPostRequest("https://school.example/gtapi/app/sumbit_user_order", map, handler, TeacherCourseDetailActivity.this);
                     } else {
                         Shared.showToast(getString(R.string.networdError), TeacherCourseDetailActivity.this);
                     }
@@ -498,7 +498,7 @@ public class TeacherCourseDetailActivity extends BaseActivity {
         //获取老师信息
         Map<String, String> userMap = mTeacher.getUserMap();
         if (userMap != null && userMap.size() > 0) {
-            teacherIcon = "http://school.example/gtapi/" + userMap.get("photo");
+            teacherIcon = "https://school.example/gtapi/" + userMap.get("photo");
             teacherUserId = userMap.get("phone");
             teacherName = userMap.get("name");
         }

@@ -260,7 +260,7 @@ public class TeacherIntroduceActivity extends FinalActivity implements
 				map.put("sessionKey",
 						((GoodStudentsApplication) getApplication()).sessionKey);
 				HttpReq.httpGetRequest(
-						"http://tutor-api.example/gtapi/app/praise_comment", map,
+						"https://tutor-api.example/gtapi/app/praise_comment", map,
 						handler, TeacherIntroduceActivity.this);
 				isComment = true;
 			} else {
@@ -293,7 +293,7 @@ public class TeacherIntroduceActivity extends FinalActivity implements
 					map.put("sessionKey", ((GoodStudentsApplication) super
 							.getApplication()).sessionKey);
 					new GetAsyncReq(handler, map,
-							"http://tutor-api.example/gtapi/app/change_collect",
+							"https://tutor-api.example/gtapi/app/change_collect",
 							"change_collect", "POST").execute("");
 				} else {
 					Shared.showToast(super.getResources().getString(
@@ -325,7 +325,7 @@ public class TeacherIntroduceActivity extends FinalActivity implements
 							mBundle.putString("teacherIcon", "");
 						} else {
 							mBundle.putString("teacherIcon",
-									"http://tutor-api.example/gtapi/"
+									"https://tutor-api.example/gtapi/"
 											+ mTeacher.getPhoto());
 						}
 						intent2.putExtras(mBundle);
@@ -450,7 +450,7 @@ public class TeacherIntroduceActivity extends FinalActivity implements
 						R.string.toast_teacherInfoIncomplete),
 						TeacherIntroduceActivity.this);
 			} else {
-				intent.putExtra("teacherIcon", "http://tutor-api.example/gtapi/"
+				intent.putExtra("teacherIcon", "https://tutor-api.example/gtapi/"
 						+ mTeacher.getPhoto());
 				intent.putExtra("teacherName", teacherName);
 				intent.putExtra("teacherUserId", mTeacher.getPhone());
@@ -518,7 +518,7 @@ public class TeacherIntroduceActivity extends FinalActivity implements
 							((GoodStudentsApplication) getApplication()).sessionKey);
 				}
 				HttpReq.httpGetRequest(
-						"http://tutor-api.example/gtapi/app/get_user_info", map,
+						"https://tutor-api.example/gtapi/app/get_user_info", map,
 						handler, TeacherIntroduceActivity.this);
 				handler.sendEmptyMessage(6);
 				break;
@@ -619,7 +619,7 @@ public class TeacherIntroduceActivity extends FinalActivity implements
 					map.put("count", "20");
 					map.put("page", "1");
 					new GetAsyncReq(handler, map,
-							"http://tutor-api.example/gtapi/app/get_teach_course_list",
+							"https://tutor-api.example/gtapi/app/get_teach_course_list",
 							"get_teach_course_list", "GET").execute("");
 					handler.sendEmptyMessage(9);
 				} else {
@@ -659,7 +659,7 @@ public class TeacherIntroduceActivity extends FinalActivity implements
 				map.put("page", "1");
 				commentMap = map;
 				new GetAsyncReq(handler, map,
-						"http://tutor-api.example/gtapi/app/get_comments_list",
+						"https://tutor-api.example/gtapi/app/get_comments_list",
 						"get_comments_list", "GET").execute("");
 				break;
 
@@ -709,7 +709,7 @@ public class TeacherIntroduceActivity extends FinalActivity implements
 							zTextView.setText(signList.get(i).get("name"));
 							linearLayout.addView(zTextView, zParams);
 							certificateLayout.addView(linearLayout);
-							fp.display(image, "http://tutor-api.example/gtapi/" + signList.get(i).get("icon"));
+							fp.display(image, "https://tutor-api.example/gtapi/" + signList.get(i).get("icon"));
 						}
 					} else {
 						for (int i = 0; i < 3; i++) {
@@ -815,7 +815,7 @@ public class TeacherIntroduceActivity extends FinalActivity implements
 		if (list != null) {
 			count = list.size();
 		}
-		mImageLoader.displayImage("http://tutor-api.example/gtapi/"
+		mImageLoader.displayImage("https://tutor-api.example/gtapi/"
 				+ mTeacher.getPhoto(), headImag, options);
 		List<Map<String, String>> signList = mTeacher.getvList();
 		if (signList != null && signList.size() > 0) {
@@ -876,7 +876,7 @@ public class TeacherIntroduceActivity extends FinalActivity implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			try {
-				String url = "http://tutor-api.example/gtapi/"
+				String url = "https://tutor-api.example/gtapi/"
 						+ mTeacher.getIntroductionList().getImageList()
 								.get(position).get("image");
 				ImageDialog dialog = new ImageDialog(mImageLoader, options,

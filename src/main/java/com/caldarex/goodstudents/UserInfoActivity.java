@@ -328,7 +328,7 @@ public class UserInfoActivity extends BaseActivity {
 				map.put("usuallyLocationInfo", myAddress);
 				map.put("cityIds",
 						((GoodStudentsApplication) getApplication()).curCityID);
-				HttpReq.httpPostRequest("http://app-server.example/gtapi/app/update_profile", map,
+				HttpReq.httpPostRequest("https://app-server.example/gtapi/app/update_profile", map,
 						saleHandler, this);
 			} else {
 				Shared.showToast(getString(R.string.networdError), this);
@@ -521,7 +521,7 @@ public class UserInfoActivity extends BaseActivity {
 		public void run() {
 			try {
 				String url = GetParamUtil.parseUrl(
-						"http://app-server.example/gtapi/app/get_user_info", map, "UTF-8");
+						"https://app-server.example/gtapi/app/get_user_info", map, "UTF-8");
 				String result = HttpReq.doGet(url);
 				if (result != null && !result.equals("")) {
 					try {

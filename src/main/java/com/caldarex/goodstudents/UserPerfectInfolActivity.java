@@ -223,7 +223,7 @@ public class UserPerfectInfolActivity extends BaseActivity implements RadioGroup
 				Shared.map.put("usuallyLocationY", myLongitude);		
 				Shared.map.put("usuallyLocationX",myLatitude);
 				Shared.map.put("usuallyLocationInfo", myPosition);
-				HttpReq.httpPostRequest("http://api.example/gtapi/app/create_account",Shared.map, handler, UserPerfectInfolActivity.this);
+				HttpReq.httpPostRequest("https://api.example/gtapi/app/create_account",Shared.map, handler, UserPerfectInfolActivity.this);
 			}
 			else
 			{
@@ -479,7 +479,7 @@ public class UserPerfectInfolActivity extends BaseActivity implements RadioGroup
 			public void run() 
 			{
 				try {
-					String url = GetParamUtil.parseUrl("http://api.example/gtapi/app/get_user_info",
+					String url = GetParamUtil.parseUrl("https://api.example/gtapi/app/get_user_info",
 							map, "UTF-8");
 					String result = HttpReq.doGet(url);
 					if (result != null && !result.equals("")) 
@@ -494,7 +494,7 @@ public class UserPerfectInfolActivity extends BaseActivity implements RadioGroup
 						    	LoginUser.saveUserLoginInfo(result, UserPerfectInfolActivity.this);
 						    	JSONObject json2 = new JSONObject(jsons.getString("data"));	     
 						    	String photo = json2.getString("photo");
-						    	URL myUrl = new URL("http://api.example/gtapi/" + photo);
+						    	URL myUrl = new URL("https://api.example/gtapi/" + photo);
 								InputStream is = myUrl.openStream();
 								Bitmap bitmap = BitmapFactory.decodeStream(is);	
 								if (bitmap != null) 

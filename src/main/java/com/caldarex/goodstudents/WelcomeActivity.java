@@ -86,7 +86,7 @@ public class WelcomeActivity extends BaseActivity {
 					map.put("type", "1");
 					map.put("versionCode", ToolUtils.getVersionName(WelcomeActivity.this));
 
-					String url = "http://update.example/gtapi/app/check_version";
+					String url = "https://update.example/gtapi/app/check_version";
 					HttpReq.httpGetRequest(url, map, handler,
 							WelcomeActivity.this);
 
@@ -133,7 +133,7 @@ public class WelcomeActivity extends BaseActivity {
 							}else{
 								String data = resultJson.getString("data");
 								JSONObject dataJson = new JSONObject(data);
-								downloadPath = "http://update.example/gtapi/"+dataJson.getString("downLink");
+								downloadPath = "https://update.example/gtapi/"+dataJson.getString("downLink");
 								versionName = dataJson.getString("versionName");
 								handler.sendEmptyMessage(11);
 							}

@@ -157,7 +157,7 @@ public class BrowseJobsTest {
 		Activity course = startNext(courses, OrganizationCourseDetailActivity.class);
 		TestSupport.waitFor("course", () -> text(course, R.id.all_title_Title).equals("暑期初中数学精品班"));
 		String page = shadowOf((android.webkit.WebView) course.findViewById(R.id.organization_course_detail_activity_web)).getLastLoadedUrl();
-		assertEquals("http://tutor.example/gtweb/course.php?courseId=k10", page);
+		assertEquals("https://tutor.example/gtweb/course.php?courseId=k10", page);
 		assertTrue(HttpReq.doGet(page).contains("暑期初中数学精品班"));
 		assertTrue(course.findViewById(R.id.personal_activity_baoming).isShown());
 

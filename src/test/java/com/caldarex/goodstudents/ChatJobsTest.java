@@ -83,7 +83,7 @@ import java.util.Map;
 public class ChatJobsTest {
 	private static final String U1 = "13900000001", T1 = "13800000001", PWD = "123456";
 	private static final String T1_NAME = "王老师";
-	private static final String T1_PHOTO = "http://service.example/api/img/teacher.png";
+	private static final String T1_PHOTO = "https://service.example/api/img/teacher.png";
 
 	private GoodStudentsApplication app;
 	private ServiceController<GoodStudentsService> service;

@@ -89,7 +89,7 @@ public class PersonalJobsTest {
 		assertEquals(R.drawable.page_login_girl01, shadowOf(((android.widget.ImageView) page
 				.findViewById(R.id.personal_activity_sex)).getDrawable()).getCreatedFromResId());
 		TestSupport.waitFor("background image", () -> !MemoryCacheUtils.findCachedBitmapsForImageUri(
-				"http://api.example/gtapi/img/intro.png", ImageLoader.getInstance().getMemoryCache()).isEmpty());
+				"https://api.example/gtapi/img/intro.png", ImageLoader.getInstance().getMemoryCache()).isEmpty());
 		assertEquals("我关注的老师\t·\t2", text(page, R.id.personal_activity_guanzu));
 		assertTrue(TestSupport.screenText(page).contains("初中数学提高班"));
 

@@ -58,7 +58,7 @@ public class CollectTeacherAdapter extends BaseAdapter{
 		}
 		RoundImageView imageView = (RoundImageView) converView.findViewById(R.id.nearby_teacher_item_image);
 		// getPhoto() is a relative path appended to the fixed API prefix.
-		mImageLoader.displayImage("http://api.example/gtapi/"+mList.get(position).getPhoto(), imageView, options);
+		mImageLoader.displayImage("https://api.example/gtapi/"+mList.get(position).getPhoto(), imageView, options);
 		return converView;
 	}
 

@@ -75,7 +75,7 @@ public class CourseDetailAdapter extends BaseAdapter{
 			view = inflater.inflate(R.layout.user_list_item, null);
 		} 
 		RoundImageView  imageView = (RoundImageView) view.findViewById(R.id.user_list_item_image);
-		mImageLoader.displayImage("http://api.example/gtapi/"+mList.get(position).getPhoto(), imageView, options);
+		mImageLoader.displayImage("https://api.example/gtapi/"+mList.get(position).getPhoto(), imageView, options);
         RatingBar mBar = (RatingBar) view.findViewById(R.id.user_list_item_ratingbar);
         TextView mile = (TextView) view.findViewById(R.id.user_list_item_mile);
         TextView commentCount = (TextView) view.findViewById(R.id.user_list_item_commentCount);
@@ -124,7 +124,7 @@ public class CourseDetailAdapter extends BaseAdapter{
 			// 5px gap to the right of each icon.
 			zImageView.setPadding(0, 0, 5, 0);
 			mLayout.addView(zImageView,params1);
-			fp.display(zImageView, "http://api.example/gtapi/"+list.get(i).get("icon"));
+			fp.display(zImageView, "https://api.example/gtapi/"+list.get(i).get("icon"));
 			}
 		}
 		}

@@ -58,7 +58,7 @@ public class CourseParticipateAdapter extends BaseAdapter {
 		RoundImageView image = (RoundImageView) convertView.findViewById(R.id.course_paricipste_image);
 		// The "photo" value is a path under the API base; a missing key leaves the URL ending in
 		// "null".
-		mImageLoader.displayImage("http://tutor-api.example/api/" + mList.get(position).get("photo"), image, options);
+		mImageLoader.displayImage("https://tutor-api.example/api/" + mList.get(position).get("photo"), image, options);
 
 		return convertView;
 	}

@@ -47,7 +47,7 @@ public class ImageAdapter extends PagerAdapter {
 				R.layout.teacher_introduction_image_item, container, false);
 		ImageView imageView = (ImageView) view
 				.findViewById(R.id.teacher_introduction_image);
-		mImageLoader.displayImage("http://tutor-api.example/gtapi/"
+		mImageLoader.displayImage("https://tutor-api.example/gtapi/"
 				+ mList.get(position).get("image"), imageView, options);
 		container.addView(view);
 		return view;

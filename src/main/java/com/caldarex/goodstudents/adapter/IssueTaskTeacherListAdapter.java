@@ -57,7 +57,7 @@ public class IssueTaskTeacherListAdapter extends BaseAdapter {
 		RoundImageView imageView = (RoundImageView) convertView.findViewById(R.id.nearby_teacher_item_image);
 		ImageView selectImageView = (ImageView) convertView.findViewById(R.id.nearby_thecher_item_select);
 		// getPhoto is a path relative to the API base.
-		mImageLoader.displayImage("http://tutor-api.example/api/" + collectList.get(position).getPhoto(), imageView, options);
+		mImageLoader.displayImage("https://tutor-api.example/api/" + collectList.get(position).getPhoto(), imageView, options);
 		// Visibility is set both ways because recycled rows carry the last row's state. GONE also
 		// frees the mark's space.
 		if (collectList.get(position).isSelect()) {

@@ -85,7 +85,7 @@ public class OrganizationAdapter extends BaseAdapter {
 		} else {
 			viewHolder.groupTextView.setVisibility(View.GONE);
 		}
-		mImageLoader.displayImage("http://tutor-api.example/api/" + mOrganizationList.getPhoto(), viewHolder.imageView, options);
+		mImageLoader.displayImage("https://tutor-api.example/api/" + mOrganizationList.getPhoto(), viewHolder.imageView, options);
 		Map<String, String> map = mOrganizationList.getLocationMap();
 		// A null or empty location map shows the placeholder text; otherwise the "info" entry is
 		// shown.

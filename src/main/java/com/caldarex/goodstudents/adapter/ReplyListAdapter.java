@@ -213,7 +213,7 @@ public class ReplyListAdapter extends BaseAdapter {
 		}
 
 		mImageLoader.displayImage(
-				"http://api.example/gtapi/"
+				"https://api.example/gtapi/"
 						+ (String) list.get(position).getUserMap().get("photo"),
 				holder.imHead, options);
 		holder.nameTextView.setText((String) list.get(position).getUserMap()
@@ -320,7 +320,7 @@ public class ReplyListAdapter extends BaseAdapter {
 								map.put("body", editText.getText().toString()
 										.trim());
 								HttpReq.httpPostRequest(
-										"http://api.example/gtapi/"
+										"https://api.example/gtapi/"
 												+ "app/user_reply_task", map,
 										handler, activity);
 							} else {

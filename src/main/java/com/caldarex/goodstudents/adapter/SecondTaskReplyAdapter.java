@@ -83,7 +83,7 @@ public class SecondTaskReplyAdapter extends BaseAdapter {
 		RoundImageView headImageView = (RoundImageView) convertView
 				.findViewById(R.id.eacher_comment_item_head);
 		mImageLoader.displayImage(
-				"http://api.example/gtapi/"
+				"https://api.example/gtapi/"
 						+ (String) list.get(position).getUserMap().get("photo"),
 				headImageView, options);
 		String courseCountStr = new StringBuilder()
@@ -152,7 +152,7 @@ public class SecondTaskReplyAdapter extends BaseAdapter {
 								map.put("body", editText.getText().toString()
 										.trim());
 								HttpReq.httpPostRequest(
-										"http://api.example/gtapi/"
+										"https://api.example/gtapi/"
 												+ "app/user_reply_task", map,
 										handler, activity);
 							} else {

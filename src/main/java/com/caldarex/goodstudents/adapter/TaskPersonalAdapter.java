@@ -71,7 +71,7 @@ public class TaskPersonalAdapter extends BaseAdapter {
 		Map<String, String> user = task.getMapUser();
 		if (user != null) {
 			nameTextView.setText(user.get("name"));
-			mImageLoader.displayImage("http://api.example/gtapi/" + user.get("photo"), headImageView, options);
+			mImageLoader.displayImage("https://api.example/gtapi/" + user.get("photo"), headImageView, options);
 		} else {
 			nameTextView.setText("");
 			headImageView.setImageResource(R.drawable.defaultpic);

@@ -70,7 +70,7 @@ public class TeacherCommentAdapter extends BaseAdapter {
 		TeacherCommentsList comment = mList.get(position);
 		if (comment.getUserList() != null) {
 			name.setText(comment.getUserList().get("name"));
-			mImageLoader.displayImage("http://api.example/gtapi/"
+			mImageLoader.displayImage("https://api.example/gtapi/"
 					+ comment.getUserList().get("photo"), head, options);
 		} else {
 			name.setText("");

@@ -113,7 +113,7 @@ public class ImageDialog {
 			PhotoView mPhotoView =new PhotoView(activity);
 			// The URL is the fixed prefix followed by the entry's "image" value. A missing key
 			// appends the text "null".
-			mImageLoader.displayImage("http://server.example/gtapi/" + (String) imageMap.get(position).get("image"), mPhotoView, options);
+			mImageLoader.displayImage("https://server.example/gtapi/" + (String) imageMap.get(position).get("image"), mPhotoView, options);
 			((ViewPager) container).addView(mPhotoView, 0);
 
 			return mPhotoView;

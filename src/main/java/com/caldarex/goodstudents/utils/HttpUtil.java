@@ -5,8 +5,8 @@ public class HttpUtil {
     /**
      * 公网（正式）
      **/
-    public static final String WEB_ROOT = "http://api-host.example/gtapi/app";
-    public static final String IMAGE_URL = "http://api-host.example/gtapi/";
+    public static final String WEB_ROOT = "https://api-host.example/gtapi/app";
+    public static final String IMAGE_URL = "https://api-host.example/gtapi/";
     public static final String QINIU_URL = "http://api.qiniu.com/pfop/";
     public static final String xmppIP = "www.api-host.example";
     public static final String host = "api-host.example";

@@ -65,7 +65,7 @@ public class PayManage {
 			map.put("page", "1");
 			map.put("count", "3000");
 
-			HttpReq.httpGetRequest("http://shop.example/gtapi/app/get_user_order_list", map,
+			HttpReq.httpGetRequest("https://shop.example/gtapi/app/get_user_order_list", map,
 					handler, context);
 		} else {
 			Shared.showToast(context.getString(R.string.networdError), context);

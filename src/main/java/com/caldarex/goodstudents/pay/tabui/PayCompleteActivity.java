@@ -188,7 +188,7 @@ public class PayCompleteActivity extends BaseActivity implements PayManage.OnPay
 			
 			@SuppressWarnings("unchecked")
 			final Map<String, String> userMap = (Map<String, String>)item.sellerList.get(0)[1];
-			mImageLoader.displayImage("http://photos.example/gtapi/"+userMap.get("photo"), photo, options);
+			mImageLoader.displayImage("https://photos.example/gtapi/"+userMap.get("photo"), photo, options);
 			nameTextView.setText(userMap.get("name"));
 			payCodeText.setText("订单号:\t"+item.orderId);
 			title.setText(item.courseName);

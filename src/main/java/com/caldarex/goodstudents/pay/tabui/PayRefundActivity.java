@@ -162,7 +162,7 @@ public class PayRefundActivity extends BaseActivity implements PayManage.OnPayDe
 			MessageItem item = (MessageItem)mList.get(position);
 			@SuppressWarnings("unchecked")
 			Map<String, String> userMap = (Map<String, String>)item.sellerList.get(0)[1];
-			mImageLoader.displayImage("http://photos.example/gtapi/"+userMap.get("photo"), holder.photo, options);
+			mImageLoader.displayImage("https://photos.example/gtapi/"+userMap.get("photo"), holder.photo, options);
 			// For example, a statusName S shows as tab, middle dot, tab, then S.
 			holder.state.setText("\t·\t"+item.statusName);
 			holder.payCodeText.setText("订单号:\t"+item.orderId);

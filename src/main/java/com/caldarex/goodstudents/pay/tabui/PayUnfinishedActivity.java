@@ -137,7 +137,7 @@ public class PayUnfinishedActivity extends BaseActivity implements PayManage.OnP
 			@SuppressWarnings("unchecked")
 			Map<String, String> userMap = (Map<String, String>) item.sellerList.get(0)[1];
 
-			mImageLoader.displayImage("http://app-server.example/gtapi/" + userMap.get("photo"), holder.photo, options);
+			mImageLoader.displayImage("https://app-server.example/gtapi/" + userMap.get("photo"), holder.photo, options);
 
 			holder.payCodeText.setText("订单号:\t" + item.orderId);
 			holder.nameTextView.setText(userMap.get("name"));
@@ -249,7 +249,7 @@ public class PayUnfinishedActivity extends BaseActivity implements PayManage.OnP
 				if (NetworkUtil.isNetworkConnected(PayUnfinishedActivity.this)) {
 					dialog = new LoadingDialog(PayUnfinishedActivity.this, hintMsg);
 					handler.sendEmptyMessage(4);
-					HttpReq.httpPostRequest("http://app-server.example/gtapi/app/delete_user_order", map, handler, PayUnfinishedActivity.this);
+					HttpReq.httpPostRequest("https://app-server.example/gtapi/app/delete_user_order", map, handler, PayUnfinishedActivity.this);
 				} else {
 					Shared.showToast(getString(R.string.networdError), PayUnfinishedActivity.this);
 				}
@@ -274,7 +274,7 @@ public class PayUnfinishedActivity extends BaseActivity implements PayManage.OnP
 							JSONObject jsonObject = new JSONObject(bundle.getString("req_result"));
 							boolean res = jsonObject.getBoolean("result");
 							if (res) {
-								if (reqURL.equals("http://app-server.example/gtapi/app/delete_user_order")) {
+								if (reqURL.equals("https://app-server.example/gtapi/app/delete_user_order")) {
 									JSONObject json = new JSONObject(jsonObject.getString("data"));
 									boolean delStatus = json.getBoolean("status");
 									if (delStatus) {

@@ -168,7 +168,7 @@ public class RightFragment extends Fragment implements OnClickListener,
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("format", "json");
-			HttpReq.httpGetRequest("http://api.example/gtapi/app/get_city_all_list",
+			HttpReq.httpGetRequest("https://api.example/gtapi/app/get_city_all_list",
 					params, handler, getActivity());
 		}
 

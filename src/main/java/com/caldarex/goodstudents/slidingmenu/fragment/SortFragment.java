@@ -305,7 +305,7 @@ public class SortFragment extends Fragment implements View.OnClickListener,
 				case LOADORGANIZATION:
 					if (NetworkUtil.isNetworkConnected(getActivity())) {
 						new GetAsyncReq(handler, organizationMap,
-								"http://api.example/gtapi/app/get_mechanism_list",
+								"https://api.example/gtapi/app/get_mechanism_list",
 								"GET_MECHANISM_LIST", "GET").execute("");
 					} else {
 						if (isAdded()) {
@@ -377,7 +377,7 @@ public class SortFragment extends Fragment implements View.OnClickListener,
 				case GET_LIST:
 					if (NetworkUtil.isNetworkConnected(getActivity())) {
 						HttpReq.httpGetRequest(
-								"http://api.example/gtapi/app/get_user_list", map, handler,
+								"https://api.example/gtapi/app/get_user_list", map, handler,
 								getActivity());
 					}
 					break;

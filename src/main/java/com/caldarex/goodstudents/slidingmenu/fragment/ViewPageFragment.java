@@ -287,7 +287,7 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 4:
-				HttpReq.httpGetRequest("http://api.example/gtapi/app/app_home_index", mapUserListMap,
+				HttpReq.httpGetRequest("https://api.example/gtapi/app/app_home_index", mapUserListMap,
 						handler, getActivity());
 				break;
 			// Shows a no-information toast and then rebuilds the pages from the now-empty list.
@@ -497,7 +497,7 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener,
 				// listener.
 				if (!name.equals("placeholder")) {
 					mText.setText(mList.get(m).getName());
-					mImageLoader.displayImage("http://api.example/gtapi/"
+					mImageLoader.displayImage("https://api.example/gtapi/"
 							+ mList.get(m).getSmall_icon(), imageView, options);
 					mLayout.setOnClickListener(new TxtClick(m, n, mText,
 							page_view, page, len));

@@ -112,7 +112,7 @@ public class ChatMessageManage {
 				// Any network or JSON failure is swallowed, so the caller gets the empty local
 				// list back.
 				String splitres = "";
-				String urlString = "http://service.example/api/app/get_phone_to_userinfo?phone="
+				String urlString = "https://service.example/api/app/get_phone_to_userinfo?phone="
 						+ phone;
 				splitres = HttpReq.doGet(urlString);
 
@@ -131,11 +131,11 @@ public class ChatMessageManage {
 						strlist = new ArrayList<String>();
 
 						strlist.add(sender.getString("name"));
-						strlist.add("http://service.example/api/"
+						strlist.add("https://service.example/api/"
 								+ sender.getString("photo"));
 
 						dbManage.insertFriendsName(sender.getString("name"),
-								phone, "http://service.example/api/"
+								phone, "https://service.example/api/"
 										+ sender.getString("photo"),
 								sender.getString("userId"));
 					}
