@@ -71,8 +71,9 @@ public class CollectAllCourseActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			Log.d("ddd", "收到消息");
 			// Clearing the list and resetting page before refetching makes the reply append to an
-			// empty list rather than to old pages.
+			// empty list rather than to old pages; the list view is told at once.
 			courseList.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			handler.sendEmptyMessage(1);
 		}
@@ -144,7 +145,8 @@ public class CollectAllCourseActivity extends BaseActivity implements
 			} else {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& lastVisibleIndex == adapter.getCount() - 1) {
-					// isLoading blocks a second request until message 101 clears it.
+					// isLoading blocks a second request until message 101, or message 3 when offline,
+					// clears it.
 					if (!isLoading) {
 						isLoading = true;
 						mLayout.setVisibility(View.VISIBLE);
@@ -198,6 +200,14 @@ public class CollectAllCourseActivity extends BaseActivity implements
 							"https://api.example/gtapi/app/get_collect_course_list",
 							"get_collect_course_list", "GET");
 					req.execute("");
+				} else {
+					// Offline no request is sent: the footer goes and the page is lowered back, so the
+					// next scroll to the bottom asks for the same page again.
+					isLoading = false;
+					mLayout.setVisibility(View.GONE);
+					if (msg.what == 3) {
+						page--;
+					}
 				}
 				break;
 			case 101:
@@ -226,6 +236,14 @@ public class CollectAllCourseActivity extends BaseActivity implements
 				}
 				break;
 			case 6:
+				// Items are appended here, on the UI thread, to courseList, which the adapter holds,
+				// so pages accumulate in one list.
+				List<TeacherCourse> list = (List<TeacherCourse>) msg.obj;
+				if (list != null && list.size() > 0) {
+					for (int i = 0; i < list.size(); i++) {
+						courseList.add(list.get(i));
+					}
+				}
 				adapter.notifyDataSetChanged();
 				break;
 
@@ -247,17 +265,11 @@ public class CollectAllCourseActivity extends BaseActivity implements
 
 		@Override
 		public void run() {
-			// Items are appended to courseList, which the adapter holds, so pages accumulate in
-			// one list.
+			// The parsed page goes to message 6, which appends it on the UI thread.
 			List<TeacherCourse> list = JsonParse.getInstance()
 					.parseBaoMingTeacherCoursesList(con);
-			if (list != null && list.size() > 0) {
-				for (int i = 0; i < list.size(); i++) {
-					courseList.add(list.get(i));
-				}
-			}
 			// Message 6 is sent even when nothing parsed, so the adapter is refreshed either way.
-			handler.sendEmptyMessage(6);
+			handler.obtainMessage(6, list).sendToTarget();
 		}
 	}
 }

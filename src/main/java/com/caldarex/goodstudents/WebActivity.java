@@ -5,14 +5,15 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -39,7 +40,10 @@ public class WebActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				mDialog = new ProgressDialog(WebActivity.this);
+				// 同一个对话框：上一页未加载完就跳转时不会留下关不掉的旧对话框
+				if (mDialog == null) {
+					mDialog = new ProgressDialog(WebActivity.this);
+				}
 				mDialog.show();
 				break;
 			case 2:
@@ -142,25 +146,30 @@ public class WebActivity extends BaseActivity {
 									try {
 
 										File tempFile = new File(url.trim());
-										String fileName = tempFile.getName();
+										final String fileName = tempFile.getName();
 
 										BitmapTools.downloadFile(
 												url,
 												Environment
 														.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
 														.getPath() + "/" + fileName, null);
-										Looper.prepare();
-										Shared.showToast(
-												"下载完成,保存路径:"
-														+ Environment
-																.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-																.getPath() + "/" + fileName, WebActivity.this);
-										Looper.loop();
-									} catch (Exception e) {
-										Looper.prepare();
-										Shared.showToast(
-												"下载出错:" + e.getMessage(), WebActivity.this);
-										Looper.loop();
+										// 提示在主线程显示，下载线程随即结束
+										handler.post(new Runnable() {
+											public void run() {
+												Shared.showToast(
+														"下载完成,保存路径:"
+																+ Environment
+																		.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+																		.getPath() + "/" + fileName, WebActivity.this);
+											}
+										});
+									} catch (final Exception e) {
+										handler.post(new Runnable() {
+											public void run() {
+												Shared.showToast(
+														"下载出错:" + e.getMessage(), WebActivity.this);
+											}
+										});
 									}
 								}
 							}).start();
@@ -184,8 +193,10 @@ public class WebActivity extends BaseActivity {
 		webSettings.setSaveFormData(false);
 		webSettings.setJavaScriptEnabled(true);
 		setCacheMode(webSettings);
-		// 让javascript调用本Activity的Java方法
-		mWebView.addJavascriptInterface(this, "favorlife");
+		// 让javascript调用本Activity的Java方法：只在API 17起加入，页面只能调用标了@JavascriptInterface的方法
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(this, "favorlife");
+		}
 		mWebView.setWebViewClient(new WebViewClient() {
 
 			public void onReceivedError(WebView view, int errorCode,
@@ -230,9 +241,11 @@ public class WebActivity extends BaseActivity {
 		return consumed;
 	}
 
+	@JavascriptInterface
 	public void showCode(String code) {
 	}
 
+	@JavascriptInterface
 	public void gotoUrl(String url) {
 		final String u = url;
 		handler.post(new Runnable() {
@@ -243,6 +256,7 @@ public class WebActivity extends BaseActivity {
 		});
 	}
 
+	@JavascriptInterface
 	public void relogin() {
 		handler.post(new Runnable() {
 			public void run() {
@@ -250,6 +264,7 @@ public class WebActivity extends BaseActivity {
 		});
 	}
 
+	@JavascriptInterface
 	public void setTitle(final String title) {
 		handler.post(new Runnable() {
 			public void run() {
@@ -259,6 +274,7 @@ public class WebActivity extends BaseActivity {
 		});
 	}
 
+	@JavascriptInterface
 	public void sendSms(String phone, String msg) {
 		android.net.Uri smsToUri = Uri.parse("smsto:" + phone);
 		android.content.Intent mIntent = new android.content.Intent(
@@ -267,6 +283,7 @@ public class WebActivity extends BaseActivity {
 		startActivity(mIntent);
 	}
 
+	@JavascriptInterface
 	public void sendSms(String msg) {
 		sendSms("", msg);
 	}
@@ -276,13 +293,16 @@ public class WebActivity extends BaseActivity {
 
 	}
 
+	@JavascriptInterface
 	public void showMap(String merchant) {
 	}
 
+	@JavascriptInterface
 	public void showShopOwner(String longitude, String latitude,
 			String shopName, String contacts, String tel) {
 	}
 
+	@JavascriptInterface
 	public void showInfo(String info) {
 		handler.post(new Runnable() {
 			public void run() {

@@ -6,14 +6,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +35,7 @@ import com.caldarex.goodstudents.sort.util.CharacterParser;
 import com.caldarex.goodstudents.sort.util.SortModel;
 import com.caldarex.goodstudents.ui.demand.DemandWriteActivity;
 import com.caldarex.goodstudents.utils.HttpReq;
+import com.caldarex.goodstudents.view.PullDownListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
@@ -39,14 +48,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 21-24 of the personal-centre issue, run against the replacement backend (bash stubs/start-servers.sh).
+ * Jobs 21-24 of the personal-centre issue and rules of the web page, run against the replacement backend
+ * (bash stubs/start-servers.sh).
  * The user is 李同学 (t2): no other test logs in as t2, so its follows are this test's own.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -247,6 +264,101 @@ public class PersonalJobsTest {
 	}
 
 	@Test
+	public void collectedCoursesListStaysInStepWithItsAdapter() throws Exception {
+		changeCollect("4", "k1");
+		changeCollect("4", "k2");
+		Activity all = start(CollectAllCourseActivity.class, new Intent());
+		ListView list = (ListView) all.findViewById(R.id.all_collect_course_listview);
+		TestSupport.waitFor("courses", () -> list.getAdapter().getCount() == 2);
+		changeCollect("4", "k2");
+		all.sendBroadcast(new Intent(BroadcastActionConfig.UPDATE_COURSE_LIST));
+		// the main thread's tasks one at a time until the reply is shown: after each, the list view knows
+		// its adapter's count (a list view whose adapter changed unnoticed throws on its next layout or tap)
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 20000;
+		while (list.getCount() != 1 && System.currentTimeMillis() < end) {
+			if (!main.isIdle()) {
+				main.runOneTask();
+			}
+			Thread.sleep(50);
+			assertEquals("list view told", list.getAdapter().getCount(), list.getCount());
+		}
+		assertEquals(1, list.getAdapter().getCount());
+		TestSupport.idleFor(100);
+		assertTrue(TestSupport.screenText(all).contains("初中数学提高班"));
+	}
+
+	@Test
+	public void collectedCoursesScrolledOfflineLoadTheNextPageLater() {
+		for (String id : new String[] { "k1", "k2", "k3", "k4", "k10", "k11", "k12", "k20", "k21" }) {
+			changeCollect("4", id);
+		}
+		Activity all = start(CollectAllCourseActivity.class, new Intent());
+		PullDownListView list = (PullDownListView) all.findViewById(R.id.all_collect_course_listview);
+		View footer = all.findViewById(R.id.course_detail_activity_more);
+		TestSupport.waitFor("courses", () -> list.getAdapter().getCount() == 9);
+		ConnectivityManager cm = (ConnectivityManager) all.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		list.setSelection(8);
+		TestSupport.idleFor(200);
+		list.onScrollStateChanged(list, 0);
+		TestSupport.idleFor(100);
+		assertEquals(View.GONE, footer.getVisibility());
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		list.onScrollStateChanged(list, 0);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		TestSupport.waitFor("the next page", () -> footer.getVisibility() == View.GONE);
+		assertEquals(9, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void webPageCallsTheAppThroughItsBridge() throws Exception {
+		WebActivity web = start(WebActivity.class, webPage());
+		WebView view = (WebView) web.findViewById(R.id.webview);
+		Object bridge = shadowOf(view).getJavascriptInterface("favorlife");
+		fromPage(bridge, "setTitle", "优惠券使用说明");
+		String other = "https://www.school.example/userAgreementForMobile.php";
+		fromPage(bridge, "gotoUrl", other);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("优惠券使用说明", text(web, R.id.all_title_Title));
+		assertEquals(other, shadowOf(view).getLastLoadedUrl());
+	}
+
+	@Test
+	public void webPageLinkAndImageSaveLeaveNoDialogOrThread() throws Exception {
+		WebActivity web = start(WebActivity.class, webPage());
+		WebView view = (WebView) web.findViewById(R.id.webview);
+		// a link followed before the first page has loaded; the link's page loads
+		shadowOf(view).performSuccessfulPageLoadClientCallbacks();
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
+				"https://www.school.example/userAgreementForMobile.php");
+		TestSupport.idleFor(100);
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
+
+		String image = "https://api.example/gtapi/img/intro.png";
+		shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
+		shadowOf(view).getOnLongClickListener().onLongClick(view);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		TestSupport.waitFor("saved", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载完成"));
+		assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+				"intro.png").length() > 0);
+		TestSupport.waitFor("the saving thread ends", () -> {
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+				for (StackTraceElement f : stack) {
+					if (f.getClassName().startsWith(WebActivity.class.getName() + "$")) {
+						return false;
+					}
+				}
+			}
+			return true;
+		}, 3000);
+	}
+
+	@Test
 	public void pinyinSortLetters() {
 		assertEquals("zhanglaoshi", CharacterParser.getInstance().getSelling("张老师"));
 		assertEquals("abc1", CharacterParser.getInstance().getSelling("abc1"));
@@ -268,6 +380,23 @@ public class PersonalJobsTest {
 	private static Intent assertOpens(Activity from, int id, Class<?> target) {
 		from.findViewById(id).performClick();
 		return assertStarted(from, target);
+	}
+
+	private static Intent webPage() {
+		return new Intent().putExtra("url", "https://service.example/advertisement/coupon-help.html")
+				.putExtra("titleName", "优惠劵使用帮助");
+	}
+
+	/** A call from the page's script: on API 17 and later it reaches only methods marked @JavascriptInterface. */
+	private static void fromPage(Object bridge, String name, Object... args) throws Exception {
+		for (Method m : bridge.getClass().getMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length
+					&& m.isAnnotationPresent(JavascriptInterface.class)) {
+				m.invoke(bridge, args);
+				return;
+			}
+		}
+		fail("the page can't call " + name);
 	}
 
 	private static String session() {
