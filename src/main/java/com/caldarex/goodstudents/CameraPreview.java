@@ -82,14 +82,16 @@ public class CameraPreview extends Activity implements SurfaceHolder.Callback,Vi
 				new Thread(new Runnable(){
 					@Override
 					public void run() {
+						boolean saved = false;
 						try{
 						 bitmap = BitmapFactory.decodeByteArray(buf, 0,	buf.length);
-						 BitmapTools.getInstance().saveBitmapFile(bitmap, filePath,true);
-						 sendEmptyMessage(4);
+						 saved = BitmapTools.getInstance().saveBitmapFile(bitmap, filePath,true);
 						}catch(Exception e){}
+						sendEmptyMessage(4);
 							Intent intent = new Intent();
 							intent.putExtra("EXTRA_OUTPUT", filePath);
-							setResult(RESULT_OK, intent);
+							// 照片没能保存时不算拍照成功
+							setResult(saved ? RESULT_OK : RESULT_CANCELED, intent);
 							finish();
 						}
 					}).start();

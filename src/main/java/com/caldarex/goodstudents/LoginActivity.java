@@ -293,7 +293,10 @@ public class LoginActivity extends BaseActivity {
 
 							}
 						} catch (Exception e) {
-
+							handler.sendEmptyMessage(4);
+							Shared.showToast(
+									getResources().getString(R.string.reqAbnormal),
+									LoginActivity.this);
 						}
 					} else if (msgContent.equals("error")) {
 						handler.sendEmptyMessage(4);
@@ -361,11 +364,13 @@ public class LoginActivity extends BaseActivity {
 					} catch (Exception e) {
 						Log.d("ddd", "出错" + e);
 					}
-					handler.sendEmptyMessage(4);
-					handler.sendEmptyMessage(3);
-					handler.sendEmptyMessage(6);
 				}
 			} catch (UnsupportedEncodingException e) {
+			} finally {
+				// 无论个人信息或头像是否取到，登录已成功：关闭加载框并进入主界面
+				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(3);
+				handler.sendEmptyMessage(6);
 			}
 
 		}

@@ -161,8 +161,10 @@ public class MapLocationSearchActivity extends Activity implements
 		mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 			// 反地理编码
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-				curAdd = result.getAddress();
-				curPosition.setText(curAdd);
+				if (result != null) {
+					curAdd = result.getAddress();
+					curPosition.setText(curAdd);
+				}
 				if (mLocClient.isStarted()) {
 					mLocClient.stop();
 				}
@@ -183,8 +185,10 @@ public class MapLocationSearchActivity extends Activity implements
 
 			// 地理编码
 			public void onGetGeoCodeResult(GeoCodeResult result) {
-				curAdd = result.getAddress();
-				curPosition.setText(curAdd);
+				if (result != null) {
+					curAdd = result.getAddress();
+					curPosition.setText(curAdd);
+				}
 				if (mLocClient.isStarted()) {
 					mLocClient.stop();
 				}

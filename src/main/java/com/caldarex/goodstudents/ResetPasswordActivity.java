@@ -342,10 +342,14 @@ public class ResetPasswordActivity extends BaseActivity
 								}
 							} 
 							catch (Exception e)
-							{}
+							{
+								handler.sendEmptyMessage(2);
+								Shared.showToast(getResources().getString(R.string.reqAbnormal), ResetPasswordActivity.this);
+							}
 						} 
 						else 
 						{
+							handler.sendEmptyMessage(2);
 							Shared.showToast(getResources().getString(R.string.reqAbnormal), ResetPasswordActivity.this);
 						}
 					}
@@ -423,11 +427,14 @@ public class ResetPasswordActivity extends BaseActivity
 					{
 						Log.d("ddd", "出错" + e);
 					}
-					handler.sendEmptyMessage(2);
-					handler.sendEmptyMessage(4);
 				}
 			} catch (UnsupportedEncodingException e) 
 			{
+			} finally 
+			{
+				// 密码已重置成功：无论个人信息或头像是否取到，都关闭加载框并返回首页
+				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(4);
 			}
 		}
 	}

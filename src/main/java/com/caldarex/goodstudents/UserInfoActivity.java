@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -186,7 +187,7 @@ public class UserInfoActivity extends BaseActivity {
 				}
 				String bir = mPersonal.getBirthday();
 				Log.d("eee", "生日" + bir);
-				bir = bir.substring(0, bir.lastIndexOf("-") - 3);
+				bir = bir.split("-")[0];
 				birthdayTextView.setText(bir);
 				userName = mPersonal.getName();
 				nameTextView.setText(userName);
@@ -450,7 +451,7 @@ public class UserInfoActivity extends BaseActivity {
 				ContentResolver cr = this.getContentResolver();
 				Cursor cursor = cr.query(uri, null, null, null, null);
 				cursor.moveToFirst();
-				String imagePath = cursor.getString(1);
+				String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 				corpUrl = Uri.fromFile(new File(imagePath));
 				cropImage(this, corpUrl, 300, 300, 4);
 			} catch (Exception e) {

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -286,7 +287,7 @@ public class UserPerfectInfolActivity extends BaseActivity implements RadioGroup
 				ContentResolver cr = this.getContentResolver();
 				Cursor cursor = cr.query(uri, null, null, null, null);   
 				cursor.moveToFirst();                          
-				String imagePath = cursor.getString(1);
+				String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 				corpUrl = Uri.fromFile(new File(imagePath));  
 				cropImage(UserPerfectInfolActivity.this,corpUrl, 300, 300, 4);
 			}
@@ -435,11 +436,13 @@ public class UserPerfectInfolActivity extends BaseActivity implements RadioGroup
 						} 
 						catch (Exception e) 
 						{
-							
+							handler.sendEmptyMessage(4);
+							Shared.showToast(getResources().getString(R.string.reqAbnormal), UserPerfectInfolActivity.this);
 						}
 					} 				
 					else if (msgContent.equals("error")) 
 					{
+						handler.sendEmptyMessage(4);
 						Shared.showToast(getResources().getString(R.string.reqAbnormal), UserPerfectInfolActivity.this);
 					}
 				}
@@ -515,13 +518,17 @@ public class UserPerfectInfolActivity extends BaseActivity implements RadioGroup
 						{
 							Log.d("ddd", "出错"+e);
 						}
-						handler.sendEmptyMessage(4);
-						handler.sendEmptyMessage(3);
 					}
 				} 
 				catch (UnsupportedEncodingException e) 
 				{
 					
+				}
+				finally
+				{
+					// 帐号已创建成功：无论个人信息或头像是否取到，都关闭加载框并进入主界面
+					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}

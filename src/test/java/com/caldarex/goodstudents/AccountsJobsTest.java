@@ -12,14 +12,19 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -33,6 +38,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.caldarex.goodstudents.application.GoodStudentsApplication;
 import com.caldarex.goodstudents.camera.CameraManager;
 import com.caldarex.goodstudents.config.BroadcastActionConfig;
+import com.caldarex.goodstudents.dialog.LoadingDialog;
 import com.caldarex.goodstudents.sdcard.SDCardUtil;
 import com.caldarex.goodstudents.shared.Shared;
 import com.caldarex.goodstudents.slidemenu.anim.CustomZoomAnimation;
@@ -51,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -128,6 +135,47 @@ public class AccountsJobsTest {
 		waitToast(R.string.loginFail);
 		assertEquals(1, app.LOGIN_START);
 		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void job5_job7_withoutSdCardResetAndLoginStillGoOn() throws Exception {
+		// no SD card: no folder can be made under a plain file, so the avatar is not saved
+		ShadowEnvironment.setExternalStorageDirectory(underAFile("sd").toPath());
+		assertEquals("", SDCardUtil.getSDPath("portrait"));
+		String phone = newUser("oldpass1");
+		ResetPasswordActivity reset = start(ResetPasswordActivity.class, null);
+		text(reset, R.id.reset_activity_phoneNum, phone);
+		reset.findViewById(R.id.reset_activity_layout_next).performClick();
+		waitToast(R.string.getVerificationSuccess);
+		text(reset, R.id.reset_activity_phoneNum, smsCode(phone));
+		reset.findViewById(R.id.reset_activity_layout_next).performClick();
+		text(reset, R.id.reset_activity_phoneNum, "newpass1");
+		reset.findViewById(R.id.reset_activity_layout_next).performClick();
+		TestSupport.waitFor("reset done", reset::isFinishing);
+		assertStarted(reset, CustomZoomAnimation.class);
+
+		LoginActivity login = start(LoginActivity.class, null);
+		text(login, R.id.login_activity_phoneNum, phone);
+		text(login, R.id.login_activity_Verification, "newpass1");
+		login.findViewById(R.id.login_activity_loginButton).performClick();
+		TestSupport.waitFor("login done", login::isFinishing);
+		assertStarted(login, CustomZoomAnimation.class);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void loadingDialogShowsAgain() {
+		LoginActivity login = start(LoginActivity.class, null);
+		LoadingDialog loading = new LoadingDialog(login, "登录中");
+		loading.ladingShow(1f);
+		loading.ladingDismess();
+		loading.ladingShow(1f);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		loading.ladingDismess();
+		LoadingDialog popup = new LoadingDialog(login, "加载中");
+		popup.showPopupWindow();
+		popup.ladingShow(1f);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -279,6 +327,42 @@ public class AccountsJobsTest {
 		UserInfoActivity again = start(UserInfoActivity.class, null);
 		TestSupport.waitFor("reloaded profile", () -> TestSupport.screenText(again).contains("新名字"));
 		assertTrue(TestSupport.screenText(again).contains("1985"));
+	}
+
+	@Test
+	public void job9_newUserWithoutBirthYearPicksAvatarsFromTheGallery() throws Exception {
+		String phone = newUser("secret1", "");
+		TestSupport.login(phone, "secret1");
+		UserInfoActivity screen = start(UserInfoActivity.class, null);
+		TestSupport.waitFor("profile shown", () -> TestSupport.screenText(screen).contains("小用户"));
+		assertEquals("", ((TextView) screen.findViewById(R.id.user_info_activity_birthday)).getText().toString());
+
+		// a gallery whose rows hold the file's path, but not in their second column
+		Robolectric.buildContentProvider(Gallery.class).create("media");
+		UserPerfectInfolActivity register = start(UserPerfectInfolActivity.class, null);
+		for (Activity a : new Activity[] { screen, register }) {
+			a.findViewById(a == screen ? R.id.user_info_activiy_layout1 : R.id.user_perfect_info_activity_head).performClick();
+			((SlidePopupWindow) field(a, "mHeadImagePopupWindow")).getLayout().findViewById(R.id.selectFromLocation).performClick();
+			Intent pick = shadowOf(a).getNextStartedActivity();
+			assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+			shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+			assertEquals(Uri.fromFile(new File(Gallery.PATH)), shadowOf(a).getNextStartedActivity().getData());
+		}
+	}
+
+	@Test
+	public void job10_photoThatCannotBeSavedIsNoPhoto() throws Exception {
+		app.getSharedPreferences("revise", 0).edit().putString("record", "2").commit(); // calibrated before
+		String path = underAFile("camera_image_tmp.jpg").getPath(); // can't be written
+		CameraPreview camera = start(CameraPreview.class, new Intent().putExtra("EXTRA_OUTPUT", path));
+		SurfaceView surface = (SurfaceView) camera.findViewById(R.id.surface_camera);
+		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceCreated(surface.getHolder());
+		}
+		camera.findViewById(R.id.getPic).performClick();
+		shadowOf(deviceCamera()).invokePreviewCallback(previewFrame());
+		TestSupport.waitFor("camera closed", camera::isFinishing);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
 	}
 
 	@Test
@@ -450,12 +534,16 @@ public class AccountsJobsTest {
 		return code;
 	}
 
-	/** A new account registered straight with the backend: name 小用户, born 1990, male. */
+	/** A new account registered straight with the backend: name 小用户, born 1990 (or in birthYear), male. */
 	private static String newUser(String password) throws Exception {
+		return newUser(password, "1990");
+	}
+
+	private static String newUser(String password, String birthYear) throws Exception {
 		String phone = newPhone();
 		HttpReq.doGet(API + "get_create_phone_code?phone=" + phone);
 		JSONObject reply = new JSONObject(HttpReq.post(API + "create_account", map("phone", phone, "password", password,
-				"phoneCode", smsCode(phone), "name", "小用户", "sex", "1", "birthday", "1990", "roleId", "2",
+				"phoneCode", smsCode(phone), "name", "小用户", "sex", "1", "birthday", birthYear, "roleId", "2",
 				"usuallyLocationX", "31.2", "usuallyLocationY", "121.4", "usuallyLocationInfo", "上海")));
 		assertTrue(reply.toString(), reply.getBoolean("result"));
 		return phone;
@@ -504,10 +592,54 @@ public class AccountsJobsTest {
 		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 	}
 
+	/** A path under a plain file: no folder can be made there, so nothing can be written at it. */
+	private static File underAFile(String name) throws Exception {
+		File file = File.createTempFile("nosd", null);
+		file.deleteOnExit();
+		return new File(file, name);
+	}
+
 	private static Object field(Object target, String name) throws Exception {
 		Field f = target.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(target);
+	}
+
+	/** A gallery app's provider: the picked image's path is in the _data column, which is not its second. */
+	public static class Gallery extends ContentProvider {
+		static final String PATH = "/sdcard/DCIM/Camera/IMG_0007.jpg";
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_display_name", "_data" });
+			c.addRow(new Object[] { 7, "IMG_0007.jpg", PATH });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
 	}
 
 	private static Camera deviceCamera() throws Exception {

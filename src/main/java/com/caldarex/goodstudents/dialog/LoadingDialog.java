@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnKeyListener;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -103,10 +104,16 @@ public class LoadingDialog  {
 	 */
 	public void ladingShow(float yOffset) {
 		
-		// 创建对话框
-		dialog = new Dialog(activity, R.style.MyDialogStyle);
-		// 给对话框设置视图
-		dialog.setContentView(view);
+		// 创建对话框（只创建一次，再次调用时重新弹出同一个对话框）
+		if (dialog == null) {
+			dialog = new Dialog(activity, R.style.MyDialogStyle);
+			// 视图还在popupwindow里时先取出来
+			if (view.getParent() != null) {
+				((ViewGroup) view.getParent()).removeView(view);
+			}
+			// 给对话框设置视图
+			dialog.setContentView(view);
+		}
 		// 弹出提示对话框
 		dialog.show();
 	}

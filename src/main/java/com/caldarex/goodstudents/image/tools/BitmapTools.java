@@ -94,16 +94,18 @@ public class BitmapTools {
 		return getNewBitmap(file, scaleDown, round, false);
 	}
 
-	/** Writes the bitmap to path: JPEG when compress is set, else PNG. */
-	public void saveBitmapFile(Bitmap bitmap, String path, boolean compress) {
+	/** Writes the bitmap to path: JPEG when compress is set, else PNG. False when it could not be written. */
+	public boolean saveBitmapFile(Bitmap bitmap, String path, boolean compress) {
 		try {
 			File file = new File(path);
 			file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
 			bitmap.compress(compress ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 80, out);
 			out.close();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
