@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -98,7 +99,10 @@ public class OrganizationCourseDetailActivity extends FinalActivity{
 		webSettings.setSavePassword(false); 
 		webSettings.setSaveFormData(false); 
 		webSettings.setJavaScriptEnabled(true);
-		mWebView.addJavascriptInterface(this, "favorlife");
+		// 4.2以下页面脚本可经反射调用本对象的任意方法,只在4.2及以上开放
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
+			mWebView.addJavascriptInterface(this, "favorlife");
+		}
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -155,6 +159,10 @@ public class OrganizationCourseDetailActivity extends FinalActivity{
 			backFinish();
 			break;
 		case R.id.organization_cocurse_detail_activity_layout_address:{
+			// 课程详情未加载时不响应
+			if(mList == null){
+				break;
+			}
 			Intent intent = new Intent();
 			intent.putExtra("longitude", (String)mList.get("X"));
 			intent.putExtra("latitude", (String)mList.get("Y"));
@@ -163,6 +171,10 @@ public class OrganizationCourseDetailActivity extends FinalActivity{
 			startActivity(intent);
 			}break;
 		case R.id.all_title_other:{
+			// 课程详情未加载时不响应
+			if(mList == null){
+				break;
+			}
 			Intent intent = new Intent();
 			intent.putExtra("sharedContent", "免费为自己或者孩子寻找靠普的好老师社交软件.通过这款软件,您能够查找附近的机构,浏览机构的资料和课程.并能在线支付培训费用");
 			intent.putExtra("sharedTitle", (String)mList.get("name"));
@@ -172,6 +184,10 @@ public class OrganizationCourseDetailActivity extends FinalActivity{
 			startActivity(intent);
 			}break;
 		case R.id.personal_activity_contact:{
+			// 课程详情未加载时不响应
+			if(mList == null){
+				break;
+			}
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(contectTeacherUrl+(String)mList.get("contactNumber")));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent); 

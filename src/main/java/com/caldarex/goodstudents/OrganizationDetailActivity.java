@@ -403,15 +403,14 @@ public class OrganizationDetailActivity extends FinalActivity {
 
 	/**
 	 * Advances the auto-scroll page index and waits 1.5 s between pages. With 3 images the index
-	 * runs 0, 1, 2. On reaching 3 it is set to -3, and that negative value is the next page number
-	 * sent to viewHandler.
+	 * runs 0, 1, 2. On reaching 3 it wraps to 0, the next page number sent to viewHandler.
 	 */
 	private void whatOption() {
 		try {
 			what.incrementAndGet();
 			Log.d("eee", what.get() + "");
 			if (what.get() > imageViews.length - 1) {
-				what.getAndSet(-imageViews.length);
+				what.getAndSet(0);
 			}
 			Thread.sleep(1500);
 		} catch (Exception e) {
@@ -526,7 +525,9 @@ public class OrganizationDetailActivity extends FinalActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Clearing isRunGallery ends the slideshow thread's loop.
+		// Clearing isRunGallery ends the slideshow thread's loop. Messages 2 to 5 still queued
+		// would read the cleared mDetail, so they are dropped.
+		handler.removeCallbacksAndMessages(null);
 		mDetail = null;
 		isRunGallery = false;
 		super.onDestroy();

@@ -214,10 +214,32 @@ public class TeacherCommentActivity extends BaseActivity implements
 					new GetAsyncReq(handler, commentMap,
 							"https://api.example/gtapi/app/get_comments_list", "get_comments_list",
 							"GET").execute("");
+				} else if (isLoading) {
+					// 无网络时撤回这次加载更多,页码不跳过
+					isLoading = false;
+					mLayout.setVisibility(View.GONE);
+					page--;
 				}
 				break;
-			case 4:
+			case 4: {
+				// The adapter's list changes on the UI thread only (message 4).
+				List<TeacherCommentsList> Lists = (List<TeacherCommentsList>) msg.obj;
+				if (ToolUtils.commentsLists != null) {
+					ToolUtils.commentsLists.clear();
+				}
+				for (int i = 0; i < Lists.size(); i++) {
+					if (i < 5) {
+						try {
+							ToolUtils.commentsLists.add(Lists.get(i));
+						} catch (Exception e) {
+						}
+					}
+					mList.add(Lists.get(i));
+				}
+				sendBroadcast(new Intent(
+						BroadcastActionConfig.UPDATE_TEACHER_DETAIL_COMMENT));
 				adapter.notifyDataSetChanged();
+			}
 				break;
 			case 101:
 				try {
@@ -265,21 +287,7 @@ public class TeacherCommentActivity extends BaseActivity implements
 			List<TeacherCommentsList> Lists = JsonParse.getInstance()
 					.parseCommentsLists(con);
 			if (Lists != null && Lists.size() > 0) {
-				if (ToolUtils.commentsLists != null) {
-					ToolUtils.commentsLists.clear();
-				}
-				for (int i = 0; i < Lists.size(); i++) {
-					if (i < 5) {
-						try {
-							ToolUtils.commentsLists.add(Lists.get(i));
-						} catch (Exception e) {
-						}
-					}
-					mList.add(Lists.get(i));
-				}
-				sendBroadcast(new Intent(
-						BroadcastActionConfig.UPDATE_TEACHER_DETAIL_COMMENT));
-				handler.sendEmptyMessage(4);
+				handler.obtainMessage(4, Lists).sendToTarget();
 				handler.sendEmptyMessage(2);
 			}
 		}

@@ -255,6 +255,8 @@ public class TeacherIntroduceActivity extends FinalActivity implements
 
 		case R.id.treacher_introduce_activity_praise:// 赞按钮
 			if (NetworkUtil.isNetworkConnected(TeacherIntroduceActivity.this)) {
+				// 新建参数表,不改动评论列表的请求参数 commentMap
+				map = new HashMap<String, String>();
 				map.put("commentsId", ToolUtils.commentsLists.get(0)
 						.getCommentId());
 				map.put("sessionKey",

@@ -11,18 +11,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.caldarex.goodstudents.adapter.CourseDetailAdapter;
 import com.caldarex.goodstudents.application.GoodStudentsApplication;
+import com.caldarex.goodstudents.dialog.ImageDialog;
+import com.caldarex.goodstudents.entity.NearbyTeacher;
+import com.caldarex.goodstudents.entity.TeacherPersonageDetail;
+import com.caldarex.goodstudents.image.tools.BitmapTools;
+import com.caldarex.goodstudents.json.JsonParse;
 import com.caldarex.goodstudents.serializable.SerializableMap;
 import com.caldarex.goodstudents.slidingmenu.activity.CourseDetailActivity;
 import com.caldarex.goodstudents.utils.HttpReq;
+import com.caldarex.goodstudents.view.SlimeView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,9 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -210,6 +226,10 @@ public class BrowseJobsTest {
 		teacher.findViewById(R.id.treacher_introduce_activity_praise).performClick();
 		TestSupport.waitFor("refused", () -> "你已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", text(teacher, R.id.treacher_introduce_evaluate_count));
+		// more reviews still asks for the teacher's comments, not the praised comment's id
+		teacher.findViewById(R.id.treacher_inrtoduce_activity_more_evaluate).performClick();
+		SerializableMap query = (SerializableMap) shadowOf(teacher).getNextStartedActivity().getSerializableExtra("map");
+		assertEquals("t1", query.getMap().get("commentsId"));
 
 		// follow / unfollow toggles the label
 		String label = text(teacher, R.id.all_title_other);
@@ -352,6 +372,95 @@ public class BrowseJobsTest {
 	}
 
 	@Test
+	public void organisationCourseTapsWithoutItsDataDoNothing() {
+		offline();
+		Activity course = start(OrganizationCourseDetailActivity.class, new Intent().putExtra("courseId", "k10"));
+		course.findViewById(R.id.organization_cocurse_detail_activity_layout_address).performClick();
+		course.findViewById(R.id.all_title_other).performClick();
+		course.findViewById(R.id.personal_activity_contact).performClick();
+		assertNull(shadowOf(course).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingAnOrganisationJustAfterItLoads() throws Exception {
+		ActivityController<OrganizationDetailActivity> c = Robolectric.buildActivity(OrganizationDetailActivity.class,
+				new Intent().putExtra("userId", "o1")).setup();
+		started.add(c);
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 20000;
+		// message by message until the name is shown (message 2): messages 3, 4 and 5 are queued
+		while (!text(c.get(), R.id.all_title_Title).equals("启明教育")) {
+			assertTrue("organisation loaded", System.currentTimeMillis() < end);
+			if (looper.isIdle()) {
+				Thread.sleep(20);
+			} else {
+				looper.runOneTask();
+			}
+		}
+		c.pause().stop().destroy();
+		TestSupport.idleFor(200);
+	}
+
+	@Test
+	public void commentsLoadMoreOfflineGivesTheFooterBack() {
+		TeacherCommentActivity comments = start(TeacherCommentActivity.class, new Intent().putExtra("teacherUserId", "t1")
+				.putExtra("teacherName", "王老师"));
+		ListView list = (ListView) comments.findViewById(R.id.teacher_comment_activity_listview);
+		TestSupport.waitFor("comments", () -> list.getChildCount() > 0);
+		offline();
+		int n = list.getAdapter().getCount();
+		comments.onScroll(list, n - 1, 1, n + 1); // scrolled to the last row of more than one screen
+		comments.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestSupport.idleFor(200);
+		assertFalse(comments.findViewById(R.id.course_detail_activity_more).isShown());
+	}
+
+	@Test
+	public void aRecycledTeacherRowShowsTheBadgeOnlyForAVerifiedTeacher() {
+		List<NearbyTeacher> teachers = Arrays.asList(teacher("老师加V，身份认证"), teacher(null));
+		CourseDetailAdapter adapter = new CourseDetailAdapter(teachers, GoodStudentsApplication.getInstance(),
+				BitmapTools.initImageLoader(), null);
+		View row = adapter.getView(0, null, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.user_list_item_teacher_v).getVisibility());
+		assertEquals(View.GONE, adapter.getView(1, row, null).findViewById(R.id.user_list_item_teacher_v).getVisibility());
+	}
+
+	@Test
+	public void aFullPullTurnsTheSlimeIntoTheSpinner() {
+		SlimeView slime = new SlimeView(GoodStudentsApplication.getInstance());
+		boolean[] spinner = { false };
+		for (int i = 0; i < 30; i++) { // 30 moves pull it to its full 150
+			slime.setDraw(() -> spinner[0] = true);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		slime.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+		assertTrue(spinner[0]);
+	}
+
+	@Test
+	public void anImageDialogShowsAgainAfterItWasClosed() {
+		Activity share = start(TeacherInvitationActivity.class, new Intent().putExtra("sharedTitle", "好老师")
+				.putExtra("sharedContent", "找老师").putExtra("sharedUrl", "http://www.school.example/").putExtra("sharedIcon", ""));
+		List<Map<String, String>> images = new ArrayList<Map<String, String>>();
+		images.add(TestSupport.map("id", "1", "image", "img/intro.png"));
+		ImageDialog dialog = new ImageDialog(BitmapTools.initImageLoader(), null, images, share, 0);
+		dialog.show();
+		ShadowDialog.getLatestDialog().dismiss();
+		dialog.show();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aTeacherProfileWithoutWorkExperienceIsRead() throws Exception {
+		JSONObject reply = new JSONObject(HttpReq.doGet(API + "get_user_info?userId=t1"));
+		reply.getJSONObject("data").put("workExperience", JSONObject.NULL);
+		TeacherPersonageDetail teacher = JsonParse.getInstance().parseTeacherPersonageDetails(reply.toString());
+		assertNotNull(teacher);
+		assertNull(teacher.getWorkExperienceList());
+		assertEquals("复旦大学 数学系", teacher.getEducationList().get(0).get("desc"));
+	}
+
+	@Test
 	public void sortMenuOpensBySwipeOnlyFromItsEdge() {
 		CourseDetailActivity screen = openCategory("c22");
 		View frame = screen.getSlidingMenu();
@@ -382,6 +491,31 @@ public class BrowseJobsTest {
 		Intent intent = new Intent();
 		intent.putExtra("map", serializableMap);
 		return start(CourseDetailActivity.class, intent);
+	}
+
+	/** The device loses its network. */
+	private static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) GoodStudentsApplication.getInstance()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** A teacher row with one badge (null: none). */
+	private static NearbyTeacher teacher(String badge) {
+		NearbyTeacher t = new NearbyTeacher();
+		t.setName("王老师");
+		t.setSubRoleName("老师");
+		t.setStar("4");
+		t.setMile("1500");
+		t.setCommentCount("1");
+		t.setPhoto("img/teacher.png");
+		t.setFirstCourseMap(TestSupport.map("name", "初中数学提高班"));
+		List<Map<String, String>> badges = new ArrayList<Map<String, String>>();
+		if (badge != null) {
+			badges.add(TestSupport.map("id", "v1", "icon", "img/badge.png", "name", badge));
+		}
+		t.setmList(badges);
+		return t;
 	}
 
 	/** Data rows of an AutoListView (without its header and footer). */

@@ -50,6 +50,17 @@ public class MainScreenJobsTest {
 		return main.get();
 	}
 
+	/** The pager's first page (it adds each page it builds at child index 0). */
+	private static View firstPage(ViewPager pager) {
+		View first = pager.getChildAt(0);
+		for (int i = 1; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() < first.getLeft()) {
+				first = pager.getChildAt(i);
+			}
+		}
+		return first;
+	}
+
 	private Intent nextStarted(android.app.Activity activity) {
 		Intent[] next = new Intent[1];
 		TestSupport.waitFor("a started activity",
@@ -100,17 +111,19 @@ public class MainScreenJobsTest {
 		ListView ads = (ListView) activity.findViewById(R.id.view_pager_advertisement_listview);
 		TestSupport.waitFor("the ads", () -> ads.getAdapter() != null && ads.getAdapter().getCount() > 0);
 
-		View firstCategory = pager.getChildAt(0).findViewById(R.id.xmy_layout);
+		View firstPage = firstPage(pager);
+		View firstCategory = firstPage.findViewById(R.id.xmy_layout);
 		String categoryName = ((TextView) firstCategory.findViewById(R.id.title)).getText().toString();
 		assertTrue(TestSupport.screenText(activity).contains(categoryName));
 		firstCategory.performClick();
-		GridView children = (GridView) pager.getChildAt(0).findViewById(R.id.txttitle);
+		GridView children = (GridView) firstPage.findViewById(R.id.txttitle);
 		assertTrue(children.getAdapter().getCount() > 0);
 		children.performItemClick(null, 0, 0);
 		Intent results = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CourseDetailActivity.class.getName(), results.getComponent().getClassName());
 		SerializableMap map = (SerializableMap) results.getSerializableExtra("map");
 		assertNotNull(map.getMap().get("categoryIds"));
+		assertEquals("1", map.getMap().get("page"));
 
 		for (int i = 0; i < ads.getAdapter().getCount(); i++) {
 			String url = ((java.util.Map<?, ?>) ads.getAdapter().getItem(i)).get("url").toString();
@@ -173,5 +186,19 @@ public class MainScreenJobsTest {
 		TestSupport.waitFor("the device's position", () -> app.MyLatitude == 39.915 && app.MyLongitude == 116.404);
 		TextView gps = (TextView) activity.findViewById(R.id.main_rigth_fragment_gpsLocation);
 		TestSupport.waitFor("the geocoded place", () -> gps.getText().toString().contains("39.915"));
+
+		// a child category's results open and close; back home later (home key), it locates again
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		TestSupport.waitFor("the category pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+		pager.getChildAt(0).findViewById(R.id.xmy_layout).performClick();
+		((GridView) pager.getChildAt(0).findViewById(R.id.txttitle)).performItemClick(null, 0, 0);
+		Robolectric.buildActivity(CourseDetailActivity.class, shadowOf(activity).getNextStartedActivity())
+				.setup().pause().stop().destroy();
+		here.setLatitude(31.2304);
+		here.setLongitude(121.4737);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		app.isUPdateLocation = true;
+		main.pause().resume();
+		TestSupport.waitFor("the new place", () -> gps.getText().toString().contains("31.2304"));
 	}
 }

@@ -127,6 +127,9 @@ public class CourseDetailAdapter extends BaseAdapter{
 			fp.display(zImageView, "https://api.example/gtapi/"+list.get(i).get("icon"));
 			}
 		}
+		}else{
+			// 没有勋章的老师不显示认证标志(复用的行可能还显示着)
+			imagV.setVisibility(View.GONE);
 		}
 		
 		return view;

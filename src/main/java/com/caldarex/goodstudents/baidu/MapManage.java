@@ -111,6 +111,10 @@ public class MapManage {
 		this.mOver=over;
 	}
 	
+	public positioningOver getOnMyCurrentCoordinatesListener(){
+		return mOver;
+	}
+	
 	public void pauseMap(){
 		     mLocClient.stop();
 	}

@@ -66,6 +66,10 @@ public class ImageDialog {
 		
 		// 创建Dialog对象
 		dialog = new Dialog(activity, R.style.Transparent);
+		// 再次弹出时布局还挂在上一个Dialog上,先取下
+		if (view.getParent() != null) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
 		dialog.setContentView(view);
 		
 		// A new adapter is built on every show(), so the pages reflect imageMap as it is at that

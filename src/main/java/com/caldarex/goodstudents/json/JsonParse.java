@@ -730,9 +730,8 @@ public class JsonParse {
 			mTeacherDetail.setRoleId(jsonObject.getString("roleId"));
 			String workEx = jsonObject.getString("workExperience");
 			JSONArray mArray;
-			// An empty workExperience string skips the list. The text "null" does not, and new
-			// JSONArray("null") then fails the whole parse.
-			if (!workEx.equals("")) {
+			// An empty workExperience string or a JSON null skips the list.
+			if (!workEx.equals("") && !workEx.equals("null")) {
 				mArray = new JSONArray(workEx);
 				List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 				for (int i = 0; i < mArray.length(); i++) {
@@ -746,7 +745,7 @@ public class JsonParse {
 				mTeacherDetail.setWorkExperienceList(list);
 			}
 			String sign = jsonObject.getString("sign");
-			if (sign != null && !sign.equals("")) {
+			if (sign != null && !sign.equals("") && !sign.equals("null")) {
 				mArray = new JSONArray(sign);
 
 				// isNull(0) is true for an empty array, so an empty sign array leaves the sign
@@ -766,7 +765,7 @@ public class JsonParse {
 			}
 
 			String education = jsonObject.getString("education");
-			if (!education.equals("")) {
+			if (!education.equals("") && !education.equals("null")) {
 				mArray = new JSONArray(education);
 				List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 				for (int i = 0; i < mArray.length(); i++) {

@@ -245,6 +245,9 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 					onRefreshListener.onRefresh();
 				} else if (state == PULL) {
 					state = DONE;
+					// 拉满时 SlimeView 已换成进度条,未刷新就换回来
+					headProgress.setVisibility(GONE);
+					slimeView.setVisibility(VISIBLE);
 					slimeView.setReset();
 					setHeaderPadding(-headHeight);
 				}

@@ -34,8 +34,8 @@ public class SlimeView extends ImageView {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1000:
+				// 重绘时 onDraw 才读取 isDraw,读完后在 onDraw 里还原
 				invalidate();
-				isDraw = true;
 				break;
 			default:
 				break;
@@ -113,6 +113,7 @@ public class SlimeView extends ImageView {
 		} else {
 			if (progressBarCallBack != null)
 				progressBarCallBack.onProgressBar();
+			isDraw = true;
 		}
 	}
 
@@ -145,6 +146,8 @@ public class SlimeView extends ImageView {
 	}
 
 	public void setReset() {
+		// 复位只清空画面,不切换到进度条
+		progressBarCallBack = null;
 		if (isDraw) {
 			r = 30;
 			height = 0;

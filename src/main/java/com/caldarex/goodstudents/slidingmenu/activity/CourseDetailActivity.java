@@ -32,6 +32,7 @@ public class CourseDetailActivity extends SlidingFragmentActivity  implements Ma
 	private Fragment mSortFragment;
 	public Map<String,String> map = null;
 	private MapManage mapManage = null;//地图及定位管理对象
+	private MapManage.positioningOver lastOver = null;//打开本页前的定位监听,关闭时还原
 	
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -57,6 +58,7 @@ public class CourseDetailActivity extends SlidingFragmentActivity  implements Ma
 		this.initSlidingMenu();
 		//获取地图及定位管理对象
 		mapManage = MapManage.getInstance(this);
+		lastOver = mapManage.getOnMyCurrentCoordinatesListener();
 		mapManage.setOnMyCurrentCoordinatesListener(this);
 	}
 	
@@ -141,6 +143,10 @@ public class CourseDetailActivity extends SlidingFragmentActivity  implements Ma
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
+		//还原首页的定位监听
+		if (lastOver != null) {
+			mapManage.setOnMyCurrentCoordinatesListener(lastOver);
+		}
 		super.onDestroy();
 	}
 

@@ -686,8 +686,9 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener,
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 						long arg3) {
 					try{
-						// Reuses the shared request map, so category and location are added to
-						// whatever city and paging values it already holds.
+						// A copy of the home request map carries the category and location, so the
+						// home's own requests (a later city change) keep none of them.
+						Map<String, String> mapUserListMap = new HashMap<String, String>(ViewPageFragment.this.mapUserListMap);
 						mapUserListMap.put("categoryIds", childList.get(arg2).getId());
 						mapUserListMap.put("locationY",
 								String.valueOf(((GoodStudentsApplication)getActivity().getApplication()).MyLongitude));
@@ -696,7 +697,8 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener,
 						mapUserListMap.put("count", String.valueOf(count));
 						mapUserListMap.put("cityId", ((GoodStudentsApplication) getActivity()
 								.getApplication()).curCityID);
-						mapUserListMap.put("page", String.valueOf(page));
+						// the request's first page, not this pager page (TxtClick's page)
+						mapUserListMap.put("page", String.valueOf(ViewPageFragment.this.page));
 						mapUserListMap.put("roleId",  "3");
 						SerializableMap myMap = new SerializableMap();
 						Intent intent = new Intent();
