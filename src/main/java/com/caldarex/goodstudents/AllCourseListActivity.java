@@ -55,8 +55,9 @@ public class AllCourseListActivity extends BaseActivity {
 	 */
 	private List<TeacherCourseList> mCourseLists = null;
 	/**
-	 * The course returned on 完成. It is reset to the first course of a group each time that group's
-	 * Gallery view is built, then changed by the Gallery's select callback.
+	 * The course returned on 完成. Each time a group's Gallery view is built it is set to that group's
+	 * focused course (its first course until another is picked), then changed by the Gallery's select
+	 * callback.
 	 */
 	private TeacherCourseList mTeacherCourseList;
 
@@ -284,6 +285,9 @@ public class AllCourseListActivity extends BaseActivity {
 				mTeacherCourseList = mList.get(groupPosition).get(0);// 默认选择第一个
 				for (int i = 0; i < mList.get(groupPosition).size(); i++) {
 					mCourseLists.add(mList.get(groupPosition).get(i));
+					if (mList.get(groupPosition).get(i).isFocus()) { // 保留已选中的课程
+						mTeacherCourseList = mList.get(groupPosition).get(i);
+					}
 				}
 			}
 			// A new adapter is made on each call, so mAdapter always points at the most recently

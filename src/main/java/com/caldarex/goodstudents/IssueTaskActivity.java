@@ -77,6 +77,7 @@ public class IssueTaskActivity extends BaseActivity {
 	private TextView xuanSangText;
 	private TextView courseTextView;
 	private String rewardpoints = "0"; // 悬赏
+	private String pickedReward = "0"; // 选择器上停留的悬赏，按确定后才成为悬赏
 	private String  parentID;
 	private String  childCourseName;
 	private String  childCourseId;
@@ -93,7 +94,7 @@ public class IssueTaskActivity extends BaseActivity {
 		
 		@Override
 		public void endSelect(int id, String text) {
-			rewardpoints = text;
+			pickedReward = text;
 		}
 	} ;
 	
@@ -187,7 +188,7 @@ public class IssueTaskActivity extends BaseActivity {
 			dialog.setContentView(popView);
 			dialog.show();
 			
-			rewardpoints = "3";
+			pickedReward = "3"; // 未滑动时选择器停在 3
 			
 			numberPicker.setData(getXuanShanCode());
 			numberPicker.setOnSelectListener(listener);
@@ -196,6 +197,7 @@ public class IssueTaskActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
+					rewardpoints = pickedReward;
 					xuanSangText.setText(getString(R.string.xuanSang)+"	"+rewardpoints);
 				}
 			}) ;

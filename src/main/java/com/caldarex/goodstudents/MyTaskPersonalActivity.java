@@ -167,6 +167,9 @@ public class MyTaskPersonalActivity extends BaseActivity implements AbsListView.
 				else
 				{
 					Shared.showToast(getString(R.string.networdError), getApplicationContext());
+					// 没有网络：结束加载状态，有网后滑到底部还能再加载
+					isLoading = false;
+					mLayout.setVisibility(View.GONE);
 				}
 			}
 				break;

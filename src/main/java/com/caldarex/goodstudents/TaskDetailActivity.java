@@ -338,6 +338,9 @@ public class TaskDetailActivity extends BaseActivity implements AdapterView.OnIt
 
 						String type = bundles.getString("type");
 						if (res.equals("false")) {
+							// 请求被拒：关闭上传进度框并提示
+							handler.sendEmptyMessage(21);
+							handler.sendEmptyMessage(11);
 						} else {
 							jsonObject.getString("data");
 							String data = jsonObject.getString("data");
@@ -382,6 +385,8 @@ public class TaskDetailActivity extends BaseActivity implements AdapterView.OnIt
 						}
 					} catch (Exception e) {
 						 Log.d("ddd", "解析出错" + e + "");
+						handler.sendEmptyMessage(21);
+						handler.sendEmptyMessage(11);
 					}
 				}
 				break;
@@ -550,6 +555,7 @@ public class TaskDetailActivity extends BaseActivity implements AdapterView.OnIt
 					
 					@Override
 					public void onClick(View v) {
+						checkBox.setChecked(false);// 取消时停止录音
 						audioLayout.setVisibility(View.GONE);
 					}
 				});
@@ -877,11 +883,11 @@ public class TaskDetailActivity extends BaseActivity implements AdapterView.OnIt
 		try {
 			UPloadfileType = "1";
 			fileType = "attacheimgurl";
-			cursor = getContentResolver().query(uri, null, null, null, null);
+			cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 			cursor.moveToFirst();
 			fileLinear.setBackgroundColor(Color.WHITE);
 			fileLinear.removeAllViews();
-			taskFilePath = cursor.getString(1);
+			taskFilePath = cursor.getString(0);
 			file = new File(taskFilePath);
 			if(bitmap != null && !bitmap.isRecycled()){
 				bitmap.recycle();
@@ -925,6 +931,14 @@ public class TaskDetailActivity extends BaseActivity implements AdapterView.OnIt
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Uri uri = null;
+        if (resultCode != RESULT_OK) {
+             // 取消了相册、相机或录像：点击时已删除或替换了之前的附件，不再登记附件
+             fileType = "";
+             fileLinear.removeAllViews();
+             fileLinear.setBackgroundColor(Color.WHITE);
+             super.onActivityResult(requestCode, resultCode, data);
+             return;
+        }
         switch(requestCode){
         case 4:
              // 读取相册缩放图片  
@@ -959,6 +973,12 @@ public class TaskDetailActivity extends BaseActivity implements AdapterView.OnIt
 			}
 			bitmap = null;
 		}
+		// 录音中离开页面：停止计时和录音
+		handler.removeCallbacks(runnable);
+		if (soundMeter != null) {
+			soundMeter.stop();
+			soundMeter = null;
+		}
 		SDCardUtil.delFile(file, UPloadfileType);
 		System.gc();
 		cmmentList.clear();
@@ -969,9 +989,9 @@ public class TaskDetailActivity extends BaseActivity implements AdapterView.OnIt
 	private void videoRequestResult(int resCode){
 		try {
 			UPloadfileType = "3";
-	       cursor = getContentResolver().query(uriPath, null, null, null, null);
+	       cursor = getContentResolver().query(uriPath, new String[] { MediaStore.Video.Media.DATA }, null, null, null);
            cursor.moveToFirst();
-           taskFilePath = cursor.getString(1);
+           taskFilePath = cursor.getString(0);
            file = new File(taskFilePath);
            Log.d("ddd", "视频地址" + taskFilePath);
            if(bitmap != null && !bitmap.isRecycled()){

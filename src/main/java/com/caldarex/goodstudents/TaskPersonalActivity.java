@@ -417,6 +417,18 @@ public class TaskPersonalActivity extends BaseActivity implements
 				break;
 			case 2:
 				try {
+					if (paramAnonymousMessage.obj != null) {
+						// 新的一页：适配器的列表只在界面线程里改
+						page++;
+						if (update_type.equals(UPDATE_TYPE_REFRESH)
+								&& mList != null) {
+							mList.clear();
+						}
+						if (mList == null) {
+							mList = new ArrayList<TaskPersonal>();
+						}
+						mList.addAll((List<TaskPersonal>) paramAnonymousMessage.obj);
+					}
 					if (update_type.equals(UPDATE_TYPE_MORE)) {
 						handler.sendEmptyMessage(8);
 					} else {
@@ -676,19 +688,8 @@ public class TaskPersonalActivity extends BaseActivity implements
 			} else {
 				List<TaskPersonal> list = JsonParse.getInstance().parseTaskPersonal(con);
 				if (list != null && list.size() > 0) {
-					page++;
-					// 显示界面
-					if (update_type.equals(UPDATE_TYPE_REFRESH)
-							&& mList != null) {
-						mList.clear();
-					}
-					if (mList == null) {
-						mList = new ArrayList<TaskPersonal>();
-					}
-					for (int i = 0; i < list.size(); i++) {
-						mList.add(list.get(i));
-					}
-					handler.sendEmptyMessage(2);
+					// 显示界面（消息 2 在界面线程里把这一页并入列表）
+					handler.obtainMessage(2, list).sendToTarget();
 				} else {
 					// 获取不到数据：结束加载状态，显示没有更多
 					handler.sendEmptyMessage(11);

@@ -93,8 +93,8 @@ public class WriteTaskActivity extends BaseActivity {
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:s");
 			String showTime = simpleDateFormat.format(new Date(c_nTime));
 			audioTimeTextView.setText(showTime);
-			// Reschedules itself every second until the record checkbox is unchecked, which
-			// removes it. Seconds are not zero-padded, so 65 s elapsed shows as 01:5.
+			// Reschedules itself every second until the record checkbox is unchecked or the screen
+			// closes, which removes it. Seconds are not zero-padded, so 65 s elapsed shows as 01:5.
 			handler.postDelayed(runnable, 1000);
 		}
 	};
@@ -314,6 +314,7 @@ public class WriteTaskActivity extends BaseActivity {
 		cancelAudioButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				checkBox.setChecked(false); // 取消时停止录音
 				audioLayout.setVisibility(View.GONE);
 			}
 		});
@@ -322,14 +323,24 @@ public class WriteTaskActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		setEditSize(ToolUtils.dip2px(this, 80));
-		// Any earlier preview bitmap is released first, so at most one decoded preview is held.
+		// Any earlier preview bitmap is released first, so at most one decoded preview is held. The
+		// views that show it go first, so nothing draws a recycled bitmap.
 		if (bitmap != null && !bitmap.isRecycled()) {
+			imageLayout.removeAllViews();
+			imageLayout.setBackgroundColor(Color.WHITE);
 			try {
 				bitmap.recycle();
 			} catch (Exception e) {
 			}
 		}
 		bitmap = null;
+		if (resultCode != RESULT_OK) {
+			// Cancelled: the tap has already deleted or replaced the earlier attachment, so none is kept.
+			imageLayout.removeAllViews();
+			fileType = "";
+			super.onActivityResult(requestCode, resultCode, data);
+			return;
+		}
 
 		switch (requestCode) {
 		case 3: // 相机
@@ -364,11 +375,11 @@ public class WriteTaskActivity extends BaseActivity {
 				imageLayout.setBackgroundColor(Color.WHITE);
 				Uri uri = data.getData();
 				fileType = "image";
-				Cursor cursor = getContentResolver().query(uri, null, null,
-						null, null);
+				Cursor cursor = getContentResolver().query(uri,
+						new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 				cursor.moveToFirst();
-				// Column 1 of the first row of the picked item is taken as its file path.
-				String string = cursor.getString(1);
+				// The DATA column of the first row of the picked item is its file path.
+				String string = cursor.getString(0);
 				taskFilePath = string;
 
 				if (bitmap != null && !bitmap.isRecycled()) {
@@ -400,9 +411,10 @@ public class WriteTaskActivity extends BaseActivity {
 			try {
 				UPloadfileType = "3";
 				imageLayout.removeAllViews();
-				Cursor cursor = getContentResolver().query(uriPath, null, null, null, null);
+				Cursor cursor = getContentResolver().query(uriPath,
+						new String[] { MediaStore.Video.Media.DATA }, null, null, null);
 				cursor.moveToFirst();
-				taskFilePath = cursor.getString(1);
+				taskFilePath = cursor.getString(0);
 				file = new File(taskFilePath);
 				Log.d("eee", "视频地址" + taskFilePath);
 				// The thumbnail is requested at 700 x 400 of the mini kind.
@@ -460,6 +472,12 @@ public class WriteTaskActivity extends BaseActivity {
 				bitmap.recycle();
 			} catch (Exception e) {
 			}
+		}
+		// A recording still running stops with the screen, its timer too.
+		handler.removeCallbacks(runnable);
+		if (soundMeter != null) {
+			soundMeter.stop();
+			soundMeter = null;
 		}
 		// The current attachment is passed to delFile whenever this screen is destroyed, including
 		// when the finish broadcast closes it.

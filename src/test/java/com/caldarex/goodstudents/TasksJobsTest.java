@@ -17,17 +17,25 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -52,6 +60,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -141,6 +151,16 @@ public class TasksJobsTest {
 		assertTrue(screenText(m).contains("我发布的任务\t·\t" + count));
 		PullDownListView list = m.findViewById(R.id.my_task_personal_list_listview);
 		waitFor("the first page", () -> list.getAdapter().getCount() == 20);
+		// at the end while offline: only a hint; back online, the end loads the next page
+		ConnectivityManager cm = (ConnectivityManager) m.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		list.setSelection(19);
+		idleFor(200);
+		list.onScrollStateChanged(list, 0);
+		idleFor(100);
+		assertEquals(getString(R.string.networdError), ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(online);
 		// the user scrolls to the end: the next page is appended
 		list.setSelection(19);
 		idleFor(200);
@@ -310,6 +330,9 @@ public class TasksJobsTest {
 		drag(reward.findViewById(R.id.numberPicker1), -2);
 		reward.findViewById(R.id.add_teaching_dialog_determine).performClick();
 		assertEquals(getString(R.string.xuanSang) + "\t5", text(issue, R.id.issue_task_activity_XuanSang_code));
+		// opened again and left with back: the reward stays 5
+		issue.findViewById(R.id.issue_task_activity_XuanSang_layout).performClick();
+		ShadowDialog.getLatestDialog().onBackPressed();
 		// one followed teacher
 		HorizontalListView teachers = issue.findViewById(R.id.issue_task_gallery);
 		teachers.performItemClick(null, 0, 0);
@@ -437,6 +460,100 @@ public class TasksJobsTest {
 		assertTrue(path, path.startsWith(SDCardUtil.getSDPath("gs_image")) && path.endsWith(".amr"));
 	}
 
+	@Test
+	public void aTaskPageReachesTheListOnTheMainThreadOnly() throws Exception {
+		TaskPersonalActivity a = Robolectric.buildActivity(TaskPersonalActivity.class).setup().get();
+		AutoListView lv = a.findViewById(R.id.task_personal_activity_mlistview);
+		// one main-thread task at a time, the page parsed in between: the list view still has every row
+		// its adapter has, else its next layout throws "The content of the adapter has changed"
+		for (long end = System.currentTimeMillis() + 20000; lv.getCount() <= 2;) {
+			assertTrue("the first page", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			Thread.sleep(100);
+			assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		}
+	}
+
+	@Test
+	public void aCancelledCameraSendsTheAnswerWithoutAPhoto() throws Exception {
+		String title = "不拍" + System.nanoTime();
+		String id = addTask(session(U1), title, "c71", "", null);
+		TestSupport.login(U2, PWD);
+		TaskDetailActivity a = open(id, title, "friend");
+		a.findViewById(R.id.task_detail_activity_reply).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.replay_dialog_edit)).setText("先画草图");
+		Robolectric.buildContentProvider(MediaProvider.class).create("media");
+		dialog.findViewById(R.id.write_task_activity_camera).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		dialog.findViewById(R.id.reply_dialog_send).performClick();
+		waitFor("the answer", () -> screenText(a).contains("先画草图"));
+		assertEquals(getString(R.string.answerSuccess), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRefusedAnswerClosesTheUploadProgress() throws Exception {
+		TestSupport.login(U2, PWD);
+		// the task is gone by now: the server refuses the answer once the photo is uploaded
+		TaskDetailActivity a = open("gone" + System.nanoTime(), "已删除", "friend");
+		a.findViewById(R.id.task_detail_activity_reply).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.replay_dialog_edit)).setText("看图");
+		dialog.findViewById(R.id.write_task_activity_photo).performClick();
+		pickPhoto(a);
+		dialog.findViewById(R.id.reply_dialog_send).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		waitFor("the refusal", () -> getString(R.string.reqAbnormal).equals(ShadowToast.getTextOfLatestToast()), 30000);
+		assertFalse("the upload progress is closed", ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theCameraWithoutAPictureDropsTheEarlierPhotoAndItsPreview() throws Exception {
+		ActivityController<WriteTaskActivity> c = Robolectric.buildActivity(WriteTaskActivity.class).setup();
+		WriteTaskActivity w = c.get();
+		((EditText) w.findViewById(R.id.write_task_activity_edit_title)).setText("不要图了");
+		w.findViewById(R.id.write_task_activity_photo).performClick();
+		File photo = pickPhoto(w);
+		idleFor(100);
+		assertEquals("the preview", 1, ((LinearLayout) w.findViewById(R.id.write_task_activity_image)).getChildCount());
+		// a camera app answers OK but writes no picture: the released preview is not drawn any more
+		w.findViewById(R.id.write_task_activity_camera).performClick();
+		shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		View decor = w.getWindow().getDecorView();
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+		// the camera again, cancelled: no photo is attached
+		w.findViewById(R.id.write_task_activity_camera).performClick();
+		shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		w.findViewById(R.id.all_title_other).performClick();
+		assertEquals("", shadowOf(w).getNextStartedActivity().getStringExtra("fileType"));
+		c.pause().stop().destroy();
+		assertTrue("the user's gallery photo is kept", photo.exists());
+	}
+
+	@Test
+	public void recordingStopsWhenCancelledOrWhenTheScreenCloses() throws Exception {
+		ActivityController<WriteTaskActivity> c = Robolectric.buildActivity(WriteTaskActivity.class).setup();
+		WriteTaskActivity w = c.get();
+		w.findViewById(R.id.write_task_activity_audio).performClick();
+		CheckBox record = w.findViewById(R.id.more_reply_layout_check);
+		record.setChecked(true);
+		w.findViewById(R.id.more_reply_layout_cancel).performClick();
+		assertFalse("cancel stops the recording", record.isChecked() || w.handler.hasCallbacks(w.runnable));
+		record.setChecked(true);
+		c.pause().stop().destroy();
+		assertFalse("closing stops the timer", w.handler.hasCallbacks(w.runnable));
+
+		TestSupport.login(U2, PWD);
+		Intent i = new Intent(app(), TaskDetailActivity.class).putExtra("curFigure", "friend").putExtra("taskId", "t")
+				.putExtra("taskTitle", "录音").putExtra("taskContent", "").putExtra("photo", "");
+		ActivityController<TaskDetailActivity> d = Robolectric.buildActivity(TaskDetailActivity.class, i).setup();
+		d.get().findViewById(R.id.task_detail_activity_reply).performClick();
+		((CheckBox) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.more_reply_layout_check)).setChecked(true);
+		d.pause().stop().destroy();
+		assertFalse("leaving the answer stops the timer", d.get().handler.hasCallbacks(d.get().runnable));
+	}
+
 	// ---- helpers ----
 
 	/**
@@ -458,10 +575,11 @@ public class TasksJobsTest {
 			return out;
 		}
 
+		/** The asked columns; without a projection all of them, the path not second (as some galleries answer). */
 		@Override
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data" });
-			c.addRow(new Object[] { 7, path });
+			MatrixCursor c = new MatrixCursor(p != null ? p : new String[] { "_id", "_display_name", "_data" });
+			c.newRow().add("_id", 7).add("_display_name", new File(path).getName()).add("_data", path);
 			return c;
 		}
 
@@ -484,6 +602,17 @@ public class TasksJobsTest {
 		public int update(Uri uri, ContentValues v, String s, String[] a) {
 			return 0;
 		}
+	}
+
+	/** Answers the gallery pick just started by the activity with a new PNG, through the media store; returns the file. */
+	private static File pickPhoto(Activity a) throws Exception {
+		File photo = new File(SDCardUtil.getSDPath("gs_image") + "pick" + System.nanoTime() + ".png");
+		write(photo, png());
+		Robolectric.buildContentProvider(MediaProvider.class).create("media");
+		MediaProvider.path = photo.getPath();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/7")));
+		return photo;
 	}
 
 	private static GoodStudentsApplication app() {
