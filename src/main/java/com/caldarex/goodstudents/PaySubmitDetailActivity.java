@@ -48,8 +48,9 @@ public class PaySubmitDetailActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         super.setContentView(R.layout.pay_submit_detail_activity);
-        isPayResult=getIntent().getExtras().getBoolean("isPayResult", false);
-		payItem=(MessageItem)getIntent().getSerializableExtra("payList");
+        isPayResult=getIntent().getBooleanExtra("isPayResult", false);
+		// 重建时(如旋转)订单来自保存的状态，intent里的已移除
+		payItem=(MessageItem)(savedInstanceState != null ? savedInstanceState.getSerializable("payList") : getIntent().getSerializableExtra("payList"));
 		userMap = (Map<String, String>) payItem.sellerList.get(0)[1];
 		getIntent().removeExtra("payList");
 		findViews();
@@ -283,6 +284,11 @@ public class PaySubmitDetailActivity extends BaseActivity {
 			super.handleMessage(msg);
 		}
 	};
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("payList", payItem);
+	}
 	@Override
 	protected void onDestroy() {
 		payItem=null;

@@ -382,6 +382,43 @@ public class OrdersJobsTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.personal_activity_again_submit).getVisibility());
 	}
 
+	@Test
+	public void aTabResumedAsTheOrdersReloadListsEachOrderOnce() throws Exception {
+		TestSupport.login("13900000002", "123456");
+		String paid = makeOrder("k3");
+		markPaid(paid);
+		String refund = makeOrder("k4");
+		markPaid(refund);
+		post("user_apply_refund", "orderId", refund, "refundField", "1");
+		String unpaid = makeOrder("k1");
+		PayPersonalActivity orders = start(PayPersonalActivity.class, null);
+		waitRow(orders, unpaid);
+		int[] radios = {R.id.radio_payment_complete, R.id.radio_refund, R.id.radio_unfinished};
+		String[] tabs = {PayPersonalActivity.TAB_PAY_COMPLETE, PayPersonalActivity.TAB_PAY_REFUND,
+				PayPersonalActivity.TAB_PAY_UNFINISHED};
+		String[] types = {PayManage.PAY_TYPE_COMPLETE, PayManage.PAY_TYPE_REFUND, PayManage.PAY_TYPE_UNFINISHED};
+		for (int i = 0; i < 3; i++) {
+			// the tab resumes and the pay manager reports its reload at the same time
+			orders.findViewById(radios[i]).performClick();
+			((PayManage.OnPayDetailLoadingListener) orders.getLocalActivityManager().getActivity(tabs[i])).success();
+			TestSupport.idleFor(500);
+			View content = orders.getLocalActivityManager().getActivity(tabs[i]).getWindow().getDecorView();
+			ListView list = (ListView) (i == 2 ? content.findViewById(R.id.listv) : content.findViewById(R.id.listview));
+			assertEquals(tabs[i], PayManage.getInstance(orders).getPayList(types[i]).size(), list.getAdapter().getCount());
+		}
+	}
+
+	@Test
+	public void theOrderDetailKeepsItsOrderWhenTheDeviceTurns() throws Exception {
+		TestSupport.login("13900000002", "123456");
+		String order = makeOrder("k1");
+		markPaid(order);
+		openPaidDetail(order);
+		ActivityController<?> detail = started.get(started.size() - 1);
+		detail.recreate();
+		assertEquals(order, text(detail.get().getWindow().getDecorView(), R.id.pay_submit_detail_activity_payCode));
+	}
+
 	// ---- helpers ----
 
 	private <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -65,13 +65,29 @@ public class PayCompleteActivity extends BaseActivity implements PayManage.OnPay
 		{
 			@Override
 			public void handleMessage(Message msg) {
-				// what 1 redraws the list. What 2 fetches on a new thread, appends to list, then
-				// sends 1.
+				// what 1 puts the fetched orders (msg.obj) in place of the list's and redraws it. What 2
+				// fetches on a new thread, then sends 1 with the result.
 				switch(msg.what)
 				{
 					case 1:
 						if (list != null) 
 						{
+							@SuppressWarnings("unchecked")
+							List<MessageItem> mlist = (List<MessageItem>) msg.obj;
+							// A null or empty result adds nothing, but the list still redraws, so an
+							// already-cleared list shows as empty.
+							if (mlist != null)
+							{
+								// A later reload replaces the rows of an earlier one.
+								list.clear();
+								if (mlist.size() > 0)
+								{
+									for (int i = 0; i < mlist.size(); i++)
+									{
+										list.add(mlist.get(i));
+									}
+								}
+							}
 							adapter.notifyDataSetChanged();
 						}
 						break;
@@ -84,19 +100,8 @@ public class PayCompleteActivity extends BaseActivity implements PayManage.OnPay
 								// The network fetch runs off the main thread. The refund tab
 								// passes "2" here instead.
 								List<MessageItem> mlist = payManage.getPayList("1");
-								// A null or empty result adds nothing, but 1 is still sent so an
-								// already-cleared list redraws as empty.
-								if (mlist != null) 
-								{
-									if (mlist.size() > 0)
-									{
-										for (int i = 0; i < mlist.size(); i++)
-										{
-											list.add(mlist.get(i));
-										}
-									}
-								}
-								handler.sendEmptyMessage(1);
+								// The adapter's list changes on the UI thread only (message 1).
+								handler.obtainMessage(1, mlist).sendToTarget();
 							}
 						});
 						thread.start();

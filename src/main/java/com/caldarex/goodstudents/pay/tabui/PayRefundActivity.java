@@ -222,13 +222,27 @@ public class PayRefundActivity extends BaseActivity implements PayManage.OnPayDe
 		{
 			@Override
 			public void handleMessage(Message msg) {
-				// what 1 redraws the list. What 2 fetches on a new thread, appends to list, then
-				// sends 1.
+				// what 1 puts the fetched orders (msg.obj) in place of the list's and redraws it. What 2
+				// fetches on a new thread, then sends 1 with the result.
 				switch(msg.what)
 				{
 					case 1:
 						if (list != null) 
 						{
+							@SuppressWarnings("unchecked")
+							List<MessageItem> mlist = (List<MessageItem>) msg.obj;
+							if (mlist != null)
+							{
+								// A later reload replaces the rows of an earlier one.
+								list.clear();
+								if (mlist.size() > 0)
+								{
+									for (int i = 0; i < mlist.size(); i++)
+									{
+										list.add(mlist.get(i));
+									}
+								}
+							}
 							adapter.notifyDataSetChanged();
 						}
 						break;
@@ -241,19 +255,9 @@ public class PayRefundActivity extends BaseActivity implements PayManage.OnPayDe
 								// The network fetch runs off the main thread. The complete tab
 								// passes "1" here instead.
 								List<MessageItem> mlist = payManage.getPayList("2");
-								if (mlist != null) 
-								{
-									if (mlist.size() > 0)
-									{
-										for (int i = 0; i < mlist.size(); i++)
-										{
-											list.add(mlist.get(i));
-										}
-									}
-								}
-								// Sent even when nothing was added, so an already-cleared list
-								// redraws as empty.
-								handler.sendEmptyMessage(1);
+								// Sent even when nothing was fetched, so an already-cleared list
+								// redraws as empty. The adapter's list changes on the UI thread only.
+								handler.obtainMessage(1, mlist).sendToTarget();
 							}
 						});
 						thread.start();

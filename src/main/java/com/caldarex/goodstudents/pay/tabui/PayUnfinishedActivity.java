@@ -228,6 +228,15 @@ public class PayUnfinishedActivity extends BaseActivity implements PayManage.OnP
 			switch (msg.what) {
 			case 1:
 				if (list != null) {
+					@SuppressWarnings("unchecked")
+					List<MessageItem> mlist = (List<MessageItem>) msg.obj;
+					if (mlist != null) {
+						// 后一次加载替换前一次的数据
+						list.clear();
+						for (int i = 0; i < mlist.size(); i++) {
+							list.add(mlist.get(i));
+						}
+					}
 					adapter.notifyDataSetChanged();
 				}
 				break;
@@ -236,11 +245,8 @@ public class PayUnfinishedActivity extends BaseActivity implements PayManage.OnP
 					@Override
 					public void run() {
 						List<MessageItem> mlist= payManage.getPayList("0");						
-						for (int i = 0; i < mlist.size(); i++) {
-							list.add(mlist.get(i));
-						}
-
-						handler.sendEmptyMessage(1);
+						// 列表只在UI线程修改（消息1）
+						handler.obtainMessage(1, mlist).sendToTarget();
 					}
 				}).start();
 
