@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caldarex.goodstudents.adapter.ChatMsgViewAdapter;
 import com.caldarex.goodstudents.application.GoodStudentsApplication;
 import com.caldarex.goodstudents.broadcast.AlarmReceiver;
 import com.caldarex.goodstudents.config.BroadcastActionConfig;
@@ -44,6 +46,7 @@ import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.proxy.ProxyInfo;
@@ -65,7 +68,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -304,6 +309,57 @@ public class ChatJobsTest {
 		assertEquals(0, history(T1).size());
 	}
 
+	@Test
+	public void fileTransfersThatFailAreNeitherSavedNorShownAsSent() throws Exception {
+		teacher = connect(T1, PWD);
+		new FileTransferManager(teacher).addFileTransferListener(new FileTransferListener() {
+			@Override
+			public void fileTransferRequest(FileTransferRequest request) {
+				request.reject();
+			}
+		});
+		startServiceByAlarm(U1);
+		waitOnline(U1);
+		// A file from the teacher that ends before its announced size.
+		String name = "p" + nonce() + ".png";
+		OutgoingFileTransfer out = new FileTransferManager(teacher).createOutgoingFileTransfer(U1 + "@teacher/Smack");
+		out.sendStream(new ByteArrayInputStream(new byte[100]), name, 1000, "picture");
+		waitFor("sent", out::isDone, 30000);
+		idleFor(2500); // the app looks at its transfer once a second
+		assertFalse(texts(history(T1)).contains(SDCardUtil.getSDPath("gs_image") + name));
+
+		// A photo the teacher refuses.
+		ChatActivtiy chat = Robolectric.buildActivity(ChatActivtiy.class, chatIntent()).setup().get();
+		chat.findViewById(R.id.chat_activity_f1).performClick();
+		chat.findViewById(R.id.chat_activity_photo).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(nonce()))));
+		waitFor("the refusal", () -> app.getString(R.string.fileSendError).equals(ShadowToast.getTextOfLatestToast()), 30000);
+		idleFor(500);
+		assertEquals(0, ((ListView) chat.findViewById(R.id.listview)).getAdapter().getCount());
+		assertEquals(0, history(T1).size());
+	}
+
+	@Test
+	public void aPhotoRowReusedForTextBeforeThePictureIsReadShowsTheText() throws Exception {
+		app.loginUserPhone = U1;
+		ChatActivtiy chat = Robolectric.buildActivity(ChatActivtiy.class, chatIntent()).setup().get();
+		List<ChatMsgEntity> messages = new ArrayList<ChatMsgEntity>();
+		messages.add(new ChatMsgEntity(T1_NAME, "2026-01-05 10:00:00", picture(nonce()).getPath(), true));
+		messages.get(0).setTextType("file");
+		messages.add(new ChatMsgEntity(T1_NAME, "2026-01-05 10:01:00", "你好", true));
+		messages.get(1).setTextType("txt");
+		for (ChatMsgEntity message : messages) {
+			message.setHead(T1_PHOTO);
+		}
+		ChatMsgViewAdapter adapter = new ChatMsgViewAdapter(chat, messages, new DBManage(app));
+		// A scroll reuses the photo's row for the text before the picture is read.
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null);
+		idleFor(500);
+		assertEquals("你好", text(row, R.id.tv_chatcontent));
+	}
+
 	// ---- rules the jobs rest on ----
 
 	@Test
@@ -338,6 +394,19 @@ public class ChatJobsTest {
 		assertEquals(1, ((android.text.Spanned) shown).getSpans(0, shown.length(), android.text.style.ImageSpan.class).length);
 		shown = com.caldarex.goodstudents.xmpp.tools.ExpressionUtil.getExpressionString(app, "f072", "f0[0-9]{2}|f10[0-7]", true);
 		assertEquals(0, ((android.text.Spanned) shown).getSpans(0, shown.length(), android.text.style.ImageSpan.class).length);
+	}
+
+	@Test
+	public void friendLookupsWithoutAChatConnectionFindNothing() throws Exception {
+		AsmackConniciton xmpp = AsmackConniciton.getInstance();
+		assertNull(xmpp.getConnection());
+		assertEquals(0, xmpp.IsUserOnLine(T1));
+		xmpp.getFriendHead(T1);
+		try {
+			xmpp.getVcard();
+			fail();
+		} catch (XMPPException expected) {
+		}
 	}
 
 	@Test

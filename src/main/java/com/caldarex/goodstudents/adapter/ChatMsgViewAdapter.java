@@ -188,6 +188,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
         }
 
         String msgcontent = entity.getText();
+        // The message the row shows now; a picture read for an earlier one is not drawn here.
+        viewHolder.tvContent.setTag(msgcontent);
 
         // There are three cases: "txt" is text with emoticons, a path ending in ".amr" is voice,
         // and anything else is an image file.
@@ -394,7 +396,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
     }
 
     /**
-     * Decodes an image file off the UI thread, then caches and displays it.
+     * Decodes an image file off the UI thread, then caches it and displays it if the row still
+     * shows that file.
      */
     class AsyncLoadingImage extends AsyncTask<String, String, String> {
         private TextView textView;
@@ -422,7 +425,10 @@ public class ChatMsgViewAdapter extends BaseAdapter {
             SoftReference<Bitmap> d = new SoftReference<Bitmap>(bitmap);
             mImageCacheMap.put(file, d);
 
-            setImageSpan(bitmap, textView);
+            // A row reused for another message meanwhile keeps that message.
+            if (file.equals(textView.getTag())) {
+                setImageSpan(bitmap, textView);
+            }
 
             super.onPostExecute(result);
         }

@@ -83,6 +83,9 @@ public class AsmackConniciton {
 	}
 
 	public int IsUserOnLine(String friendJid) {
+		if (connection == null) {
+			return 0;
+		}
 		/**
 		 * openfire presence plugin
 		 */
@@ -184,6 +187,9 @@ public class AsmackConniciton {
 	}
 
 	public void getFriendHead(String friendNickName) {
+		if (connection == null) {
+			return;
+		}
 
 		try {
 			VCard cVCard = new VCard();
@@ -199,6 +205,9 @@ public class AsmackConniciton {
 	 * describe: from server side to get user info 从服务器端得到用户信息
 	 */
 	public VCard getVcard() throws XMPPException{
+		if (connection == null) {
+			throw new XMPPException("No connection");
+		}
 		VCard cVCard = new VCard();
 		cVCard.load(AsmackConniciton.this.getConnection());
 

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smackx.filetransfer.FileTransfer;
 import org.jivesoftware.smackx.filetransfer.FileTransferListener;
 import org.jivesoftware.smackx.filetransfer.FileTransferManager;
 import org.jivesoftware.smackx.filetransfer.FileTransferRequest;
@@ -104,13 +105,18 @@ public class XmppFileListener {
 						+ request.getRequestor() + "文件大小"
 						+ request.getFileSize() / 1024 / 1024 + "");
 				// The loop polls once a second. Smack's isDone is also true after a cancel, error
-				// or refusal, so the record below is written whatever the outcome.
+				// or refusal, so only a complete transfer is recorded below. Smack also calls a
+				// stream that ends before the announced size complete, so the size is compared too.
 				while (!accept.isDone()) {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+				}
+				if (accept.getStatus() != FileTransfer.Status.complete
+						|| file.length() != request.getFileSize()) {
+					return;
 				}
 				Log.d("ddd", "接收完成");
 				String curTime = GettimeService.gettime();
