@@ -12,13 +12,9 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
@@ -338,7 +334,8 @@ public class AccountsJobsTest {
 		assertEquals("", ((TextView) screen.findViewById(R.id.user_info_activity_birthday)).getText().toString());
 
 		// a gallery whose rows hold the file's path, but not in their second column
-		Robolectric.buildContentProvider(Gallery.class).create("media");
+		Robolectric.buildContentProvider(TestSupport.MediaProvider.class).create("media");
+		TestSupport.MediaProvider.path = "/sdcard/DCIM/Camera/IMG_0007.jpg";
 		UserPerfectInfolActivity register = start(UserPerfectInfolActivity.class, null);
 		for (Activity a : new Activity[] { screen, register }) {
 			a.findViewById(a == screen ? R.id.user_info_activiy_layout1 : R.id.user_perfect_info_activity_head).performClick();
@@ -346,7 +343,7 @@ public class AccountsJobsTest {
 			Intent pick = shadowOf(a).getNextStartedActivity();
 			assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 			shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-			assertEquals(Uri.fromFile(new File(Gallery.PATH)), shadowOf(a).getNextStartedActivity().getData());
+			assertEquals(Uri.fromFile(new File(TestSupport.MediaProvider.path)), shadowOf(a).getNextStartedActivity().getData());
 		}
 	}
 
@@ -603,43 +600,6 @@ public class AccountsJobsTest {
 		Field f = target.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(target);
-	}
-
-	/** A gallery app's provider: the picked image's path is in the _data column, which is not its second. */
-	public static class Gallery extends ContentProvider {
-		static final String PATH = "/sdcard/DCIM/Camera/IMG_0007.jpg";
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_display_name", "_data" });
-			c.addRow(new Object[] { 7, "IMG_0007.jpg", PATH });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
 	}
 
 	private static Camera deviceCamera() throws Exception {

@@ -15,12 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -41,6 +37,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.caldarex.goodstudents.TestSupport.MediaProvider;
 import com.caldarex.goodstudents.application.GoodStudentsApplication;
 import com.caldarex.goodstudents.db.DBManage;
 import com.caldarex.goodstudents.entity.CommentList;
@@ -555,54 +552,6 @@ public class TasksJobsTest {
 	}
 
 	// ---- helpers ----
-
-	/**
-	 * A stand-in for the system's MediaStore provider: every row is the one picked file, and a file
-	 * scan (done by the platform when a file:// uri is handed to the camera) answers with that uri.
-	 */
-	public static class MediaProvider extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-			android.os.Bundle out = new android.os.Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		/** The asked columns; without a projection all of them, the path not second (as some galleries answer). */
-		@Override
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(p != null ? p : new String[] { "_id", "_display_name", "_data" });
-			c.newRow().add("_id", 7).add("_display_name", new File(path).getName()).add("_data", path);
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
 
 	/** Answers the gallery pick just started by the activity with a new PNG, through the media store; returns the file. */
 	private static File pickPhoto(Activity a) throws Exception {
