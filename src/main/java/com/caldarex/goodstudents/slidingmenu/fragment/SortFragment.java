@@ -127,8 +127,8 @@ public class SortFragment extends Fragment implements View.OnClickListener,
 					map.put("subRoleId", defOrder);
 					map.put("page", String.valueOf(page));
 					map.put("count", String.valueOf(totalSize));
-					handler.sendEmptyMessage(2);
-					handler.sendEmptyMessage(7);
+					handler.sendEmptyMessage(GET_LIST);
+					handler.sendEmptyMessage(LOADING);
 					break;
 				default:
 					break;
@@ -149,7 +149,7 @@ public class SortFragment extends Fragment implements View.OnClickListener,
 	 * 加载组织机构列表
 	 */
 	public void loadOrganizstion() {
-		handler.sendEmptyMessage(7);
+		handler.sendEmptyMessage(LOADING);
 		if (isAdded()) {
 			radio1.setTextColor(Color.parseColor(getString(R.color.color_009999)));
 			radio2.setTextColor(Color.parseColor(getString(R.color.color_FFFFFF)));
@@ -175,7 +175,7 @@ public class SortFragment extends Fragment implements View.OnClickListener,
 								.getApplication()).sessionKey);
 		organizationMap.put("page", String.valueOf(page));
 		organizationMap.put("count", String.valueOf(totalSize));
-		handler.sendEmptyMessage(10);
+		handler.sendEmptyMessage(LOADORGANIZATION);
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public class SortFragment extends Fragment implements View.OnClickListener,
 								String.valueOf(((GoodStudentsApplication) getActivity()
 										.getApplication()).MyLongitude));
 						map.put("count", String.valueOf(totalSize));
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(GET_LIST);
 					} else {
 						// 重新排序时先清空机构列表,新结果替换旧行
 						orgList.clear();
@@ -258,7 +258,7 @@ public class SortFragment extends Fragment implements View.OnClickListener,
 												.getApplication()).MyLongitude));
 						organizationMap.put("count",
 								String.valueOf(totalSize));
-						handler.sendEmptyMessage(10);
+						handler.sendEmptyMessage(LOADORGANIZATION);
 					}
 
 				}
