@@ -505,20 +505,20 @@ public class SortFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		try {
 			Intent intent = new Intent();
-			if (arg2 != 0) {
-				arg2--;
+			if (position != 0) {
+				position--;
 			}
 			if (type.equals(REQ_TYPE_TEACHER)) {
 				intent.setClass(getActivity(), TeacherIntroduceActivity.class);
-				intent.putExtra("teacherType", mList.get(arg2).getSubRoleName());
-				intent.putExtra("name", mList.get(arg2).getName());
-				intent.putExtra("userId", mList.get(arg2).getUserId());
+				intent.putExtra("teacherType", mList.get(position).getSubRoleName());
+				intent.putExtra("name", mList.get(position).getName());
+				intent.putExtra("userId", mList.get(position).getUserId());
 			} else {
 				intent.setClass(getActivity(), OrganizationDetailActivity.class);
-				intent.putExtra("userId", orgList.get(arg2).getMechanismId());
+				intent.putExtra("userId", orgList.get(position).getMechanismId());
 			}
 			getActivity().startActivity(intent);
 		} catch (Exception e) {
