@@ -369,12 +369,12 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener,
 			case 1:
 				// Each page holds 8 items, so the page count rounds up: 19 items give ceil(19 /
 				// 8f) = 3 pages of 8, 8 and 3.
-				int count = (int) Math.ceil(mList.size() / 8f);
+				int pageCount = (int) Math.ceil(mList.size() / 8f);
 				// The pages and dots built here replace those of an earlier load.
 				views = new ArrayList<View>();
 				group.removeAllViews();
 				group.setVisibility(View.VISIBLE);
-				for (int i = 0; i < count; i++) {
+				for (int i = 0; i < pageCount; i++) {
 					View view = getActivity().getLayoutInflater().inflate(
 							R.layout.home_viewpage_course_view,
 							null);
@@ -418,11 +418,11 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener,
 				mViewPager.setAdapter(vpAdapter);
 				// A single page gets no indicator dots. Otherwise one dot per page is shown, with
 				// the first one highlighted.
-				if (count == 1) {
+				if (pageCount == 1) {
 					group.setVisibility(View.INVISIBLE);
 				} else {
-					imageViews = new ImageView[count];
-					for (int i = 0; i < count; i++) {
+					imageViews = new ImageView[pageCount];
+					for (int i = 0; i < pageCount; i++) {
 						ImageView imageView = new ImageView(getActivity());
 						LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT,
