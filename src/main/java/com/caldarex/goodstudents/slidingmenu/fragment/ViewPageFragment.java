@@ -588,28 +588,22 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener,
 
 			}
 			if (page_view.getVisibility() == View.GONE) {
-				int i = 222;
-				System.out.println(i);
+				System.out.println(222);
 			} else {
-				int i = 222;
-				System.out.println(i);
+				System.out.println(222);
 			}
 
 			if (rel.getVisibility() == View.GONE) {
-				int i = 222;
-				System.out.println(i);
+				System.out.println(222);
 			} else {
-				int i = 222;
-				System.out.println(i);
+				System.out.println(222);
 			}
 			final GridView mGridView = (GridView) rel
 					.findViewById(R.id.txttitle);
 			if (mGridView.getVisibility() == View.GONE) {
-				int i = 222;
-				System.out.println(i);
+				System.out.println(222);
 			} else {
-				int i = 222;
-				System.out.println(i);
+				System.out.println(222);
 			}
 			if (mGridView != null) {
 				String con = mTxtView.getText().toString();
