@@ -399,13 +399,13 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener,
 					// 3, 2 items get 4/2 = 2, and 3 items get 4/3 = 1. A page always has at least
 					// one item, so the division never sees zero.
 					if(viewPageList.size() <= 3){
-						int sp;
+						int placeholders;
 						if(viewPageList.size() == 1){
-							sp = 3;
+							placeholders = 3;
 						}else{
-							sp = 4/viewPageList.size();
+							placeholders = 4/viewPageList.size();
 						}
-						for(int l = 0;l < sp;l++){
+						for(int l = 0;l < placeholders;l++){
 							HomeInfo mInfo = new HomeInfo();
 							mInfo.setName("placeholder");
 							viewPageList.add(mInfo);
@@ -462,29 +462,29 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener,
 	public void init(TableLayout page_view, int page, List<HomeInfo> mList) {
 		int len = mList.size();
 		int length = len / COL;
-		int lens = len % COL;
-		boolean bol = false;
-		if (lens != 0) {
+		int remainder = len % COL;
+		boolean hasShortRow = false;
+		if (remainder != 0) {
 			length = length + 1;
-			bol = true;
+			hasShortRow = true;
 		}
 		int m = 0;
 		int n;
-		int l;
+		int nameTag;
 		for (int j = 0; j < length; j++) {
 
 			n = j;
 			// All name views in a row share the tag of the row's first index plus 100. This keeps
 			// them from matching the small row indexes used as folder tags.
-			l = m + 100;
+			nameTag = m + 100;
 			TableRow tableRow = new TableRow(getActivity());
-			int lenss = COL;
-			if (bol) {
+			int rowCells = COL;
+			if (hasShortRow) {
 				if (j == length - 1) {
-					lenss = lens;
+					rowCells = remainder;
 				}
 			}
-			for (int i = 0; i < lenss; i++, m++) {
+			for (int i = 0; i < rowCells; i++, m++) {
 				View view = inflate.inflate(R.layout.xmy_secene_item,
 						null);
 				TextView mText = (TextView) view.findViewById(R.id.title);
@@ -502,7 +502,7 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener,
 					mLayout.setOnClickListener(new TxtClick(m, n, mText,
 							page_view, page, len));
 				}
-				mText.setTag(l);
+				mText.setTag(nameTag);
 				tableRow.addView(view);
 
 			}
