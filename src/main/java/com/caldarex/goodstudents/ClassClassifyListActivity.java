@@ -133,7 +133,7 @@ public class ClassClassifyListActivity extends BaseActivity {
 				convertView = getLayoutInflater().inflate(
 						R.layout.class_classify_item, null);
 			}
-			TextView coponPoice = (TextView) convertView
+			TextView couponPriceTextView = (TextView) convertView
 					.findViewById(R.id.organization_item_couponPrice);
 			TextView couponTextView = (TextView) convertView
 					.findViewById(R.id.organization_item_Coupon);
@@ -159,13 +159,13 @@ public class ClassClassifyListActivity extends BaseActivity {
 			boolean isReturnCoupon = (Boolean) list.get(position).get(
 					"isReturnCoupon");
 			if (isReturnCoupon) {
-				coponPoice.setVisibility(View.VISIBLE);
+				couponPriceTextView.setVisibility(View.VISIBLE);
 				couponTextView.setVisibility(View.VISIBLE);
 				// For example, a couponPrice of "20" shows 返20元劵.
-				coponPoice.setText("返"
+				couponPriceTextView.setText("返"
 						+ (String) list.get(position).get("couponPrice") + "元劵");
 			} else {
-				coponPoice.setVisibility(View.GONE);
+				couponPriceTextView.setVisibility(View.GONE);
 				couponTextView.setVisibility(View.GONE);
 			}
 			boolean isGroupon = (Boolean) list.get(position).get("isGroupon");
@@ -188,11 +188,11 @@ public class ClassClassifyListActivity extends BaseActivity {
 			// The prefix "时间:\t" is four chars, so a span starting at 4 colours only the duration.
 			// For "时间:\t2h", indices 4 to 6 are coloured. With SPAN_EXCLUSIVE_INCLUSIVE, text
 			// appended at the end also takes the colour.
-			String aa = "时间:\t"
+			String timeText = "时间:\t"
 					+ (String) list.get(position).get("teachdurationtime");
-			SpannableStringBuilder builder = new SpannableStringBuilder(aa);
-			ForegroundColorSpan redSpan = new ForegroundColorSpan(0xFF787881);
-			builder.setSpan(redSpan, 4, aa.length(),
+			SpannableStringBuilder builder = new SpannableStringBuilder(timeText);
+			ForegroundColorSpan greySpan = new ForegroundColorSpan(0xFF787881);
+			builder.setSpan(greySpan, 4, timeText.length(),
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			timeTextView.setText(builder);
 			titleTextView.setText((String) list.get(position).get("name"));
