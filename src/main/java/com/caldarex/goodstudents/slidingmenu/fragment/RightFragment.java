@@ -42,10 +42,10 @@ public class RightFragment extends Fragment implements OnClickListener,
 
 	private String cityList = "";
 	/**
-	 * Parallel to list: mList.get(g) holds the child rows of the group titled list.get(g).
+	 * Parallel to cityNames: cityAreas.get(g) holds the area rows of the city titled cityNames.get(g).
 	 */
-	private List<List<Map<String, String>>> mList = null;
-	private List<String> list = null;
+	private List<List<Map<String, String>>> cityAreas = null;
+	private List<String> cityNames = null;
 	private String myLocation = "";
 	private ExpandableListView mListView = null;
 	private CityListAdapter adapter = null;
@@ -117,26 +117,26 @@ public class RightFragment extends Fragment implements OnClickListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				adapter = new CityListAdapter(getActivity(), mList, list);
+				adapter = new CityListAdapter(getActivity(), cityAreas, cityNames);
 				mListView.setAdapter(adapter);
 				break;
 			// Network reply for the city list. A reply whose "result" is not "false" is cached for
 			// later starts. It is parsed now only when no cached copy was found, so a list already
 			// shown from cache stays until the next start. Parse errors are dropped silently.
 			case 100: // 缓存结果
-				Bundle mBundle1 = msg.getData();
-				if (mBundle1 != null) {
-					String msgContent = mBundle1.getString("state");
+				Bundle bundle = msg.getData();
+				if (bundle != null) {
+					String msgContent = bundle.getString("state");
 					if (msgContent.equals("success")) {
 						try {
 							JSONObject tempObj = new JSONObject(
-									mBundle1.getString("req_result"));
+									bundle.getString("req_result"));
 							if (!tempObj.getString("result").equals("false")) {
 								Shared.saveCityList(getActivity(),
-										mBundle1.getString("req_result"));
+										bundle.getString("req_result"));
 								if (cityList.equals("")) {
 									new JsonParseTherad(
-											mBundle1.getString("req_result"))
+											bundle.getString("req_result"))
 											.start();
 								}
 							}
@@ -188,8 +188,8 @@ public class RightFragment extends Fragment implements OnClickListener,
 		@Override
 		public void run() {
 			Object[] objects = JsonParse.getInstance().parseCityList(con);
-			mList = (List<List<Map<String, String>>>) objects[0];
-			list = (List<String>) objects[1];
+			cityAreas = (List<List<Map<String, String>>>) objects[0];
+			cityNames = (List<String>) objects[1];
 			handler.sendEmptyMessage(1);
 		}
 	}
@@ -200,11 +200,11 @@ public class RightFragment extends Fragment implements OnClickListener,
 		// "cityName" is the group title. "code" and "cityArea" come from the child's "i" and
 		// "name" keys.
 		Intent intent = new Intent(BroadcastActionConfig.CITY_SELECT);
-		intent.putExtra("cityName", list.get(groupPosition));
+		intent.putExtra("cityName", cityNames.get(groupPosition));
 		intent.putExtra("code",
-				mList.get(groupPosition).get(childPosition).get("i"));
+				cityAreas.get(groupPosition).get(childPosition).get("i"));
 		intent.putExtra("cityArea",
-				mList.get(groupPosition).get(childPosition).get("name"));
+				cityAreas.get(groupPosition).get(childPosition).get("name"));
 		getActivity().sendBroadcast(intent);
 		((BaseActivity) getActivity()).toggle();
 
