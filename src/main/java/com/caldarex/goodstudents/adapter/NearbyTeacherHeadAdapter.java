@@ -77,10 +77,10 @@ public class NearbyTeacherHeadAdapter extends BaseAdapter {
 		// Forced visible on every row because the same layout is used where this view is not set.
 		nameTextView.setVisibility(View.VISIBLE);
 		RoundImageView image = (RoundImageView) convertView.findViewById(R.id.nearby_teacher_item_image);
-		RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) image.getLayoutParams();
+		RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) image.getLayoutParams();
 		// The image's existing layout params are changed in place: a 30dp left inset and the
 		// centred top margin.
-		linearParams.setMargins(dipOrPx, moveHeight, 0, 0);
+		imageParams.setMargins(dipOrPx, moveHeight, 0, 0);
 		image.requestFocus();
 		// Only positions 0 to 4 have icons. Each shows its second drawable when isColorUpdate is
 		// true and its first otherwise.
