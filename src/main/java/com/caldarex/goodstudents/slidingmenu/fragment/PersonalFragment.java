@@ -88,8 +88,8 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 					BroadcastActionConfig.XMPP_MESSAGE_COUNT)) {
 				// The "count" extra is shown as received. Any update makes the badge visible, and
 				// this fragment never hides it again.
-				String countMessagre = intent.getExtras().getString("count");
-				unreadCountTextView.setText(countMessagre);
+				String count = intent.getExtras().getString("count");
+				unreadCountTextView.setText(count);
 				unreadCountTextView.setVisibility(View.VISIBLE);
 			}
 		}
