@@ -117,11 +117,11 @@ public class BaseActivity extends SlidingFragmentActivity {
 		mapManage.setOnMyCurrentCoordinatesListener(new MapManage.positioningOver() {
 			
 			@Override
-			public void myCurrentAddress(String city,String dateilAddress) {
+			public void myCurrentAddress(String city,String detailAddress) {
 				Intent broadcastCity = new Intent(BroadcastActionConfig.LOCATION_UPDATE);
 				broadcastCity.putExtra("curCityName", city);
 				sendBroadcast(broadcastCity);
-				((GoodStudentsApplication) getApplication()).currentAddress = dateilAddress;
+				((GoodStudentsApplication) getApplication()).currentAddress = detailAddress;
 				
 			}
 			

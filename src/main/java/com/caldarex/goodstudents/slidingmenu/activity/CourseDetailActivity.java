@@ -151,7 +151,7 @@ public class CourseDetailActivity extends SlidingFragmentActivity  implements Ma
 	}
 
 	@Override
-	public void myCurrentAddress(String city, String dateilAddress) {
+	public void myCurrentAddress(String city, String detailAddress) {
 		
 	}
 
