@@ -384,16 +384,16 @@ public class OrganizationDetailActivity extends FinalActivity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Syncs the auto-scroll index with a manual swipe, so the next automatic step
 			// continues from the page the user chose.
-			what.getAndSet(arg0);
+			what.getAndSet(position);
 			if (null != imageViews) {
 				for (int i = 0; i < imageViews.length; i++) {
 					// Marks the selected dot first and every other dot as unselected. imageViews
 					// holds one dot per image, in the same order as the pager pages.
-					imageViews[arg0].setBackgroundResource(R.drawable.page_witch_1);
-					if (arg0 != i) {
+					imageViews[position].setBackgroundResource(R.drawable.page_witch_1);
+					if (position != i) {
 						imageViews[i].setBackgroundResource(R.drawable.page_witch_2);
 					}
 				}
@@ -500,13 +500,13 @@ public class OrganizationDetailActivity extends FinalActivity {
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 			Intent intent = new Intent();
 			intent.setClass(OrganizationDetailActivity.this, ClassClassifyListActivity.class);
-			// arg2 is the clicked position, which indexes the same category list the adapter
+			// The clicked position indexes the same category list the adapter
 			// shows.
-			intent.putExtra("categoryId", mDetail.getCategoryList().get(arg2).get("categoryId"));
-			intent.putExtra("lessonName", mDetail.getCategoryList().get(arg2).get("lessonName"));
+			intent.putExtra("categoryId", mDetail.getCategoryList().get(position).get("categoryId"));
+			intent.putExtra("lessonName", mDetail.getCategoryList().get(position).get("lessonName"));
 			intent.putExtra("isAdmit", mDetail.isAdmit());
 			intent.putExtra("mechanismId", userId);
 			startActivity(intent);
