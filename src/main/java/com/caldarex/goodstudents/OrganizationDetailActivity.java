@@ -158,7 +158,7 @@ public class OrganizationDetailActivity extends FinalActivity {
 				break;
 			case 4:
 				moreComment.setVisibility(View.VISIBLE);
-				List<TeacherCommentsList> mCommentsList = mDetail.getmLists();
+				List<TeacherCommentsList> mCommentsList = mDetail.getCommentList();
 				if (mCommentsList != null && mCommentsList.size() > 0) {
 					commentLayout.setVisibility(View.VISIBLE);
 					TeacherCommentsList mTeacherCommentsList = mCommentsList.get(0);

@@ -23,7 +23,7 @@ public class OrganizationDetail {
 	private String skill;
 	private String subRoleName;
 	private String teachYear;
-	private List<TeacherCommentsList> mLists;// 评论
+	private List<TeacherCommentsList> commentList;// 评论
 	private String description;// 机构介绍
 	private List<Map<String, String>> introductionList;// 图片 id,image
 
@@ -119,12 +119,12 @@ public class OrganizationDetail {
 		this.teachYear = teachYear;
 	}
 
-	public List<TeacherCommentsList> getmLists() {
-		return mLists;
+	public List<TeacherCommentsList> getCommentList() {
+		return commentList;
 	}
 
-	public void setmLists(List<TeacherCommentsList> mLists) {
-		this.mLists = mLists;
+	public void setCommentList(List<TeacherCommentsList> commentList) {
+		this.commentList = commentList;
 	}
 
 	public String getDescription() {

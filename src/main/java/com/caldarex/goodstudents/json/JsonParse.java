@@ -485,7 +485,7 @@ public class JsonParse {
 					}
 					commentLists.add(mCommentList);
 				}
-				detail.setmLists(commentLists);
+				detail.setCommentList(commentLists);
 			}
 			String introduction = item1.getString("introduction");
 			// Both "image" and "description" must exist inside a non-trivial introduction. A
