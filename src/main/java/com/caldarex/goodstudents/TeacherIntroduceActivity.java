@@ -789,9 +789,9 @@ public class TeacherIntroduceActivity extends FinalActivity implements
 
 	public void setTeacherExplain() {// 设置老师说
 		postTextView.setText(teacherName);
-		locationTextView.setText((String) mTeacher.getLocationMap().get("info")
+		locationTextView.setText(mTeacher.getLocationMap().get("info")
 				+ "\t·\t距离"
-				+ (int) (Integer.valueOf(mTeacher.getMile()) / 1000) + "公里");
+				+ (Integer.valueOf(mTeacher.getMile()) / 1000) + "公里");
 		otherButton.setText(mTeacher.isCollect() ? "已关注" : "关注");
 		Log.w("ddd","是否收长" + mTeacher.isCollect());
 		if (null != mTeacher.getIntroductionList().getDescription()

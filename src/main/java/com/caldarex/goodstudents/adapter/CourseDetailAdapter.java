@@ -81,7 +81,7 @@ public class CourseDetailAdapter extends BaseAdapter{
         TextView commentCount = (TextView) view.findViewById(R.id.user_list_item_commentCount);
         TextView name = (TextView) view.findViewById(R.id.user_list_item_name);
         TextView title = (TextView) view.findViewById(R.id.user_list_item_title);
-        title.setText((CharSequence) mList.get(position).getFirstCourseMap().get("name"));
+        title.setText(mList.get(position).getFirstCourseMap().get("name"));
         name.setText(mList.get(position).getName()+"\t·\t"+mList.get(position).getSubRoleName());
         commentCount.setText("("+mList.get(position).getCommentCount()+")");
         // getStar() and getMile() must hold numeric strings, or Float.valueOf throws.

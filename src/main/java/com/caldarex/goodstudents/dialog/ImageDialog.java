@@ -108,7 +108,7 @@ public class ImageDialog {
 		public boolean isViewFromObject(View view, Object obj) {
 			// A page is identified by the view itself, because instantiateItem returns the
 			// PhotoView it added.
-			return view == ((View) obj);
+			return view == obj;
 		}
 
 		@Override
@@ -117,8 +117,8 @@ public class ImageDialog {
 			PhotoView mPhotoView =new PhotoView(activity);
 			// The URL is the fixed prefix followed by the entry's "image" value. A missing key
 			// appends the text "null".
-			mImageLoader.displayImage("https://server.example/gtapi/" + (String) imageMap.get(position).get("image"), mPhotoView, options);
-			((ViewPager) container).addView(mPhotoView, 0);
+			mImageLoader.displayImage("https://server.example/gtapi/" + imageMap.get(position).get("image"), mPhotoView, options);
+			container.addView(mPhotoView, 0);
 
 			return mPhotoView;
 		}
