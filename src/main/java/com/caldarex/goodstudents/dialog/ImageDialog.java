@@ -33,22 +33,22 @@ public class ImageDialog {
 	private ViewPager mViewPager = null;
 	private View view = null;
 	private int selectItem = 0;
-	private List<Map<String, String>> imageMap = null;
+	private List<Map<String, String>> imageList = null;
 	private int state_height;// 状态栏的高度
 	private ViewTreeObserver viewTreeObserver;
 	private ImageAdapter mAdapter = null;
 	
 	/**
-	 * selectItem is the page shown first and must be an index into imageMap. Each entry must
+	 * selectItem is the page shown first and must be an index into imageList. Each entry must
 	 * supply its path under the key "image".
 	 */
 	public  ImageDialog(ImageLoader mImageLoader, DisplayImageOptions options,
-			List<Map<String, String>> imageMap, Activity activity, int selectItem) {
+			List<Map<String, String>> imageList, Activity activity, int selectItem) {
 		
 		this.mImageLoader = mImageLoader;
 		this.options = options;
 		this.selectItem = selectItem;
-		this.imageMap = imageMap;
+		this.imageList = imageList;
 		this.activity = activity;
 		// 得到布局对象
 		view = this.activity.getLayoutInflater().inflate(R.layout.view_pager_loading_image, null);
@@ -72,7 +72,7 @@ public class ImageDialog {
 		}
 		dialog.setContentView(view);
 		
-		// A new adapter is built on every show(), so the pages reflect imageMap as it is at that
+		// A new adapter is built on every show(), so the pages reflect imageList as it is at that
 		// moment.
 		mAdapter = new ImageAdapter(activity);
 		mViewPager.setAdapter(mAdapter);
@@ -100,7 +100,7 @@ public class ImageDialog {
 		@Override
 		public int getCount() {
 			// 返回imageMap的长度
-			return imageMap.size();
+			return imageList.size();
 		}
 
 
@@ -117,7 +117,7 @@ public class ImageDialog {
 			PhotoView mPhotoView =new PhotoView(activity);
 			// The URL is the fixed prefix followed by the entry's "image" value. A missing key
 			// appends the text "null".
-			mImageLoader.displayImage("https://server.example/gtapi/" + imageMap.get(position).get("image"), mPhotoView, options);
+			mImageLoader.displayImage("https://server.example/gtapi/" + imageList.get(position).get("image"), mPhotoView, options);
 			container.addView(mPhotoView, 0);
 
 			return mPhotoView;
