@@ -19,16 +19,16 @@ import java.util.Map;
  */
 public class CourseParticipateAdapter extends BaseAdapter {
 	private List<Map<String, String>> mList = null;
-	private Activity activate = null;
+	private Activity activity = null;
 	private ImageLoader mImageLoader;// 获取图片
 	private DisplayImageOptions options;
 
 	/**
 	 * Both image placeholders are set once here and shared by every row.
 	 */
-	public CourseParticipateAdapter(List<Map<String, String>> mList, Activity activate) {
+	public CourseParticipateAdapter(List<Map<String, String>> mList, Activity activity) {
 		this.mList = mList;
-		this.activate = activate;
+		this.activity = activity;
 		mImageLoader = BitmapTools.initImageLoader();
 		options = BitmapTools.initImageOptions(R.drawable.defaultpic, R.drawable.image_failed, R.drawable.image_failed);
 	}
@@ -53,7 +53,7 @@ public class CourseParticipateAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A row is only inflated when the list has no recycled view to hand back.
 		if (convertView == null) {
-			convertView = activate.getLayoutInflater().inflate(R.layout.course_paricipste_item, null);
+			convertView = activity.getLayoutInflater().inflate(R.layout.course_paricipste_item, null);
 		}
 		RoundImageView image = (RoundImageView) convertView.findViewById(R.id.course_paricipste_image);
 		// The "photo" value is a path under the API base; a missing key leaves the URL ending in
