@@ -156,7 +156,7 @@ public class TeacherIntroduceActivity extends FinalActivity implements
 	private WorkExperienceAdapter adapter = null;
 	private TeacherCurseListAdapter mAdapter = null;
 	private TeacherEducationListAdapter educationListAdapter = null;
-	private List<Map<String, String>> mList = null;
+	private List<Map<String, String>> workExperienceList = null;
 	private List<Map<String, String>> educationList = null;
 	private List<TeacherCourse> listTeacherCourses = null;
 	private Map<String, String> commentMap = null;
@@ -189,7 +189,7 @@ public class TeacherIntroduceActivity extends FinalActivity implements
 		fp.configLoadingImage(R.drawable.defaultpic);
 		fp.configLoadfailImage(R.drawable.defaultpic);
 		listTeacherCourses = new ArrayList<TeacherCourse>();
-		mList = new ArrayList<Map<String, String>>();
+		workExperienceList = new ArrayList<Map<String, String>>();
 		map = new HashMap<String, String>();
 		handler.sendEmptyMessage(1);
 		teacherType = super.getIntent().getExtras().getString("teacherType");
@@ -380,10 +380,10 @@ public class TeacherIntroduceActivity extends FinalActivity implements
 						con);
 				if (mTeacher != null) {
 					handler.sendEmptyMessage(2);
-					mList = mTeacher.getWorkExperienceList();
+					workExperienceList = mTeacher.getWorkExperienceList();
 					educationList = mTeacher.getEducationList();
 					signList = mTeacher.getSignList();
-					if (mList != null && mList.size() > 0) {
+					if (workExperienceList != null && workExperienceList.size() > 0) {
 						handler.sendEmptyMessage(3);
 					} else {
 						handler.sendEmptyMessage(4);
@@ -559,7 +559,7 @@ public class TeacherIntroduceActivity extends FinalActivity implements
 				break;
 
 			case 3:
-				adapter = new WorkExperienceAdapter(mList,
+				adapter = new WorkExperienceAdapter(workExperienceList,
 						TeacherIntroduceActivity.this);
 				study_school.setAdapter(adapter);
 				break;
@@ -772,7 +772,7 @@ public class TeacherIntroduceActivity extends FinalActivity implements
 			this.bitmap = null;
 		}
 		listTeacherCourses = null;
-		mList = null;
+		workExperienceList = null;
 		super.onDestroy();
 	}
 
