@@ -819,8 +819,8 @@ public class TeacherIntroduceActivity extends FinalActivity implements
 		}
 		mImageLoader.displayImage("https://tutor-api.example/gtapi/"
 				+ mTeacher.getPhoto(), headImag, options);
-		List<Map<String, String>> signList = mTeacher.getvList();
-		if (signList != null && signList.size() > 0) {
+		List<Map<String, String>> vList = mTeacher.getvList();
+		if (vList != null && vList.size() > 0) {
 			Personage_v.setImageResource(R.drawable.icon_v);
 		} else {
 			Personage_v.setVisibility(View.GONE);
