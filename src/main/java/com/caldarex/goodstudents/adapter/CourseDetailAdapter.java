@@ -92,12 +92,12 @@ public class CourseDetailAdapter extends BaseAdapter{
         // ".0" prints no leading zero. It is used only from 1 km up, where an integer part always
         // exists.
         DecimalFormat decimalFormat=new DecimalFormat(".0");
-		String p = decimalFormat.format(mileCount);	
+		String mileText = decimalFormat.format(mileCount);	
 		if(mileCount < 1){
 			// 不足一公里时按米显示
 			mile.setText(Math.round(mileCount * 1000)+"m");
 		} else {
-			mile.setText(p+"km");
+			mile.setText(mileText+"km");
 		}
         
         LinearLayout mLayout = (LinearLayout) view.findViewById(R.id.user_list_item_layout);
