@@ -277,9 +277,9 @@ public class OrganizationCourseDetailActivity extends FinalActivity{
 				msp.setSpan(new AbsoluteSizeSpan(17,true),0,1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				price.setText(msp);
 				if(mList.containsKey("introduction")){
-					List<Map<String, String>> userMap =(List<Map<String, String>>) mList.get("introduction");
-					if(userMap!=null&&userMap.size()>0){
-						mImageLoader.displayImage("https://tutor.example/gtapi/"+userMap.get(0).get("image"), personalBg, options);
+					List<Map<String, String>> introductionList =(List<Map<String, String>>) mList.get("introduction");
+					if(introductionList!=null&&introductionList.size()>0){
+						mImageLoader.displayImage("https://tutor.example/gtapi/"+introductionList.get(0).get("image"), personalBg, options);
 					}
 				}
 				isAdmit = (Boolean)mList.get("isAdmit");
