@@ -254,8 +254,8 @@ public class OrganizationCourseDetailActivity extends FinalActivity{
 				className.setText((String)mList.get("address"));
 				timeTextView.setText((String)mList.get("teachdurationtime"));
 				mWebView.loadUrl("https://tutor.example"+(String)mList.get("HTMLurl"));
-				Map<String, String> map = (Map<String, String>)mList.get("user");
-				userId = map.get("id");
+				Map<String, String> user = (Map<String, String>)mList.get("user");
+				userId = user.get("id");
 				}break;
 			case 2:{
 				boolean isReturnCoupon = (Boolean) mList.get("isReturnCoupon");
