@@ -79,7 +79,7 @@ public class TeacherCourseDetailActivity extends BaseActivity {
     private String courseName;
     private Map<String, String> map = null;
     //老师课程详情数据对象
-    private TeacherCourse mTeacher = null;
+    private TeacherCourse mCourse = null;
     private TextView giveInstruction;
     private TextView coursePriceTextView;
     //当前和最大参与人数
@@ -133,12 +133,12 @@ public class TeacherCourseDetailActivity extends BaseActivity {
                     break;
                 case 3:
                     // 课程参与人头像
-                    List<Map<String, String>> mList = mTeacher.getParticipationList();
+                    List<Map<String, String>> mList = mCourse.getParticipationList();
                     if (mList != null && mList.size() > 0) {
-                        course_PeopleCount.setText(mList.size() + "/" + mTeacher.getCoursenum());
+                        course_PeopleCount.setText(mList.size() + "/" + mCourse.getCoursenum());
                         peopleInstructionsTextView.setText(getResources().getString(R.string.invitationCurPeopleInstructions) +
                                 mList.size() + getResources().getString(R.string.invitationTotalPeopleInstructions) +
-                                mTeacher.getCoursenum() + getResources().getString(R.string.invitationInstructions));
+                                mCourse.getCoursenum() + getResources().getString(R.string.invitationInstructions));
                         // 显示课程参与人头像
                         CourseParticipateAdapter adapter = new CourseParticipateAdapter(mList, TeacherCourseDetailActivity.this);
                         mGridView.setAdapter(adapter);
@@ -463,29 +463,29 @@ public class TeacherCourseDetailActivity extends BaseActivity {
      * 设置课程的信息
      */
     public void setCourseInfo() {
-        String coursePersonCountStr = mTeacher.getNumber() + "\t\t·\t\t";
-        personNumber.setText(mTeacher.getCoursenum());
+        String coursePersonCountStr = mCourse.getNumber() + "\t\t·\t\t";
+        personNumber.setText(mCourse.getCoursenum());
         peopleNumTextView.setText(coursePersonCountStr);
-        courseNameTextView.setText(mTeacher.getName());
-        course_instructions.setText(Html.fromHtml(mTeacher.getRemark()));
-        learning_mubiao.setText(Html.fromHtml(mTeacher.getPurpose()));
-        courseTimeTextView.setText(mTeacher.getTotalHours() + "课时");
-        Suitable_for.setText(Html.fromHtml(mTeacher.getSuit()));
+        courseNameTextView.setText(mCourse.getName());
+        course_instructions.setText(Html.fromHtml(mCourse.getRemark()));
+        learning_mubiao.setText(Html.fromHtml(mCourse.getPurpose()));
+        courseTimeTextView.setText(mCourse.getTotalHours() + "课时");
+        Suitable_for.setText(Html.fromHtml(mCourse.getSuit()));
 
         setPrice(coursePriceTextView);
-        course_PeopleCount.setText("0/" + mTeacher.getCoursenum());
+        course_PeopleCount.setText("0/" + mCourse.getCoursenum());
         peopleInstructionsTextView.setText(getResources().getString(R.string.invitationCurPeopleInstructions) +
                 "0" + getResources().getString(R.string.invitationTotalPeopleInstructions) +
-                mTeacher.getCoursenum() + getResources().getString(R.string.invitationInstructions));
+                mCourse.getCoursenum() + getResources().getString(R.string.invitationInstructions));
         // 设置 居家授课
-        if (mTeacher.isTeachHome() == false) {
+        if (mCourse.isTeachHome() == false) {
             giveInstruction.setText("不可上门授课");
         }
 
         // 设置老师定位
-        String locationX = mTeacher.getLocationList().get("x");
-        String locationY = mTeacher.getLocationList().get("y");
-        if (mTeacher.isCollect()) {
+        String locationX = mCourse.getLocationList().get("x");
+        String locationY = mCourse.getLocationList().get("y");
+        if (mCourse.isCollect()) {
             otherButton.setText(getString(R.string.hintCollect));
         }
         Log.w("eee", "坐标是121.448997:" + locationX + "/31.241255:" + locationY);
@@ -501,7 +501,7 @@ public class TeacherCourseDetailActivity extends BaseActivity {
         mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));
 
         //获取老师信息
-        Map<String, String> userMap = mTeacher.getUserMap();
+        Map<String, String> userMap = mCourse.getUserMap();
         if (userMap != null && userMap.size() > 0) {
             teacherIcon = "https://school.example/gtapi/" + userMap.get("photo");
             teacherUserId = userMap.get("phone");
@@ -510,13 +510,13 @@ public class TeacherCourseDetailActivity extends BaseActivity {
     }
 
     public void setPrice(TextView textView) {
-        String unit = mTeacher.getUnit();
+        String unit = mCourse.getUnit();
         if (unit.equals("0")) {
-            textView.setText("¥" + mTeacher.getPrice() + "/小时");
+            textView.setText("¥" + mCourse.getPrice() + "/小时");
         } else if (unit.equals("1")) {
-            textView.setText("¥" + mTeacher.getPrice() + "/课");
+            textView.setText("¥" + mCourse.getPrice() + "/课");
         } else if (unit.equals("2")) {
-            textView.setText("¥" + mTeacher.getPrice() + "/总价");
+            textView.setText("¥" + mCourse.getPrice() + "/总价");
         }
     }
 
@@ -536,8 +536,8 @@ public class TeacherCourseDetailActivity extends BaseActivity {
         public void run() {
             Log.d("ddd", "数据" + con);
             if (type.equals("get_course_info")) {
-                mTeacher = JsonParse.getInstance().parseTeacherCoursesDetail(con, false);
-                if (mTeacher != null) {
+                mCourse = JsonParse.getInstance().parseTeacherCoursesDetail(con, false);
+                if (mCourse != null) {
                     handler.sendEmptyMessage(2);
                     handler.sendEmptyMessage(3);
                 }
