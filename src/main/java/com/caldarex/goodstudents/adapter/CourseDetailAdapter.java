@@ -81,7 +81,7 @@ public class CourseDetailAdapter extends BaseAdapter{
         TextView commentCount = (TextView) view.findViewById(R.id.user_list_item_commentCount);
         TextView name = (TextView) view.findViewById(R.id.user_list_item_name);
         TextView title = (TextView) view.findViewById(R.id.user_list_item_title);
-        title.setText((CharSequence) mList.get(position).getFirstCourseMap().get("name"));
+        title.setText(mList.get(position).getFirstCourseMap().get("name"));
         name.setText(mList.get(position).getName()+"\t·\t"+mList.get(position).getSubRoleName());
         commentCount.setText("("+mList.get(position).getCommentCount()+")");
         // getStar() and getMile() must hold numeric strings, or Float.valueOf throws.
@@ -92,12 +92,12 @@ public class CourseDetailAdapter extends BaseAdapter{
         // ".0" prints no leading zero. It is used only from 1 km up, where an integer part always
         // exists.
         DecimalFormat decimalFormat=new DecimalFormat(".0");
-		String p = decimalFormat.format(mileCount);	
+		String mileText = decimalFormat.format(mileCount);	
 		if(mileCount < 1){
 			// 不足一公里时按米显示
 			mile.setText(Math.round(mileCount * 1000)+"m");
 		} else {
-			mile.setText(p+"km");
+			mile.setText(mileText+"km");
 		}
         
         LinearLayout mLayout = (LinearLayout) view.findViewById(R.id.user_list_item_layout);
