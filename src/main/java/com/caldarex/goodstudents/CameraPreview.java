@@ -195,22 +195,22 @@ public class CameraPreview extends Activity implements SurfaceHolder.Callback,Vi
 			CameraManager.get().cameraSwitch();
 		}
 		else if(v.getId() ==R.id.camera_image_select_image1){
-			camearLimit = 0;
+			camearLimit = CAREAR_DIRECTION_0;
 			mHandler.sendEmptyMessage(2);
 			mHandler.sendEmptyMessage(1);
 			mHandler.sendEmptyMessage(3);
 		}else if(v.getId() ==R.id.camera_image_select_image2){
-			camearLimit = 90;
+			camearLimit = CAREAR_DIRECTION_90;
 			mHandler.sendEmptyMessage(2);
 			mHandler.sendEmptyMessage(1);
 			mHandler.sendEmptyMessage(3);
 		}else if(v.getId() ==R.id.camera_image_select_image3){
-			camearLimit = 180;
+			camearLimit = CAREAR_DIRECTION_180;
 			mHandler.sendEmptyMessage(2);
 			mHandler.sendEmptyMessage(1);
 			mHandler.sendEmptyMessage(3);
 		}else if(v.getId() ==R.id.camera_image_select_image4){
-			camearLimit = 270;
+			camearLimit = CAREAR_DIRECTION_270;
 			mHandler.sendEmptyMessage(2);
 			mHandler.sendEmptyMessage(1);
 			mHandler.sendEmptyMessage(3);
