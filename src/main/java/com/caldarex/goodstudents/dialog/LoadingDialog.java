@@ -32,14 +32,8 @@ public class LoadingDialog  {
 	 */
 	public LoadingDialog(Activity activity, String message) {
 		
-		this.dialog = null;
-		this.activity = null;
 		this.activity = activity;
-		this.message = "";
 		this.message = message;
-		this.view = null;
-		this.textView = null;
-		this.popup = null;
 		
 		// 得到布局对象
 		view = this.activity.getLayoutInflater().inflate(R.layout.loading, null);
