@@ -386,22 +386,22 @@ public class ResetPasswordActivity extends BaseActivity
 			try {
 
 				String realUrl = GetParamUtil.parseUrl("https://school.example/gtapi/app/get_user_info", map, "UTF-8");
-				String Url = HttpReq.doGet(realUrl);
-				if (Url != null && !Url.equals("")) 
+				String result = HttpReq.doGet(realUrl);
+				if (result != null && !result.equals("")) 
 				{
 					try 
 					{
-						JSONObject rootobject = new JSONObject(Url);
+						JSONObject rootobject = new JSONObject(result);
 						boolean is_success = rootobject.getBoolean("result");
 						if (is_success) 
 						{
-							Log.d("ddd", "个人信息" + Url);
-							LoginUser.saveUserLoginInfo(Url, ResetPasswordActivity.this);
+							Log.d("ddd", "个人信息" + result);
+							LoginUser.saveUserLoginInfo(result, ResetPasswordActivity.this);
 						//获取头像Url地址
 							String dataJson = rootobject.getString("data");
 							JSONObject dataObject = new JSONObject(dataJson);
-							String Image = dataObject.getString("photo");
-							URL myFileUrl = new URL("https://school.example/gtapi/" + Image);
+							String photo = dataObject.getString("photo");
+							URL myFileUrl = new URL("https://school.example/gtapi/" + photo);
 							InputStream is = myFileUrl.openStream();
 							Bitmap bitmap = BitmapFactory.decodeStream(is);
 						//保存头像到本地SD卡上
