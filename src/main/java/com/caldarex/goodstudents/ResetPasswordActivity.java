@@ -149,7 +149,6 @@ public class ResetPasswordActivity extends BaseActivity
 							reqURL = "https://school.example/gtapi/app/reset_password";
 							newPassword = phoneEditText.getText().toString();
 							handler.sendEmptyMessage(3);
-							newPassword = phoneEditText.getText().toString();
 							
 							map.put("phone", userPhone);
 							map.put("phoneCode", phoneCode);
