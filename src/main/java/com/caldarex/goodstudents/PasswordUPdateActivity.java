@@ -138,8 +138,8 @@ public class PasswordUPdateActivity extends BaseActivity {
 							   sendBroadcast(new Intent(BroadcastActionConfig.UPDATA_XMPP_CONNECTION));
 							   handler.sendEmptyMessage(1);
 							}else{
-								 JSONObject jSONObject = new JSONObject(jsonObject.getString("data"));
-								 String error_code = jSONObject.getString("error_code");
+								 JSONObject dataObject = new JSONObject(jsonObject.getString("data"));
+								 String error_code = dataObject.getString("error_code");
 								 if(error_code.equals("1016")){
 									 toastMsg=getString(R.string.passwordErrorCode1016);
 								 }
