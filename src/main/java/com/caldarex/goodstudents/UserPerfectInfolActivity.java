@@ -410,7 +410,7 @@ public class UserPerfectInfolActivity extends BaseActivity implements RadioGroup
 						    		handler.sendEmptyMessage(4);
 						    		break; 
 						    	}
-						    	boolean x = json2.getBoolean("isComplete");	
+						    	boolean isComplete = json2.getBoolean("isComplete");	
 						    	((GoodStudentsApplication)getApplication()).roleId = "3";
 						    	((GoodStudentsApplication)getApplication()).sessionKey = json2.getString("sessionKey");
 						    	((GoodStudentsApplication)getApplication()).userId = json2.getString("userId");
@@ -424,7 +424,7 @@ public class UserPerfectInfolActivity extends BaseActivity implements RadioGroup
 						    	String parentId = json3.getString("parentId");
 						    	
 						    	LoginUser.saveUserLoginInfo(((GoodStudentsApplication)getApplication()).loginUserPhone, ((GoodStudentsApplication)getApplication()).loginPassword, 
-						    			((GoodStudentsApplication)getApplication()).sessionKey, ((GoodStudentsApplication)getApplication()).userId, x, "3", id, parentId,UserPerfectInfolActivity.this);
+						    			((GoodStudentsApplication)getApplication()).sessionKey, ((GoodStudentsApplication)getApplication()).userId, isComplete, "3", id, parentId,UserPerfectInfolActivity.this);
 		    	
 						    	getApplicationContext().sendBroadcast(new Intent(BroadcastActionConfig.REGISTER_SUCCESS));
 						    	
