@@ -266,7 +266,7 @@ public class UserPerfectInfolActivity extends BaseActivity implements RadioGroup
 				
 			}
 		}
-		else if(resultCode == -1 && requestCode == 3)
+		else if(resultCode == RESULT_OK && requestCode == 3)
 		{
 			try 
 			{
