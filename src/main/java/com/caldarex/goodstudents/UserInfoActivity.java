@@ -388,7 +388,7 @@ public class UserInfoActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			Message msg = new Message();
-			if (mLayout2.equals((LinearLayout) v)) {
+			if (mLayout2.equals(v)) {
 				msg.what = SHOW_DATAPICK;
 			}
 			saleHandler.sendMessage(msg);
