@@ -239,9 +239,9 @@ public class UserInfoActivity extends BaseActivity {
 								map.put("sessionKey",
 										((GoodStudentsApplication) getApplication()).sessionKey);
 								new QueryUserInfo(map).start();
-								JSONObject json22 = new JSONObject(
+								JSONObject dataObject = new JSONObject(
 										jsonObject.getString("data"));
-								json22.getString("profileId");
+								dataObject.getString("profileId");
 								saleHandler.sendEmptyMessage(5);
 							} else {
 								saleHandler.sendEmptyMessage(4);
