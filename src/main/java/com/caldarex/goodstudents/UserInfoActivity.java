@@ -109,7 +109,7 @@ public class UserInfoActivity extends BaseActivity {
 				myLongitude = String.valueOf(longitude);
 			}
 		});
-		saleHandler.sendEmptyMessage(3);
+		handler.sendEmptyMessage(3);
 		findViews();
 	}
 
@@ -173,7 +173,7 @@ public class UserInfoActivity extends BaseActivity {
 		});
 	}
 
-	Handler saleHandler = new Handler() {
+	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SHOW_DATAPICK:
@@ -242,16 +242,16 @@ public class UserInfoActivity extends BaseActivity {
 								JSONObject dataObject = new JSONObject(
 										jsonObject.getString("data"));
 								dataObject.getString("profileId");
-								saleHandler.sendEmptyMessage(5);
+								handler.sendEmptyMessage(5);
 							} else {
-								saleHandler.sendEmptyMessage(4);
+								handler.sendEmptyMessage(4);
 							}
 
 						} catch (Exception e) {
-							saleHandler.sendEmptyMessage(4);
+							handler.sendEmptyMessage(4);
 						}
 					} else {
-						saleHandler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(4);
 					}
 
 				}
@@ -276,7 +276,7 @@ public class UserInfoActivity extends BaseActivity {
 			if (type.equals("user_info")) {
 				mPersonal = JsonParse.getInstance().parsePersonal(con);
 				if (mPersonal != null) {
-					saleHandler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}
@@ -330,7 +330,7 @@ public class UserInfoActivity extends BaseActivity {
 				map.put("cityIds",
 						((GoodStudentsApplication) getApplication()).curCityID);
 				HttpReq.httpPostRequest("https://app-server.example/gtapi/app/update_profile", map,
-						saleHandler, this);
+						handler, this);
 			} else {
 				Shared.showToast(getString(R.string.networdError), this);
 			}
@@ -391,7 +391,7 @@ public class UserInfoActivity extends BaseActivity {
 			if (mLayout2.equals(v)) {
 				msg.what = SHOW_DATAPICK;
 			}
-			saleHandler.sendMessage(msg);
+			handler.sendMessage(msg);
 		}
 	}
 
