@@ -74,8 +74,8 @@ public class UserInfoActivity extends BaseActivity {
 	private static final int DATE_DIALOG_ID = 1;
 	private SlidePopupWindow mHeadImagePopupWindow = null;
 	private String userName;
-	private LinearLayout mLayout1;
-	private LinearLayout mLayout2;
+	private LinearLayout headLayout;
+	private LinearLayout birthdayLayout;
 	private RoundImageView imageView;
 	private DisplayImageOptions options;
 	private ImageLoader mImageLoader;
@@ -87,7 +87,7 @@ public class UserInfoActivity extends BaseActivity {
 	private String myAddress = "";
 	private MapManage mapManage = null;
 	protected String sex;
-	private LinearLayout mLayout3;
+	private LinearLayout nameLayout;
 	private LoadingDialog mDialog = null;
 
 	@Override
@@ -124,16 +124,16 @@ public class UserInfoActivity extends BaseActivity {
 		mButton = (RadioButton) findViewById(R.id.radio0);
 		mButton2 = (RadioButton) findViewById(R.id.radio2);
 
-		mLayout3 = (LinearLayout) findViewById(R.id.user_info_activity_layout2);
-		mLayout1 = (LinearLayout) findViewById(R.id.user_info_activiy_layout1);
-		mLayout2 = (LinearLayout) findViewById(R.id.user_info_activity_layout3);
+		nameLayout = (LinearLayout) findViewById(R.id.user_info_activity_layout2);
+		headLayout = (LinearLayout) findViewById(R.id.user_info_activiy_layout1);
+		birthdayLayout = (LinearLayout) findViewById(R.id.user_info_activity_layout3);
 		imageView = (RoundImageView) findViewById(R.id.roundImageView1);
 		nameTextView = (TextView) findViewById(R.id.user_info_activity_name);
 		phoneTextView = (TextView) findViewById(R.id.user_info_activity_phone);
 		birthdayTextView = (TextView) findViewById(R.id.user_info_activity_birthday);
 		mGroup = (RadioGroup) findViewById(R.id.radioGroup1);
-		mLayout1.setOnClickListener(this);
-		mLayout3.setOnClickListener(this);
+		headLayout.setOnClickListener(this);
+		nameLayout.setOnClickListener(this);
 		backButton.setVisibility(View.VISIBLE);
 		personalInfo = LoginUser.queryPersonalInfo(this);
 		new ParsePersonalTeacher("user_info", personalInfo).start();
@@ -147,7 +147,7 @@ public class UserInfoActivity extends BaseActivity {
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
 		}
-		mLayout2.setOnClickListener(new DateButtonOnClickListener());
+		birthdayLayout.setOnClickListener(new DateButtonOnClickListener());
 		final Calendar c = Calendar.getInstance();
 		mYear = c.get(Calendar.YEAR);
 		mMonth = c.get(Calendar.MONTH);
@@ -388,7 +388,7 @@ public class UserInfoActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			Message msg = new Message();
-			if (mLayout2.equals(v)) {
+			if (birthdayLayout.equals(v)) {
 				msg.what = SHOW_DATAPICK;
 			}
 			handler.sendMessage(msg);
