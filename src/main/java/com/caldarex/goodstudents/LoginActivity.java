@@ -287,9 +287,7 @@ public class LoginActivity extends BaseActivity {
 								map = new HashMap<String, String>();
 								map.put("userId", userId);
 								map.put("sessionKey", sessionKey);
-								QueryUserInfo completInfo = new QueryUserInfo(
-										map);
-								completInfo.start();
+								new QueryUserInfo(map).start();
 
 							}
 						} catch (Exception e) {
