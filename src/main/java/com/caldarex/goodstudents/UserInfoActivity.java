@@ -74,8 +74,8 @@ public class UserInfoActivity extends BaseActivity {
 	private static final int DATE_DIALOG_ID = 1;
 	private SlidePopupWindow mHeadImagePopupWindow = null;
 	private String userName;
-	private LinearLayout mLayout1;
-	private LinearLayout mLayout2;
+	private LinearLayout headLayout;
+	private LinearLayout birthdayLayout;
 	private RoundImageView imageView;
 	private DisplayImageOptions options;
 	private ImageLoader mImageLoader;
@@ -87,7 +87,7 @@ public class UserInfoActivity extends BaseActivity {
 	private String myAddress = "";
 	private MapManage mapManage = null;
 	protected String sex;
-	private LinearLayout mLayout3;
+	private LinearLayout nameLayout;
 	private LoadingDialog mDialog = null;
 
 	@Override
@@ -109,7 +109,7 @@ public class UserInfoActivity extends BaseActivity {
 				myLongitude = String.valueOf(longitude);
 			}
 		});
-		saleHandler.sendEmptyMessage(3);
+		handler.sendEmptyMessage(3);
 		findViews();
 	}
 
@@ -124,16 +124,16 @@ public class UserInfoActivity extends BaseActivity {
 		mButton = (RadioButton) findViewById(R.id.radio0);
 		mButton2 = (RadioButton) findViewById(R.id.radio2);
 
-		mLayout3 = (LinearLayout) findViewById(R.id.user_info_activity_layout2);
-		mLayout1 = (LinearLayout) findViewById(R.id.user_info_activiy_layout1);
-		mLayout2 = (LinearLayout) findViewById(R.id.user_info_activity_layout3);
+		nameLayout = (LinearLayout) findViewById(R.id.user_info_activity_layout2);
+		headLayout = (LinearLayout) findViewById(R.id.user_info_activiy_layout1);
+		birthdayLayout = (LinearLayout) findViewById(R.id.user_info_activity_layout3);
 		imageView = (RoundImageView) findViewById(R.id.roundImageView1);
 		nameTextView = (TextView) findViewById(R.id.user_info_activity_name);
 		phoneTextView = (TextView) findViewById(R.id.user_info_activity_phone);
 		birthdayTextView = (TextView) findViewById(R.id.user_info_activity_birthday);
 		mGroup = (RadioGroup) findViewById(R.id.radioGroup1);
-		mLayout1.setOnClickListener(this);
-		mLayout3.setOnClickListener(this);
+		headLayout.setOnClickListener(this);
+		nameLayout.setOnClickListener(this);
 		backButton.setVisibility(View.VISIBLE);
 		personalInfo = LoginUser.queryPersonalInfo(this);
 		new ParsePersonalTeacher("user_info", personalInfo).start();
@@ -147,7 +147,7 @@ public class UserInfoActivity extends BaseActivity {
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
 		}
-		mLayout2.setOnClickListener(new DateButtonOnClickListener());
+		birthdayLayout.setOnClickListener(new DateButtonOnClickListener());
 		final Calendar c = Calendar.getInstance();
 		mYear = c.get(Calendar.YEAR);
 		mMonth = c.get(Calendar.MONTH);
@@ -173,7 +173,7 @@ public class UserInfoActivity extends BaseActivity {
 		});
 	}
 
-	Handler saleHandler = new Handler() {
+	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SHOW_DATAPICK:
@@ -239,19 +239,19 @@ public class UserInfoActivity extends BaseActivity {
 								map.put("sessionKey",
 										((GoodStudentsApplication) getApplication()).sessionKey);
 								new QueryUserInfo(map).start();
-								JSONObject json22 = new JSONObject(
+								JSONObject dataObject = new JSONObject(
 										jsonObject.getString("data"));
-								json22.getString("profileId");
-								saleHandler.sendEmptyMessage(5);
+								dataObject.getString("profileId");
+								handler.sendEmptyMessage(5);
 							} else {
-								saleHandler.sendEmptyMessage(4);
+								handler.sendEmptyMessage(4);
 							}
 
 						} catch (Exception e) {
-							saleHandler.sendEmptyMessage(4);
+							handler.sendEmptyMessage(4);
 						}
 					} else {
-						saleHandler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(4);
 					}
 
 				}
@@ -276,7 +276,7 @@ public class UserInfoActivity extends BaseActivity {
 			if (type.equals("user_info")) {
 				mPersonal = JsonParse.getInstance().parsePersonal(con);
 				if (mPersonal != null) {
-					saleHandler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}
@@ -330,7 +330,7 @@ public class UserInfoActivity extends BaseActivity {
 				map.put("cityIds",
 						((GoodStudentsApplication) getApplication()).curCityID);
 				HttpReq.httpPostRequest("https://app-server.example/gtapi/app/update_profile", map,
-						saleHandler, this);
+						handler, this);
 			} else {
 				Shared.showToast(getString(R.string.networdError), this);
 			}
@@ -388,10 +388,10 @@ public class UserInfoActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			Message msg = new Message();
-			if (mLayout2.equals((LinearLayout) v)) {
+			if (birthdayLayout.equals(v)) {
 				msg.what = SHOW_DATAPICK;
 			}
-			saleHandler.sendMessage(msg);
+			handler.sendMessage(msg);
 		}
 	}
 
