@@ -328,11 +328,11 @@ public class GoodStudentsPersonalActivity extends Fragment implements View.OnCli
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				if (collectList!=null&&collectList.size()>0) {
 					if (NetworkUtil.isNetworkConnected(getActivity())) {
 						Intent intent = new Intent();
-						String teacherType = collectList.get(arg2).getTeacherType();
+						String teacherType = collectList.get(position).getTeacherType();
 						if (teacherType.equals("1")) {
 							teacherType = "机构";
 						} else if (teacherType.equals("2")) {
@@ -341,9 +341,9 @@ public class GoodStudentsPersonalActivity extends Fragment implements View.OnCli
 							teacherType = "老师";
 						}
 						intent.setClass(getActivity(),TeacherIntroduceActivity.class);
-						intent.putExtra("name", collectList.get(arg2).getName());
+						intent.putExtra("name", collectList.get(position).getName());
 						intent.putExtra("teacherType", teacherType);
-						intent.putExtra("userId",collectList.get(arg2).getCollectid());
+						intent.putExtra("userId",collectList.get(position).getCollectid());
 						startActivity(intent);
 						getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 					}else {
