@@ -65,7 +65,7 @@ public class GoodStudentsPersonalActivity extends Fragment implements View.OnCli
 	private CollectTeacherAdapter adapter=null;
 	private TeacherCurseListAdapter mAdapter=null;
 	private List<TeacherCourse>courseList=null;
-	private Button zaoCourseButton=null;  //找课程
+	private Button messageButton=null;  //我的消息
 	private RelativeLayout demandLayout=null;//任务需求
 	private Button taskPersonalButton=null;
 	private RelativeLayout payPersonalButton=null;
@@ -294,7 +294,7 @@ public class GoodStudentsPersonalActivity extends Fragment implements View.OnCli
 		taskPersonalButton=(Button) view.findViewById(R.id.personal_activity_task);
 		mScrollView=(ScrollView) view.findViewById(R.id.personal_activity_scroll);
 		demandLayout=(RelativeLayout) view.findViewById(R.id.personal_activity_demand);
-		zaoCourseButton=(Button) view.findViewById(R.id.personal_activity_course);
+		messageButton=(Button) view.findViewById(R.id.personal_activity_course);
 		backgroundImageView=(ImageView) view.findViewById(R.id.personal_activity_background);
 		sexImageView=(ImageView) view.findViewById(R.id.personal_activity_sex);
 		//人物头像和名字
@@ -312,8 +312,8 @@ public class GoodStudentsPersonalActivity extends Fragment implements View.OnCli
 		//关注
 		horizontalListView=(HorizontalListView) view.findViewById(R.id.personal_activity_gallery);
 		titleView.setText(getString(R.string.personalTitle));
-		//找课程的点击事件
-		zaoCourseButton.setOnClickListener(this);
+		//我的消息的点击事件
+		messageButton.setOnClickListener(this);
 		allGuanZhuTeacher.setOnClickListener(this);
 		couponLayout.setOnClickListener(this);
 		payPersonalButton.setOnClickListener(this);
