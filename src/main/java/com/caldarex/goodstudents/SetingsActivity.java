@@ -127,9 +127,9 @@ public class SetingsActivity extends BaseActivity {
         mListView.setAdapter(new SetupAdapter());
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 Intent intent = new Intent();
-                switch (arg2) {
+                switch (position) {
                     case 0:
                         intent.setClass(SetingsActivity.this, UserInfoActivity.class);
                         startActivity(intent);
