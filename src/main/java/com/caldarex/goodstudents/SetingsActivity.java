@@ -255,14 +255,14 @@ public class SetingsActivity extends BaseActivity {
                     mLayout.setBackgroundResource(R.drawable.set_back);
                     break;
                 case 2:
-                    nextTextView.setVisibility(4);
+                    nextTextView.setVisibility(View.INVISIBLE);
                     break;
                 case 3:
-                    nextTextView.setVisibility(4);
+                    nextTextView.setVisibility(View.INVISIBLE);
                     break;
                 case 5:
                     contentTextView.setTextColor(Color.WHITE);
-                    nextTextView.setVisibility(4);
+                    nextTextView.setVisibility(View.INVISIBLE);
                     mLayout.setBackgroundColor(Color.RED);
                     break;
                 default:
