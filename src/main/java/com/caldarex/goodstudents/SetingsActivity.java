@@ -67,9 +67,9 @@ public class SetingsActivity extends BaseActivity {
                                 boolean res = jsonObject.getBoolean("result");
                                 if (res) {
                                     String data = jsonObject.getString("data");
-                                    JSONObject jsonObject1 = new JSONObject(data);
-                                    String downloadPath = "https://app.example/gtapi/" + jsonObject1.getString("downLink");
-                                    String versionName = jsonObject1.getString("versionName");
+                                    JSONObject dataObject = new JSONObject(data);
+                                    String downloadPath = "https://app.example/gtapi/" + dataObject.getString("downLink");
+                                    String versionName = dataObject.getString("versionName");
                                     InstallationApk.getInstance(SetingsActivity.this).updataVersion(downloadPath, versionName);
                                 } else {
                                     if (jsonObject.toString().contains("1033")) {
