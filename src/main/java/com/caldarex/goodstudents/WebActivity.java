@@ -105,8 +105,8 @@ public class WebActivity extends BaseActivity {
 					// 从web视图跳转到课程页面
 					else if (url.startsWith("hlaoshi://")) {
 						Intent intent = new Intent();
-						String orgId = url.substring(url.lastIndexOf("=") + 1);
-						intent.putExtra("courseId", orgId);
+						String courseId = url.substring(url.lastIndexOf("=") + 1);
+						intent.putExtra("courseId", courseId);
 						intent.setClass(WebActivity.this,
 								OrganizationCourseDetailActivity.class);
 						startActivity(intent);
