@@ -33,12 +33,11 @@ public class AboutActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back finishes and consumes the key. Every other key returns false without going to the
 		// superclass handler.
-		boolean bool = false ;
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			finish() ;
 			return true ;
 		}
-		return bool;
+		return false;
 	}
 	
 	
