@@ -42,7 +42,7 @@ public class CollectAllCourseActivity extends BaseActivity implements
 	private PullDownListView mListView = null;
 	private boolean isLoading = false;
 	private boolean isMore = false;
-	private LinearLayout mLayout = null;
+	private LinearLayout moreLayout = null;
 	private int page = 1;
 	private TeacherCurseListAdapter adapter = null;
 	private int count = 20;
@@ -101,7 +101,7 @@ public class CollectAllCourseActivity extends BaseActivity implements
 
 		getTopTitleOrGoneRight();
 		setGoodTeacherTitle(getString(R.string.myCollectCourse));
-		mLayout = (LinearLayout) findViewById(R.id.course_detail_activity_more);
+		moreLayout = (LinearLayout) findViewById(R.id.course_detail_activity_more);
 		mListView = (PullDownListView) findViewById(R.id.all_collect_course_listview);
 		mListView.setOnScrollListener(this);
 		adapter = new TeacherCurseListAdapter(CollectAllCourseActivity.this,
@@ -141,7 +141,7 @@ public class CollectAllCourseActivity extends BaseActivity implements
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& lastVisibleIndex == adapter.getCount() - 1) {
 			if (!isMore) {
-				mLayout.setVisibility(View.GONE);
+				moreLayout.setVisibility(View.GONE);
 			} else {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& lastVisibleIndex == adapter.getCount() - 1) {
@@ -149,7 +149,7 @@ public class CollectAllCourseActivity extends BaseActivity implements
 					// clears it.
 					if (!isLoading) {
 						isLoading = true;
-						mLayout.setVisibility(View.VISIBLE);
+						moreLayout.setVisibility(View.VISIBLE);
 						// page is raised before message 3 so the request built in the handler
 						// reads the new value.
 						page++;
@@ -204,7 +204,7 @@ public class CollectAllCourseActivity extends BaseActivity implements
 					// Offline no request is sent: the footer goes and the page is lowered back, so the
 					// next scroll to the bottom asks for the same page again.
 					isLoading = false;
-					mLayout.setVisibility(View.GONE);
+					moreLayout.setVisibility(View.GONE);
 					if (msg.what == 3) {
 						page--;
 					}
@@ -214,7 +214,7 @@ public class CollectAllCourseActivity extends BaseActivity implements
 				// This is reset before parsing, so a reply that fails to parse still re-enables
 				// paging.
 				isLoading = false;
-				mLayout.setVisibility(View.GONE);
+				moreLayout.setVisibility(View.GONE);
 				Bundle bundle = msg.getData();
 				if (bundle != null) {
 					try {
