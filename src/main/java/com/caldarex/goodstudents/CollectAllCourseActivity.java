@@ -196,10 +196,9 @@ public class CollectAllCourseActivity extends BaseActivity implements
 
 					map.put("sessionKey",
 							((GoodStudentsApplication) getApplication()).sessionKey);
-					GetAsyncReq req = new GetAsyncReq(handler, map,
+					new GetAsyncReq(handler, map,
 							"https://api.example/gtapi/app/get_collect_course_list",
-							"get_collect_course_list", "GET");
-					req.execute("");
+							"get_collect_course_list", "GET").execute("");
 				} else {
 					// Offline no request is sent: the footer goes and the page is lowered back, so the
 					// next scroll to the bottom asks for the same page again.
@@ -227,9 +226,8 @@ public class CollectAllCourseActivity extends BaseActivity implements
 						// getString("data") throws when data is missing, which skips parsing.
 						if (!res.equals("false")) {
 							jsonObject.getString("data");
-							ParsePersonalTeacher parsePersonalTeacher = new ParsePersonalTeacher(
-									type, bundle.getString("req_result"));
-							parsePersonalTeacher.start();
+							new ParsePersonalTeacher(
+									type, bundle.getString("req_result")).start();
 						}
 					} catch (Exception e) {
 					}
