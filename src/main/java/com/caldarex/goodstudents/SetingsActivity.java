@@ -67,9 +67,9 @@ public class SetingsActivity extends BaseActivity {
                                 boolean res = jsonObject.getBoolean("result");
                                 if (res) {
                                     String data = jsonObject.getString("data");
-                                    JSONObject jsonObject1 = new JSONObject(data);
-                                    String downloadPath = "https://app.example/gtapi/" + jsonObject1.getString("downLink");
-                                    String versionName = jsonObject1.getString("versionName");
+                                    JSONObject dataObject = new JSONObject(data);
+                                    String downloadPath = "https://app.example/gtapi/" + dataObject.getString("downLink");
+                                    String versionName = dataObject.getString("versionName");
                                     InstallationApk.getInstance(SetingsActivity.this).updataVersion(downloadPath, versionName);
                                 } else {
                                     if (jsonObject.toString().contains("1033")) {
@@ -127,9 +127,9 @@ public class SetingsActivity extends BaseActivity {
         mListView.setAdapter(new SetupAdapter());
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 Intent intent = new Intent();
-                switch (arg2) {
+                switch (position) {
                     case 0:
                         intent.setClass(SetingsActivity.this, UserInfoActivity.class);
                         startActivity(intent);
@@ -255,14 +255,14 @@ public class SetingsActivity extends BaseActivity {
                     mLayout.setBackgroundResource(R.drawable.set_back);
                     break;
                 case 2:
-                    nextTextView.setVisibility(4);
+                    nextTextView.setVisibility(View.INVISIBLE);
                     break;
                 case 3:
-                    nextTextView.setVisibility(4);
+                    nextTextView.setVisibility(View.INVISIBLE);
                     break;
                 case 5:
                     contentTextView.setTextColor(Color.WHITE);
-                    nextTextView.setVisibility(4);
+                    nextTextView.setVisibility(View.INVISIBLE);
                     mLayout.setBackgroundColor(Color.RED);
                     break;
                 default:
