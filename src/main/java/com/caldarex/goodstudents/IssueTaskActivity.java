@@ -181,7 +181,7 @@ public class IssueTaskActivity extends BaseActivity {
 		case R.id.issue_task_activity_XuanSang_layout:
 			// 悬赏
 			// 此处放置选择悬赏的界面
-			View popView = ((LayoutInflater)getLayoutInflater()).inflate(R.layout.reward_dialog, null);
+			View popView = getLayoutInflater().inflate(R.layout.reward_dialog, null);
 			dialog = new Dialog(IssueTaskActivity.this, R.style.MyDialogStyle);
 			ScrollerNumberPicker numberPicker = (ScrollerNumberPicker) popView.findViewById(R.id.numberPicker1);
 			TextView determineTextView = (TextView) popView.findViewById(R.id.add_teaching_dialog_determine);
@@ -233,9 +233,9 @@ public class IssueTaskActivity extends BaseActivity {
 		super.onResume();
 	}
 	
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
-		if (paramInt == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backFinish();
 			flag = true;
 		}
@@ -269,13 +269,13 @@ public class IssueTaskActivity extends BaseActivity {
 		
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				if(null == collectList || collectList.size() <= 0){
 					return ;
 				}
 				
-				mSortModel = collectList.get(arg2);
+				mSortModel = collectList.get(position);
 				boolean isSelect = mSortModel.isSelect();
 				if(isSelect){
 					mSortModel.setSelect(false);
@@ -290,7 +290,7 @@ public class IssueTaskActivity extends BaseActivity {
 					}
 					mSortModel.setSelect(true);
 				}
-				collectList.set(arg2, mSortModel);
+				collectList.set(position, mSortModel);
 				adapter.notifyDataSetChanged();
 				handler.sendEmptyMessage(3);
 			}
