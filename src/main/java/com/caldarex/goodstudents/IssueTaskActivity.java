@@ -414,16 +414,16 @@ public class IssueTaskActivity extends BaseActivity {
 			case 8:
 				
 				// 显示一个dialog ,显示进度
-				AlertDialog builder = new AlertDialog.Builder(IssueTaskActivity.this).create();
-				builder.setCancelable(false); // 设置对话框不能被取消
+				AlertDialog progressDialog = new AlertDialog.Builder(IssueTaskActivity.this).create();
+				progressDialog.setCancelable(false); // 设置对话框不能被取消
 				LayoutInflater inflater = LayoutInflater.from(IssueTaskActivity.this);
 				View v = inflater.inflate(R.layout.updateprogress, null);
 				mProgress = (ProgressBar)v.findViewById(R.id.progress);
-				TextView versionName = (TextView) v.findViewById(R.id.updata_down);
-				versionName.setText(getString(R.string.UPloadFile));
+				TextView uploadTitle = (TextView) v.findViewById(R.id.updata_down);
+				uploadTitle.setText(getString(R.string.UPloadFile));
 				updataJingDu = (TextView)v.findViewById(R.id.updata_jindu);
-				builder.setView(v, 0, 0, 0, 0);
-				downloadDialog = builder;
+				progressDialog.setView(v, 0, 0, 0, 0);
+				downloadDialog = progressDialog;
 				downloadDialog.show();
 				
 				break;

@@ -243,16 +243,16 @@ public class TaskDetailActivity extends BaseActivity implements AdapterView.OnIt
 						}
 						break;
 					case 17:// 上传进度条
-						AlertDialog builder = new AlertDialog.Builder(TaskDetailActivity.this).create();
-						builder.setCancelable(false);
+						AlertDialog progressDialog = new AlertDialog.Builder(TaskDetailActivity.this).create();
+						progressDialog.setCancelable(false);
 						LayoutInflater inflater = LayoutInflater.from(TaskDetailActivity.this);
 						final View v = inflater.inflate(R.layout.updateprogress, null);
 						mProgress = (ProgressBar) v.findViewById(R.id.progress);
-						TextView versionName = ((TextView) v.findViewById(R.id.updata_down));
-						versionName.setText(getString(R.string.UPloadFile));
+						TextView uploadTitle = ((TextView) v.findViewById(R.id.updata_down));
+						uploadTitle.setText(getString(R.string.UPloadFile));
 						updataJingDu = (TextView) v.findViewById(R.id.updata_jindu);
-						builder.setView(v, 0, 0, 0, 0);
-						downloadDialog = builder;
+						progressDialog.setView(v, 0, 0, 0, 0);
+						downloadDialog = progressDialog;
 						downloadDialog.show();
 						break;
 					case 18:
