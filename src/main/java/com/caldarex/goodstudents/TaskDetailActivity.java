@@ -82,7 +82,7 @@ import org.json.JSONObject;
 public class TaskDetailActivity extends BaseActivity implements AdapterView.OnItemLongClickListener {
 	private MyListView mListView = null;
 	private TaskDetail mTaskDetail = null;
-	private Button replyImageView = null;
+	private Button replyButton = null;
 	private TextView noReply = null;
 	private List<CommentList> cmmentList;
 	private Map<String, String> map = null;
@@ -411,8 +411,8 @@ public class TaskDetailActivity extends BaseActivity implements AdapterView.OnIt
 			super.setContentView(R.layout.my_task_detail_activity);
 		} else {
 			super.setContentView(R.layout.task_detail_activity);
-			replyImageView = (Button) findViewById(R.id.task_detail_activity_reply);
-			replyImageView.setOnClickListener(this);
+			replyButton = (Button) findViewById(R.id.task_detail_activity_reply);
+			replyButton.setOnClickListener(this);
 		}
 		findViews();
 	}
