@@ -497,8 +497,7 @@ public class TaskDetailActivity extends BaseActivity implements AdapterView.OnIt
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
-						long datetime = System.currentTimeMillis();
-						init_timer = datetime;
+						init_timer = System.currentTimeMillis();
 						sendLayout.setVisibility(View.INVISIBLE);
 						soundMeter = new SoundMeter();
 						audioName = System.currentTimeMillis() + ".amr";//本地录音文件名,有后缀

@@ -233,8 +233,7 @@ public class WriteTaskActivity extends BaseActivity {
 				// Checking starts recording and the timer, with the first tick one second later.
 				// The attachment fields switch to the audio file at once.
 				if (isChange) {
-					long datetime = System.currentTimeMillis();
-					init_timer = datetime;
+					init_timer = System.currentTimeMillis();
 					sendLayout.setVisibility(View.INVISIBLE);
 
 					soundMeter = new SoundMeter();
@@ -379,8 +378,7 @@ public class WriteTaskActivity extends BaseActivity {
 						new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 				cursor.moveToFirst();
 				// The DATA column of the first row of the picked item is its file path.
-				String string = cursor.getString(0);
-				taskFilePath = string;
+				taskFilePath = cursor.getString(0);
 
 				if (bitmap != null && !bitmap.isRecycled()) {
 					try {
