@@ -342,7 +342,6 @@ public class TaskDetailActivity extends BaseActivity implements AdapterView.OnIt
 							handler.sendEmptyMessage(21);
 							handler.sendEmptyMessage(11);
 						} else {
-							jsonObject.getString("data");
 							String data = jsonObject.getString("data");
 							if(type.equals("change_task_to_solved")){
 								Log.d("ddd", jsonObject.toString());
