@@ -198,10 +198,10 @@ public class WriteTaskActivity extends BaseActivity {
 		getTopTitle();
 
 		/** 注册广播 **/
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(BroadcastActionConfig.FINSIH_WRITE_TASK);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(BroadcastActionConfig.FINSIH_WRITE_TASK);
 		// Unregistered in onDestroy. The broadcast closes this screen through the receiver below.
-		super.registerReceiver(receiver, intent);
+		super.registerReceiver(receiver, filter);
 
 		/** 控件初始化 **/
 		audioLayout = (LinearLayout) findViewById(R.id.more_reply_layout_audio_layout);
@@ -229,10 +229,10 @@ public class WriteTaskActivity extends BaseActivity {
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChange) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Checking starts recording and the timer, with the first tick one second later.
 				// The attachment fields switch to the audio file at once.
-				if (isChange) {
+				if (isChecked) {
 					init_timer = System.currentTimeMillis();
 					sendLayout.setVisibility(View.INVISIBLE);
 
