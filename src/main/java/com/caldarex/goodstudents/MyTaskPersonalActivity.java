@@ -244,7 +244,7 @@ public class MyTaskPersonalActivity extends BaseActivity implements AbsListView.
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState)
 	{
-		if (scrollState == 0)
+		if (scrollState == SCROLL_STATE_IDLE)
 		{
 			if (lastVisibleIndex == adapter.getCount() - 1)
 			{
@@ -254,7 +254,7 @@ public class MyTaskPersonalActivity extends BaseActivity implements AbsListView.
 				}
 				else
 				{
-					if (scrollState == 0 && (lastVisibleIndex == adapter.getCount() - 1))
+					if (scrollState == SCROLL_STATE_IDLE && (lastVisibleIndex == adapter.getCount() - 1))
 					{
 						if (!isLoading)
 						{
