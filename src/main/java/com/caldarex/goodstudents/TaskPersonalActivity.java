@@ -347,11 +347,11 @@ public class TaskPersonalActivity extends BaseActivity implements
 	 * 处理网络返回信息
 	 */
 	Handler handler = new Handler() {
-		public void handleMessage(Message paramAnonymousMessage) {
-			switch (paramAnonymousMessage.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 100:
 				handler.sendEmptyMessage(5);
-				Bundle taskBundle = paramAnonymousMessage.getData();
+				Bundle taskBundle = msg.getData();
 				if (taskBundle != null) {
 					try {
 						if (taskBundle.getString("state").equals("success")) {
@@ -371,7 +371,7 @@ public class TaskPersonalActivity extends BaseActivity implements
 				}
 				break;
 			case 101:
-				Bundle courseBundle = paramAnonymousMessage.getData();
+				Bundle courseBundle = msg.getData();
 				if (courseBundle != null) {
 					try {
 						JSONObject js = new JSONObject(
@@ -417,7 +417,7 @@ public class TaskPersonalActivity extends BaseActivity implements
 				break;
 			case 2:
 				try {
-					if (paramAnonymousMessage.obj != null) {
+					if (msg.obj != null) {
 						// 新的一页：适配器的列表只在界面线程里改
 						page++;
 						if (update_type.equals(UPDATE_TYPE_REFRESH)
@@ -427,7 +427,7 @@ public class TaskPersonalActivity extends BaseActivity implements
 						if (mList == null) {
 							mList = new ArrayList<TaskPersonal>();
 						}
-						mList.addAll((List<TaskPersonal>) paramAnonymousMessage.obj);
+						mList.addAll((List<TaskPersonal>) msg.obj);
 					}
 					if (update_type.equals(UPDATE_TYPE_MORE)) {
 						handler.sendEmptyMessage(8);
@@ -490,7 +490,7 @@ public class TaskPersonalActivity extends BaseActivity implements
 				}
 				break;
 			}
-			super.handleMessage(paramAnonymousMessage);
+			super.handleMessage(msg);
 		}
 	};
 
