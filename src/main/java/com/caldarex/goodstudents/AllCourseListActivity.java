@@ -225,7 +225,7 @@ public class AllCourseListActivity extends BaseActivity {
 					.findViewById(R.id.all_course_item_Indicator);
 			// Every group map must hold a "select" value. Anything other than "YES" shows the down
 			// arrow.
-			if (((String) list.get(groupPosition).get("select"))
+			if (list.get(groupPosition).get("select")
 					.equals("YES")) { // 为yes时，向上箭头
 				imageView.setImageResource(R.drawable.task_next_up);
 			} else { // 为no时，向下箭头

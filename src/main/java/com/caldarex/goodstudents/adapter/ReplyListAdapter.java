@@ -214,9 +214,9 @@ public class ReplyListAdapter extends BaseAdapter {
 
 		mImageLoader.displayImage(
 				"https://api.example/gtapi/"
-						+ (String) list.get(position).getUserMap().get("photo"),
+						+ list.get(position).getUserMap().get("photo"),
 				holder.imHead, options);
-		holder.nameTextView.setText((String) list.get(position).getUserMap()
+		holder.nameTextView.setText(list.get(position).getUserMap()
 				.get("name"));
 		holder.contentTextView.setText(list.get(position).getBody());
 

@@ -84,10 +84,10 @@ public class SecondTaskReplyAdapter extends BaseAdapter {
 				.findViewById(R.id.eacher_comment_item_head);
 		mImageLoader.displayImage(
 				"https://api.example/gtapi/"
-						+ (String) list.get(position).getUserMap().get("photo"),
+						+ list.get(position).getUserMap().get("photo"),
 				headImageView, options);
 		String courseCountStr = new StringBuilder()
-				.append((String) list.get(position).getUserMap().get("name"))
+				.append(list.get(position).getUserMap().get("name"))
 				.append(":\t").append(list.get(position).getBody()).toString();
 		SpannableStringBuilder style = new SpannableStringBuilder(
 				courseCountStr);
@@ -95,7 +95,7 @@ public class SecondTaskReplyAdapter extends BaseAdapter {
 		style.setSpan(
 				new ForegroundColorSpan(Color.parseColor("#5f67a6")),
 				0,
-				(((String) list.get(position).getUserMap().get("name"))
+				(list.get(position).getUserMap().get("name")
 						.length() + 1),
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
