@@ -86,11 +86,11 @@ public class SecondTaskReplyAdapter extends BaseAdapter {
 				"https://api.example/gtapi/"
 						+ list.get(position).getUserMap().get("photo"),
 				headImageView, options);
-		String courseCountStr = new StringBuilder()
+		String replyText = new StringBuilder()
 				.append(list.get(position).getUserMap().get("name"))
 				.append(":\t").append(list.get(position).getBody()).toString();
 		SpannableStringBuilder style = new SpannableStringBuilder(
-				courseCountStr);
+				replyText);
 		// colour the "name:" prefix
 		style.setSpan(
 				new ForegroundColorSpan(Color.parseColor("#5f67a6")),
