@@ -82,7 +82,7 @@ import org.json.JSONObject;
 public class TaskDetailActivity extends BaseActivity implements AdapterView.OnItemLongClickListener {
 	private MyListView mListView = null;
 	private TaskDetail mTaskDetail = null;
-	private Button replyImageView = null;
+	private Button replyButton = null;
 	private TextView noReply = null;
 	private List<CommentList> cmmentList;
 	private Map<String, String> map = null;
@@ -243,16 +243,16 @@ public class TaskDetailActivity extends BaseActivity implements AdapterView.OnIt
 						}
 						break;
 					case 17:// 上传进度条
-						AlertDialog builder = new AlertDialog.Builder(TaskDetailActivity.this).create();
-						builder.setCancelable(false);
+						AlertDialog progressDialog = new AlertDialog.Builder(TaskDetailActivity.this).create();
+						progressDialog.setCancelable(false);
 						LayoutInflater inflater = LayoutInflater.from(TaskDetailActivity.this);
 						final View v = inflater.inflate(R.layout.updateprogress, null);
 						mProgress = (ProgressBar) v.findViewById(R.id.progress);
-						TextView versionName = ((TextView) v.findViewById(R.id.updata_down));
-						versionName.setText(getString(R.string.UPloadFile));
+						TextView uploadTitle = ((TextView) v.findViewById(R.id.updata_down));
+						uploadTitle.setText(getString(R.string.UPloadFile));
 						updataJingDu = (TextView) v.findViewById(R.id.updata_jindu);
-						builder.setView(v, 0, 0, 0, 0);
-						downloadDialog = builder;
+						progressDialog.setView(v, 0, 0, 0, 0);
+						downloadDialog = progressDialog;
 						downloadDialog.show();
 						break;
 					case 18:
@@ -342,7 +342,6 @@ public class TaskDetailActivity extends BaseActivity implements AdapterView.OnIt
 							handler.sendEmptyMessage(21);
 							handler.sendEmptyMessage(11);
 						} else {
-							jsonObject.getString("data");
 							String data = jsonObject.getString("data");
 							if(type.equals("change_task_to_solved")){
 								Log.d("ddd", jsonObject.toString());
@@ -411,8 +410,8 @@ public class TaskDetailActivity extends BaseActivity implements AdapterView.OnIt
 			super.setContentView(R.layout.my_task_detail_activity);
 		} else {
 			super.setContentView(R.layout.task_detail_activity);
-			replyImageView = (Button) findViewById(R.id.task_detail_activity_reply);
-			replyImageView.setOnClickListener(this);
+			replyButton = (Button) findViewById(R.id.task_detail_activity_reply);
+			replyButton.setOnClickListener(this);
 		}
 		findViews();
 	}
@@ -497,8 +496,7 @@ public class TaskDetailActivity extends BaseActivity implements AdapterView.OnIt
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
-						long datetime = System.currentTimeMillis();
-						init_timer = datetime;
+						init_timer = System.currentTimeMillis();
 						sendLayout.setVisibility(View.INVISIBLE);
 						soundMeter = new SoundMeter();
 						audioName = System.currentTimeMillis() + ".amr";//本地录音文件名,有后缀

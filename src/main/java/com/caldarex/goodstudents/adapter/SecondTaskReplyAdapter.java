@@ -84,18 +84,18 @@ public class SecondTaskReplyAdapter extends BaseAdapter {
 				.findViewById(R.id.eacher_comment_item_head);
 		mImageLoader.displayImage(
 				"https://api.example/gtapi/"
-						+ (String) list.get(position).getUserMap().get("photo"),
+						+ list.get(position).getUserMap().get("photo"),
 				headImageView, options);
-		String courseCountStr = new StringBuilder()
-				.append((String) list.get(position).getUserMap().get("name"))
+		String replyText = new StringBuilder()
+				.append(list.get(position).getUserMap().get("name"))
 				.append(":\t").append(list.get(position).getBody()).toString();
 		SpannableStringBuilder style = new SpannableStringBuilder(
-				courseCountStr);
+				replyText);
 		// colour the "name:" prefix
 		style.setSpan(
 				new ForegroundColorSpan(Color.parseColor("#5f67a6")),
 				0,
-				(((String) list.get(position).getUserMap().get("name"))
+				(list.get(position).getUserMap().get("name")
 						.length() + 1),
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
