@@ -188,7 +188,7 @@ public class PayCompleteActivity extends BaseActivity implements PayManage.OnPay
 			TextView payTotalPrice = (TextView)convertView.findViewById(R.id.pay_unfinished_payTotal);
 			RoundImageView photo = (RoundImageView)convertView.findViewById(R.id.pay_unfinished_item_image);
 			
-			final MessageItem item = (MessageItem)mList.get(position);
+			final MessageItem item = mList.get(position);
 			//数据
 			
 			@SuppressWarnings("unchecked")

@@ -159,7 +159,7 @@ public class PayRefundActivity extends BaseActivity implements PayManage.OnPayDe
 			
 			//数据
 			holder.state.setVisibility(View.VISIBLE);
-			MessageItem item = (MessageItem)mList.get(position);
+			MessageItem item = mList.get(position);
 			@SuppressWarnings("unchecked")
 			Map<String, String> userMap = (Map<String, String>)item.sellerList.get(0)[1];
 			mImageLoader.displayImage("https://photos.example/gtapi/"+userMap.get("photo"), holder.photo, options);

@@ -29,7 +29,6 @@ import com.caldarex.goodstudents.utils.NetworkUtil;
 import com.caldarex.goodstudents.view.RoundImageView;
 import com.caldarex.goodstudents.view.SlidingListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -163,7 +162,7 @@ public class PayUnfinishedActivity extends BaseActivity implements PayManage.OnP
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("payList", (Serializable) mList.get(position));
+					bundle.putSerializable("payList", mList.get(position));
 					intent.putExtras(bundle);
 					intent.putExtra("type", "bundle");
 					intent.setClass(PayUnfinishedActivity.this, SubmitPayActivity.class);
@@ -184,7 +183,7 @@ public class PayUnfinishedActivity extends BaseActivity implements PayManage.OnP
 
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("payList", (Serializable) list.get(position));
+			bundle.putSerializable("payList", list.get(position));
 			intent.putExtras(bundle);
 			intent.putExtra("type", "bundle");
 			intent.setClass(PayUnfinishedActivity.this, SubmitPayActivity.class);
