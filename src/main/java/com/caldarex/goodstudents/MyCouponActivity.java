@@ -75,8 +75,7 @@ public class MyCouponActivity extends BaseActivity
 			{
 				for (int i = 0; i < isSelected.size(); i++)
 				{
-					boolean cu = isSelected.get(i);
-					if (cu)
+					if (isSelected.get(i))
 					{
 						couponId = list.get(i).getId();
 						couponPrice = list.get(i).getPrice();
@@ -205,8 +204,7 @@ public class MyCouponActivity extends BaseActivity
 					@Override
 					public void onClick(View v)
 					{
-						boolean cu = isSelected.get(position);
-						if (cu)
+						if (isSelected.get(position))
 						{
 							isSelected.put(position, false);
 						}
@@ -231,8 +229,7 @@ public class MyCouponActivity extends BaseActivity
 					@Override
 					public void onClick(View v)
 					{
-						boolean cu = isSelected.get(position);
-						if (cu)
+						if (isSelected.get(position))
 						{
 							isSelected.put(position, false);
 						}

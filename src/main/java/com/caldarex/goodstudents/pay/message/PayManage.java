@@ -91,8 +91,7 @@ public class PayManage {
 	public void removeListIndox(String orderId) {
 
 		for (int i = 0; i < mList.size(); i++) {
-			String ordrId = mList.get(i).orderId;
-			if (orderId.equals(ordrId)) {
+			if (orderId.equals(mList.get(i).orderId)) {
 				mList.remove(i);
 				break;
 			}
