@@ -187,7 +187,6 @@ public class ApplyRefundPayActivity extends BaseActivity implements CompoundButt
 						JSONObject jsonObject = new JSONObject(
 								bundle.getString("req_result"));
 						boolean res = jsonObject.getBoolean("result");
-						String type = bundle.getString("type");
 						if (res) {
 							JSONObject json = new JSONObject(
 									jsonObject.getString("data"));
