@@ -42,7 +42,7 @@ public class ApplyRefundPayActivity extends BaseActivity implements CompoundButt
 	private HashMap<String, String> map;
 	private ImageLoader mImageLoader;
 	private CheckBox noTimeBox, errorBox,xieshangBox,otherBox;
-	private LinearLayout noTimeLayout,xieshaneLayout, errorLayout, otherLayout;
+	private LinearLayout noTimeLayout,xieshangLayout, errorLayout, otherLayout;
 	private DisplayImageOptions options; 
 	
 	private static final String REFUND_NO_TIME = "1";
@@ -79,14 +79,14 @@ public class ApplyRefundPayActivity extends BaseActivity implements CompoundButt
 		otherBox = (CheckBox)findViewById(R.id.refund_pay_activity_other_checkBox);
 		
 		noTimeLayout = (LinearLayout)findViewById(R.id.refund_pay_activity_NoTime_layout1);
-		xieshaneLayout = (LinearLayout)findViewById(R.id.refund_pay_activity_xieshang_layout2);
+		xieshangLayout = (LinearLayout)findViewById(R.id.refund_pay_activity_xieshang_layout2);
 		errorLayout = (LinearLayout)findViewById(R.id.refund_pay_activity_error_layout3);
 		otherLayout = (LinearLayout)findViewById(R.id.refund_pay_activity_other_layout4);
 		otherButton.setVisibility(View.INVISIBLE);
 		msgEditText = (EditText)findViewById(R.id.refund_pay_activity_refund_msg);
 		
 		noTimeLayout.setOnClickListener(this);
-		xieshaneLayout.setOnClickListener(this);
+		xieshangLayout.setOnClickListener(this);
 		errorLayout.setOnClickListener(this);
 		otherLayout.setOnClickListener(this);
 		refundButton.setOnClickListener(this);
