@@ -35,7 +35,7 @@ public class PaySubmitDetailActivity extends BaseActivity {
 	private static final String PAY_STATE_REFUND = "2";
 	private RoundImageView mImageView;
 	private TextView timeTextView,nameTextView,payCodeTextView,
-	payNameTextView,priceTextView,payStateTextView,textViewf;
+	payNameTextView,priceTextView,payStateTextView,settlementTextView;
 	private Button againSubmitButton,contactButton;
 	private LinearLayout dateLayout;
 	private Map<String, String> userMap;
@@ -62,7 +62,7 @@ public class PaySubmitDetailActivity extends BaseActivity {
 		getTopTitle();
 		setGoodTeacherTitle("订单详情");
 		
-		textViewf=(TextView)findViewById(R.id.personal_activity_f);//结算方式
+		settlementTextView=(TextView)findViewById(R.id.personal_activity_f);//结算方式
 		nameTextView=(TextView)findViewById(R.id.submit_pay_activity_name);//名字
 		dateLayout=(LinearLayout)findViewById(R.id.pay_submit_detail_activity_layout);
 	    contactButton=(Button)findViewById(R.id.submit_pay_activity_contact);
@@ -266,7 +266,7 @@ public class PaySubmitDetailActivity extends BaseActivity {
 					
 					}
 				}else if(payItem.status.equals(PAY_STATE_REFUND)){//退款处理中
-					textViewf.setVisibility(View.GONE);
+					settlementTextView.setVisibility(View.GONE);
 					againSubmitButton.setVisibility(View.GONE);
 					payStateTextView.setText("退款处理中");
 					
