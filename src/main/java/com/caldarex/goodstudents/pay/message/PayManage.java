@@ -88,7 +88,7 @@ public class PayManage {
 		return list;
 	}
 
-	public void removeListIndox(String orderId) {
+	public void removeOrder(String orderId) {
 
 		for (int i = 0; i < mList.size(); i++) {
 			if (orderId.equals(mList.get(i).orderId)) {

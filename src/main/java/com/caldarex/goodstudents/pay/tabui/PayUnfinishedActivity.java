@@ -285,7 +285,7 @@ public class PayUnfinishedActivity extends BaseActivity implements PayManage.OnP
 									if (delStatus) {
 										mListView.cancelSlidingDel();
 										Shared.showToast("删除订单成功!", PayUnfinishedActivity.this);
-										payManage.removeListIndox(map.get("order_id"));
+										payManage.removeOrder(map.get("order_id"));
 										list.remove(delPosition);
 									} else {
 										Shared.showToast("删除订单出错!", PayUnfinishedActivity.this);
