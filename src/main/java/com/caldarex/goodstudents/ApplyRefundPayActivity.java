@@ -125,7 +125,7 @@ public class ApplyRefundPayActivity extends BaseActivity implements CompoundButt
 			break;
 		case R.id.refund_pay_activity_submit_apply:
 			// "other" reason requires a written explanation
-			if (refundField.equals("0") && msgEditText.getText().toString().equals("")) {
+			if (refundField.equals(REFUND_OTHER) && msgEditText.getText().toString().equals("")) {
 				Shared.showToast("请填写退款说明!", this);
 				break;
 			}
