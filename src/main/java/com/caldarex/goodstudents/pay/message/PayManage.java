@@ -88,11 +88,10 @@ public class PayManage {
 		return list;
 	}
 
-	public void removeListIndox(String orderId) {
+	public void removeOrder(String orderId) {
 
 		for (int i = 0; i < mList.size(); i++) {
-			String ordrId = mList.get(i).orderId;
-			if (orderId.equals(ordrId)) {
+			if (orderId.equals(mList.get(i).orderId)) {
 				mList.remove(i);
 				break;
 			}
