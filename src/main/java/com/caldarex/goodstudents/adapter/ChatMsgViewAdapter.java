@@ -228,7 +228,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
             if (file.exists()) {
 
 
-                SoftReference<Bitmap> srb = (SoftReference<Bitmap>) mImageCacheMap
+                SoftReference<Bitmap> srb = mImageCacheMap
                         .get(entity.getText());
 
                 // A cached bitmap is drawn at once. A missing or cleared entry is decoded off the
@@ -311,8 +311,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                 // play, and other files open full screen.
                 if (entity.getTextType().equals("file")) {
 
-                    boolean isFE = SDCardUtil.isFileExists(entity.getText());
-                    if (!isFE) {
+                    boolean fileExists = SDCardUtil.isFileExists(entity.getText());
+                    if (!fileExists) {
                         Shared.showToast(ctx.getResources().getString(R.string.fileNoExists), ctx);
 
                     } else if (entity.getText().contains(".amr")) {
@@ -324,13 +324,12 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                         popupWindow = new PopupWindow(mPhotoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                         popupWindow.setAnimationStyle(R.style.MoreAnimation);
 
-                        // -0x1000000 is 0xFF000000, opaque black.
-                        ColorDrawable dw = new ColorDrawable(-0x1000000);
+                        ColorDrawable dw = new ColorDrawable(Color.BLACK);
                         popupWindow.setBackgroundDrawable(dw);
                         popupWindow.setOutsideTouchable(true);
                         popupWindow.showAtLocation(mPhotoView, Gravity.CENTER, 0, 0);
 
-                        WindowManager manager = (WindowManager) ((Activity) ctx).getWindowManager();
+                        WindowManager manager = ((Activity) ctx).getWindowManager();
 
                         // The screen size bounds the decode size of the full-screen image.
                         window_width = manager.getDefaultDisplay().getWidth();
@@ -422,8 +421,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
         protected void onPostExecute(String result) {
             // Caching happens in onPostExecute, on the UI thread, so mImageCacheMap is only
             // touched from that thread.
-            SoftReference<Bitmap> d = new SoftReference<Bitmap>(bitmap);
-            mImageCacheMap.put(file, d);
+            mImageCacheMap.put(file, new SoftReference<Bitmap>(bitmap));
 
             // A row reused for another message meanwhile keeps that message.
             if (file.equals(textView.getTag())) {
