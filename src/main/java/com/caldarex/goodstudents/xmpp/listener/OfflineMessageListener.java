@@ -51,7 +51,7 @@ public class OfflineMessageListener extends Thread {
 				Log.d("eee", "收到离线消息");
 				// After the loop, message holds the last offline message, or null if there were
 				// none.
-				message = (Message) it.next();
+				message = it.next();
 				Thread.sleep(20);
 				// isNotify is false, so no notification is raised per message and the null
 				// notifier is never used. One notification for the last message follows below.

@@ -63,9 +63,8 @@ public class ExpressionUtil {
 		Matrix matrix = new Matrix();
 		// Scaling by 2.5 turns a 40x40 bitmap into 100x100.
 		matrix.postScale(2.5f, 2.5f);
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizeBmp;
 	}
 
 	/**
