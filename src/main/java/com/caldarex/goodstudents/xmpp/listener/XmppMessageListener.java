@@ -33,7 +33,7 @@ import org.jivesoftware.smack.packet.Message;
  * @ClassName: XmppMessageListener
  */
 public class XmppMessageListener extends Thread {
-	private static final String STSYEM_ADMIN = "system";// 系统管理账号
+	private static final String SYSTEM_ADMIN = "system";// 系统管理账号
 	private static final String ADMIN_HEAD = "admin.png";// 系统管理员头像
 
 	private Context mContext = null;
@@ -98,7 +98,7 @@ public class XmppMessageListener extends Thread {
 
 			// The "system" account gets a fixed display name and a bundled avatar instead of a
 			// friend lookup.
-			if (!SendFriendsJid.equals(STSYEM_ADMIN)) {// 非系统消息
+			if (!SendFriendsJid.equals(SYSTEM_ADMIN)) {// 非系统消息
 				List<String> list = messageManage
 						.getFreindsName(SendFriendsJid);
 				// A non-empty list is read as index 0 name, index 1 head, so it must hold at least
