@@ -97,11 +97,11 @@ public class ChatMessageManage {
 		dbManage.insertXmppChatRecord(msgEntity, friendJid, friendHead);
 	}
 
-	public void saveChatMessage(Map<String, String> mapss) {
-		dbManage.insertXmppChatRecord(mapss);
+	public void saveChatMessage(Map<String, String> chatMap) {
+		dbManage.insertXmppChatRecord(chatMap);
 		// The personal menu's badge (PersonalFragment) shows this count.
 		mContext.sendBroadcast(new Intent(BroadcastActionConfig.XMPP_MESSAGE_COUNT).putExtra(
-				"count", dbManage.queryAllUnreadMessage(mapss.get("MyUser"))));
+				"count", dbManage.queryAllUnreadMessage(chatMap.get("MyUser"))));
 	}
 
 	public List<String> getFreindsName(String phone) {
@@ -111,20 +111,20 @@ public class ChatMessageManage {
 			try {
 				// Any network or JSON failure is swallowed, so the caller gets the empty local
 				// list back.
-				String splitres = "";
+				String response = "";
 				String urlString = "https://service.example/api/app/get_phone_to_userinfo?phone="
 						+ phone;
-				splitres = HttpReq.doGet(urlString);
+				response = HttpReq.doGet(urlString);
 
-				JSONObject obj = new JSONObject(splitres);
+				JSONObject obj = new JSONObject(response);
 				boolean isResult = obj.getBoolean("result");
 				if (isResult) {
-					String senderName = obj.getString("data");
+					String senderJson = obj.getString("data");
 					// A data value of "false" or an empty string means no user was found, and the
 					// list stays empty.
-					if (senderName.equals("false") || senderName.equals("")) {
+					if (senderJson.equals("false") || senderJson.equals("")) {
 					} else {
-						JSONObject sender = new JSONObject(senderName);
+						JSONObject sender = new JSONObject(senderJson);
 
 						// Index 0 holds the name and index 1 the full photo URL. The same values
 						// are stored locally so the next call is answered from the database.
