@@ -22,7 +22,7 @@ import org.jivesoftware.smack.XMPPConnection;
 
 public class GoodStudentsService extends Service {
 
-	private Timer mTime = null;
+	private Timer mTimer = null;
 	private DBManage dbManage = null;
 
 	@Override
@@ -38,8 +38,8 @@ public class GoodStudentsService extends Service {
 
 	@Override
 	public void onDestroy() {
-		if (mTime != null) {
-			mTime.cancel();
+		if (mTimer != null) {
+			mTimer.cancel();
 		}
 		unregisterReceiver(receiver);
 		super.onDestroy();
@@ -65,11 +65,11 @@ public class GoodStudentsService extends Service {
 	 * 重新建立XMPP连接
 	 */
 	public void connectionXmppManage() {
-		if (mTime != null) {
-			mTime.cancel();
+		if (mTimer != null) {
+			mTimer.cancel();
 		}
-		mTime = new Timer();
-		mTime.schedule(new TimerTask() {
+		mTimer = new Timer();
+		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				if(((GoodStudentsApplication)getApplication()).LOGIN_START==2){
