@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.caldarex.goodstudents.config.BroadcastActionConfig;
 import com.caldarex.goodstudents.service.GoodStudentsService;
 
 import java.util.List;
@@ -23,7 +24,7 @@ public class LaunchAppBroadcast extends BroadcastReceiver {
 		Intent serIntent = new Intent(context, AlarmReceiver.class); // 启动服务Action    
 	    // AlarmReceiver acts only if this action equals
 	    // BroadcastActionConfig.ACTION_SERVICE_LISTENERS.
-	    serIntent.setAction("arui.alarm.action");  
+	    serIntent.setAction(BroadcastActionConfig.ACTION_SERVICE_LISTENERS);  
 	    // Request code 0 and flags 0 give the same PendingIntent on every call. setRepeating
 	    // therefore replaces the earlier alarm instead of adding another.
 	    PendingIntent sender = PendingIntent.getBroadcast(context, 0, serIntent,  
