@@ -397,7 +397,7 @@ public class AsmackConniciton {
 	}
 
 	public static String jointJid(String jid) {
-		return jid + "@chat-host.example";
+		return jid + XMPP_SERVICE_NAME;
 	}
 
 }
