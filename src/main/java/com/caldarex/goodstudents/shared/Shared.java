@@ -111,20 +111,18 @@ public class Shared {
 	 */
 	public static String queryCityList(Context context){
 		SharedPreferences sp = context.getSharedPreferences("CityList", Context.MODE_PRIVATE); 
-		String cityList = sp.getString("cityList", "");
-		return cityList;
+		return sp.getString("cityList", "");
 	}
 	
 	/**
 	 * 查询本地老师列表
 	 * @param context 应用上下文
 	 */
-	public static String queryNearbyTeacherList(Context context,String nearbyList){
+	public static String queryNearbyTeacherList(Context context,String key){
 		SharedPreferences sp = context.getSharedPreferences("NearbyList", Context.MODE_PRIVATE); 
 		// The argument is the key itself, e.g. "nearbyList" or "teacherList". A missing key
 		// returns "".
-		String teacherList = sp.getString(nearbyList, "");
-		return teacherList;
+		return sp.getString(key, "");
 	}
 	
 	/**
@@ -168,8 +166,7 @@ public class Shared {
 	 */
 	public static int countStringLength(String biaoShi, String con) {
 		// Returns -1 when biaoShi does not occur; a null con throws.
-		int TGALocation = con.lastIndexOf(biaoShi);
-		return TGALocation;
+		return con.lastIndexOf(biaoShi);
 	
 	}
     
