@@ -60,8 +60,7 @@ public class SlidePopupWindow extends PopupWindow {
 	}
 
 	private void setOnClickListener(int id) {
-		View tmpView = mContentView.findViewById(id);
-		tmpView.setOnClickListener(mOnClickListener);
+		mContentView.findViewById(id).setOnClickListener(mOnClickListener);
 	}
 
 	public View getLayout() {
