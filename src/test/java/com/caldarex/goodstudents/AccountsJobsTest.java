@@ -67,7 +67,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-/** Jobs 5-13 of the accounts issue, run against the replacement backend (bash stubs/start-servers.sh). */
+/** Accounts: log in, register, passwords, profile, photo, map, settings and web links, run against the replacement backend (bash stubs/start-servers.sh). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsJobsTest {
 	private static final String API = "http://api.example/gtapi/app/";
@@ -90,10 +90,10 @@ public class AccountsJobsTest {
 		TestSupport.destroyActivities(started);
 	}
 
-	// ---- jobs ----
+	// ---- what a user does ----
 
 	@Test
-	public void job5_logIn() throws Exception {
+	public void logIn() throws Exception {
 		String phone = newUser("secret1");
 		new File(SDCardUtil.getSDPath("portrait") + "my.png").delete();
 		LoginActivity login = start(LoginActivity.class, null);
@@ -113,7 +113,7 @@ public class AccountsJobsTest {
 	}
 
 	@Test
-	public void job5_wrongPasswordAndEmptyFields() throws Exception {
+	public void wrongPasswordAndEmptyFields() throws Exception {
 		String phone = newUser("secret1");
 		LoginActivity login = start(LoginActivity.class, null);
 		login.findViewById(R.id.login_activity_loginButton).performClick();
@@ -134,7 +134,7 @@ public class AccountsJobsTest {
 	}
 
 	@Test
-	public void job5_job7_withoutSdCardResetAndLoginStillGoOn() throws Exception {
+	public void withoutSdCardResetAndLoginStillGoOn() throws Exception {
 		// no SD card: no folder can be made under a plain file, so the avatar is not saved
 		ShadowEnvironment.setExternalStorageDirectory(underAFile("sd").toPath());
 		assertEquals("", SDCardUtil.getSDPath("portrait"));
@@ -175,7 +175,7 @@ public class AccountsJobsTest {
 	}
 
 	@Test
-	public void job6_register() throws Exception {
+	public void register() throws Exception {
 		String phone = newPhone();
 		RegisterActivity reg = start(RegisterActivity.class, null);
 		text(reg, R.id.register_activity_phoneNum, phone);
@@ -211,7 +211,7 @@ public class AccountsJobsTest {
 	}
 
 	@Test
-	public void job6_wrongCodeGets1007AndRegisteredPhone1009() throws Exception {
+	public void wrongCodeGets1007AndRegisteredPhone1009() throws Exception {
 		String phone = newPhone();
 		HttpReq.doGet(API + "get_create_phone_code?phone=" + phone);
 		// the code check answered after the user went on (RegisterActivity leaves the map behind)
@@ -230,7 +230,7 @@ public class AccountsJobsTest {
 	}
 
 	@Test
-	public void job6_wrongCodeCheckShowsError() throws Exception {
+	public void wrongCodeCheckShowsError() throws Exception {
 		String phone = newPhone();
 		RegisterActivity reg = start(RegisterActivity.class, null);
 		text(reg, R.id.register_activity_phoneNum, phone);
@@ -244,7 +244,7 @@ public class AccountsJobsTest {
 	}
 
 	@Test
-	public void job7_resetForgottenPassword() throws Exception {
+	public void resetForgottenPassword() throws Exception {
 		String phone = newUser("oldpass1");
 		ResetPasswordActivity reset = start(ResetPasswordActivity.class, null);
 		text(reset, R.id.reset_activity_phoneNum, phone);
@@ -263,7 +263,7 @@ public class AccountsJobsTest {
 	}
 
 	@Test
-	public void job8_changePassword() throws Exception {
+	public void changePassword() throws Exception {
 		String phone = newUser("oldpass1");
 		TestSupport.login(phone, "oldpass1");
 		PasswordUPdateActivity screen = start(PasswordUPdateActivity.class, null);
@@ -283,7 +283,7 @@ public class AccountsJobsTest {
 	}
 
 	@Test
-	public void job9_viewAndEditProfile() throws Exception {
+	public void viewAndEditProfile() throws Exception {
 		String phone = newUser("secret1");
 		TestSupport.login(phone, "secret1");
 		Location kashgar = new Location(LocationManager.GPS_PROVIDER);
@@ -326,7 +326,7 @@ public class AccountsJobsTest {
 	}
 
 	@Test
-	public void job9_newUserWithoutBirthYearPicksAvatarsFromTheGallery() throws Exception {
+	public void newUserWithoutBirthYearPicksAvatarsFromTheGallery() throws Exception {
 		String phone = newUser("secret1", "");
 		TestSupport.login(phone, "secret1");
 		UserInfoActivity screen = start(UserInfoActivity.class, null);
@@ -348,7 +348,7 @@ public class AccountsJobsTest {
 	}
 
 	@Test
-	public void job10_photoThatCannotBeSavedIsNoPhoto() throws Exception {
+	public void photoThatCannotBeSavedIsNoPhoto() throws Exception {
 		app.getSharedPreferences("revise", 0).edit().putString("record", "2").commit(); // calibrated before
 		String path = underAFile("camera_image_tmp.jpg").getPath(); // can't be written
 		CameraPreview camera = start(CameraPreview.class, new Intent().putExtra("EXTRA_OUTPUT", path));
@@ -364,7 +364,7 @@ public class AccountsJobsTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void job10_takePhoto() throws Exception {
+	public void takePhoto() throws Exception {
 		app.getSharedPreferences("revise", 0).edit().clear().commit();
 		String path = SDCardUtil.getSDPath("camera/img") + "camera_image_tmp.jpg";
 		new File(path).delete();
@@ -401,7 +401,7 @@ public class AccountsJobsTest {
 	}
 
 	@Test
-	public void job11_pickLocationOnMap() throws Exception {
+	public void pickLocationOnMap() throws Exception {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(31.23);
 		here.setLongitude(121.47);
@@ -429,7 +429,7 @@ public class AccountsJobsTest {
 	}
 
 	@Test
-	public void job12_settings() throws Exception {
+	public void settings() throws Exception {
 		String phone = newUser("secret1");
 		TestSupport.login(phone, "secret1");
 		SetingsActivity screen = start(SetingsActivity.class, null);
@@ -462,7 +462,7 @@ public class AccountsJobsTest {
 	}
 
 	@Test
-	public void job13_webPageLinks() throws Exception {
+	public void webPageLinks() throws Exception {
 		LoginActivity login = start(LoginActivity.class, null);
 		login.findViewById(R.id.login_activity_service).performClick();
 		Intent page = assertStarted(login, WebActivity.class);

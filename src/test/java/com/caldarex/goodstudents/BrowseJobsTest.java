@@ -55,7 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 14-20 of the browse issue, run against the replacement backend (bash stubs/start-servers.sh). */
+/** Browsing organisations, teachers, courses and comments, run against the replacement backend (bash stubs/start-servers.sh). */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
 	private static final String API = "http://api.example/gtapi/app/";
@@ -74,10 +74,10 @@ public class BrowseJobsTest {
 		TestSupport.destroyActivities(started);
 	}
 
-	// ---- jobs ----
+	// ---- what a user does ----
 
 	@Test
-	public void job14_organisationsOfACategoryPageAndResort() {
+	public void organisationsOfACategoryPageAndResort() {
 		CourseDetailActivity screen = openCategory("c22");
 		ListView list = (ListView) screen.findViewById(R.id.course_detail_activity__mlistview);
 		waitRows(list, 2);
@@ -107,7 +107,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void job15_teachersOfACategory() {
+	public void teachersOfACategory() {
 		CourseDetailActivity screen = openCategory("c22");
 		ListView list = (ListView) screen.findViewById(R.id.course_detail_activity__mlistview);
 		waitRows(list, 2);
@@ -140,7 +140,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void job16_organisationAddressCoursesCallAndComments() throws Exception {
+	public void organisationAddressCoursesCallAndComments() throws Exception {
 		Activity org = start(OrganizationDetailActivity.class, new Intent().putExtra("userId", "o1"));
 		TestSupport.waitFor("organisation", () -> TestSupport.screenText(org).contains("高一数学衔接班") || text(org, R.id.organization_detail_activity_address).length() > 0);
 		assertEquals("启明教育", text(org, R.id.organization_detail_activity_organizationName));
@@ -189,7 +189,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void job16_enrolInAnOrganisationCourseOpensPayment() throws Exception {
+	public void enrolInAnOrganisationCourseOpensPayment() throws Exception {
 		TestSupport.login("13900000002", "123456");
 		Activity course = start(OrganizationCourseDetailActivity.class, new Intent().putExtra("courseId", "k11"));
 		TestSupport.waitFor("course", () -> course.findViewById(R.id.personal_activity_baoming).isShown());
@@ -201,7 +201,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void job17_teacherProfileCoursesPraiseAndFollow() throws Exception {
+	public void teacherProfileCoursesPraiseAndFollow() throws Exception {
 		TestSupport.login("13900000002", "123456");
 		// a fresh latest comment on 王老师, so that nobody has praised it yet
 		String body = "讲得好 " + System.nanoTime();
@@ -249,7 +249,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void job18_commentsAndWriteAComment() throws Exception {
+	public void commentsAndWriteAComment() throws Exception {
 		TestSupport.login("13900000001", "123456");
 		Activity comments = start(TeacherCommentActivity.class, new Intent().putExtra("teacherUserId", "t1")
 				.putExtra("teacherName", "王老师"));
@@ -284,7 +284,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void job19_teacherCourseDetailFollowOrderShareContact() throws Exception {
+	public void teacherCourseDetailFollowOrderShareContact() throws Exception {
 		TestSupport.login("13900000002", "123456");
 		if (!courseFollowed("k1")) {
 			post("change_collect", "type", "4", "collectId", "k1");
@@ -325,7 +325,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void job20_shareHandsTitleContentAndUrlToAndroid() {
+	public void shareHandsTitleContentAndUrlToAndroid() {
 		Intent intent = new Intent().putExtra("sharedTitle", "好老师").putExtra("sharedContent", "找老师")
 				.putExtra("sharedUrl", "http://www.school.example/").putExtra("sharedIcon", "");
 		Activity share = start(TeacherInvitationActivity.class, intent);
@@ -351,7 +351,7 @@ public class BrowseJobsTest {
 		assertNull(shadowOf(cancel).getNextStartedActivity());
 	}
 
-	// ---- rules the jobs rest on ----
+	// ---- rules these rest on ----
 
 	@Test
 	public void followNeedsLogin() {

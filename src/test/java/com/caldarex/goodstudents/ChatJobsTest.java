@@ -81,7 +81,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 8, jobs 39-43: the app (under Robolectric) chats through the XMPP stand-in (stubs/start-xmpp.sh) with a
+ * Chat: the app (under Robolectric) chats through the XMPP stand-in (stubs/start-xmpp.sh) with a
  * second client, a smack connection in the test logged in as the seeded teacher t1.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -119,7 +119,7 @@ public class ChatJobsTest {
 		}
 	}
 
-	// ---- jobs ----
+	// ---- what a user does ----
 
 	@Test
 	public void job39_staysConnectedWhileLoggedInAgainAfterPasswordChangeAndOffAfterLogout() throws Exception {
@@ -360,7 +360,7 @@ public class ChatJobsTest {
 		assertEquals("你好", text(row, R.id.tv_chatcontent));
 	}
 
-	// ---- rules the jobs rest on ----
+	// ---- rules these rest on ----
 
 	@Test
 	public void sendingWithoutAChatConnectionSaysSoAndKeepsNothing() {

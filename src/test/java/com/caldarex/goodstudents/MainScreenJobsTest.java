@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 2's jobs: launch, home, city, location. */
+/** The main screen: launch, home, city, location. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 	private ActivityController<CustomZoomAnimation> main;

@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 32-38 of the orders issue, run against the replacement backend (bash stubs/start-servers.sh). */
+/** Orders, coupons, payment, refunds and ratings, run against the replacement backend (bash stubs/start-servers.sh). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {OrdersJobsTest.RealTabHost.class, OrdersJobsTest.RealTabSpec.class,
 		OrdersJobsTest.TabActivities.class})
@@ -123,10 +123,10 @@ public class OrdersJobsTest {
 		TestSupport.destroyActivities(started);
 	}
 
-	// ---- jobs ----
+	// ---- what a user does ----
 
 	@Test
-	public void job32_myOrdersListsUnpaidPaidAndRefundOrders() throws Exception {
+	public void myOrdersListsUnpaidPaidAndRefundOrders() throws Exception {
 		TestSupport.login("13900000002", "123456");
 		String unpaid = makeOrder("k1");
 		String paid = makeOrder("k3");
@@ -155,7 +155,7 @@ public class OrdersJobsTest {
 	}
 
 	@Test
-	public void job33_swipeAnUnpaidRowAndDeleteIt() throws Exception {
+	public void swipeAnUnpaidRowAndDeleteIt() throws Exception {
 		TestSupport.login("13900000002", "123456");
 		String order = makeOrder("k1");
 		PayPersonalActivity orders = start(PayPersonalActivity.class, null);
@@ -171,7 +171,7 @@ public class OrdersJobsTest {
 	}
 
 	@Test
-	public void job34_payWithAlipayStaysUnpaid() throws Exception {
+	public void payWithAlipayStaysUnpaid() throws Exception {
 		TestSupport.login("13900000002", "123456");
 		JSONObject reply = orderReply("k1");
 		String order = orderIdOf(reply);
@@ -193,7 +193,7 @@ public class OrdersJobsTest {
 	}
 
 	@Test
-	public void job34_payWithWeChatFromAnUnpaidRowAnswersThroughWXPayEntry() throws Exception {
+	public void payWithWeChatFromAnUnpaidRowAnswersThroughWXPayEntry() throws Exception {
 		TestSupport.login("13900000002", "123456");
 		String order = makeOrder("k3");
 		PayPersonalActivity orders = start(PayPersonalActivity.class, null);
@@ -213,7 +213,7 @@ public class OrdersJobsTest {
 	}
 
 	@Test
-	public void job35_couponsInTheWalletAndWhenPaying() throws Exception {
+	public void couponsInTheWalletAndWhenPaying() throws Exception {
 		TestSupport.login("13900000001", "123456");
 		MyCouponActivity wallet = start(MyCouponActivity.class, new Intent().putExtra("title", "我的钱包"));
 		TestSupport.waitFor("the wallet lists the coupons", () -> TestSupport.screenText(wallet).contains("新用户立减券")
@@ -249,7 +249,7 @@ public class OrdersJobsTest {
 	}
 
 	@Test
-	public void job36_paidOrderDetailShowsStatusSellerCourseAndContact() throws Exception {
+	public void paidOrderDetailShowsStatusSellerCourseAndContact() throws Exception {
 		TestSupport.login("13900000002", "123456");
 		String order = makeOrder("k1");
 		markPaid(order);
@@ -291,7 +291,7 @@ public class OrdersJobsTest {
 	}
 
 	@Test
-	public void job37_applyForARefundMovesTheOrderToTheRefundTab() throws Exception {
+	public void applyForARefundMovesTheOrderToTheRefundTab() throws Exception {
 		TestSupport.login("13900000002", "123456");
 		String order = makeOrder("k4");
 		markPaid(order);
@@ -318,7 +318,7 @@ public class OrdersJobsTest {
 	}
 
 	@Test
-	public void job38_rateTheTeacherOfAPaidOrder() throws Exception {
+	public void rateTheTeacherOfAPaidOrder() throws Exception {
 		TestSupport.login("13900000002", "123456");
 		String order = makeOrder("k1");
 		markPaid(order);
@@ -333,7 +333,7 @@ public class OrdersJobsTest {
 	}
 
 
-	// ---- rules the jobs rest on ----
+	// ---- rules these rest on ----
 
 	@Test
 	public void alipaySignatureVerifiesWithTheConfiguredPublicKey() throws Exception {

@@ -62,7 +62,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 21-24 of the personal-centre issue and rules of the web page, run against the replacement backend
+ * The personal centre and rules of the web page, run against the replacement backend
  * (bash stubs/start-servers.sh).
  * The user is 李同学 (t2): no other test logs in as t2, so its follows are this test's own.
  */
@@ -89,10 +89,10 @@ public class PersonalJobsTest {
 		TestSupport.destroyActivities(started);
 	}
 
-	// ---- jobs ----
+	// ---- what a user does ----
 
 	@Test
-	public void job21_myPageShowsProfileFollowsAndOpensEverything() throws Exception {
+	public void myPageShowsProfileFollowsAndOpensEverything() throws Exception {
 		changeCollect("3", "t1");
 		changeCollect("1", "o1");
 		changeCollect("4", "k1");
@@ -149,7 +149,7 @@ public class PersonalJobsTest {
 	}
 
 	@Test
-	public void job22_allFollowedTeachersSortedByPinyin() throws Exception {
+	public void allFollowedTeachersSortedByPinyin() throws Exception {
 		changeCollect("3", "t1"); // 王老师
 		changeCollect("3", "t3"); // 张老师
 		changeCollect("1", "o1"); // 启明教育
@@ -180,7 +180,7 @@ public class PersonalJobsTest {
 	}
 
 	@Test
-	public void job23_allCollectedCoursesFollowUnfollows() throws Exception {
+	public void allCollectedCoursesFollowUnfollows() throws Exception {
 		changeCollect("4", "k1");
 		changeCollect("4", "k2");
 		changeCollect("4", "k10");
@@ -206,7 +206,7 @@ public class PersonalJobsTest {
 	}
 
 	@Test
-	public void job24_demandFormOpensFromMyPageAndGoesBack() {
+	public void demandFormOpensFromMyPageAndGoesBack() {
 		PersonalFragmentActivity page = start(PersonalFragmentActivity.class, new Intent());
 		Intent intent = assertOpens(page, R.id.personal_activity_task, DemandWriteActivity.class);
 		Activity form = start(DemandWriteActivity.class, intent);
@@ -216,7 +216,7 @@ public class PersonalJobsTest {
 		assertTrue(form.isFinishing());
 	}
 
-	// ---- rules the jobs rest on ----
+	// ---- rules these rest on ----
 
 	@Test
 	public void courseLinkFollowsTheCoursesNotTheTeachers() throws Exception {

@@ -70,16 +70,16 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 6, jobs 25-31: tasks against the replacement backend. */
+/** Tasks against the replacement backend. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksJobsTest {
 	private static final String U1 = "13900000001", U2 = "13900000002", T1 = "13800000001", PWD = "123456";
 	private static final String API = "http://api.example/gtapi/app/";
 
-	// ---- jobs ----
+	// ---- what a user does ----
 
 	@Test
-	public void job25_browseSortFilterAndOpenATask() throws Exception {
+	public void browseSortFilterAndOpenATask() throws Exception {
 		String t2 = session(U2);
 		String title = "浏览" + System.nanoTime();
 		// asked at Kashgar, where the user is too (add_user_task takes X = latitude, get_task_list X = longitude)
@@ -131,7 +131,7 @@ public class TasksJobsTest {
 	}
 
 	@Test
-	public void job26_myTaskCounterAndMyTasksPaged() throws Exception {
+	public void myTaskCounterAndMyTasksPaged() throws Exception {
 		TestSupport.login(U1, PWD);
 		String me = app().sessionKey;
 		for (int i = allCount(me); i < 21; i++) {
@@ -166,7 +166,7 @@ public class TasksJobsTest {
 	}
 
 	@Test
-	public void job27_taskDetailShowsAttachmentAnswersAndState() throws Exception {
+	public void taskDetailShowsAttachmentAnswersAndState() throws Exception {
 		String u2 = session(U2);
 		String key = "upload/user/task/detail" + System.nanoTime() + ".png";
 		store(u2, key, png());
@@ -195,7 +195,7 @@ public class TasksJobsTest {
 	}
 
 	@Test
-	public void job28_answerWithAPhotoUploadsItAndShowsTheAnswer() throws Exception {
+	public void answerWithAPhotoUploadsItAndShowsTheAnswer() throws Exception {
 		String title = "解答" + System.nanoTime();
 		String id = addTask(session(U1), title, "c21", "", null);
 		TestSupport.login(U2, PWD);
@@ -230,7 +230,7 @@ public class TasksJobsTest {
 	}
 
 	@Test
-	public void job29_replyToAnAnswerShowsUnderIt() throws Exception {
+	public void replyToAnAnswerShowsUnderIt() throws Exception {
 		String title = "回复" + System.nanoTime();
 		String id = addTask(session(U2), title, "c31", "", null);
 		answer(session(T1), id, "多听多读");
@@ -252,7 +252,7 @@ public class TasksJobsTest {
 	}
 
 	@Test
-	public void job30_ownerMarksTheBestAnswer() throws Exception {
+	public void ownerMarksTheBestAnswer() throws Exception {
 		TestSupport.login(U1, PWD);
 		String title = "最佳" + System.nanoTime();
 		String id = addTask(app().sessionKey, title, "c51", "", null);
@@ -282,7 +282,7 @@ public class TasksJobsTest {
 	}
 
 	@Test
-	public void job31_writeAndPublishATaskWithPhotoSubjectRewardAndTeacher() throws Exception {
+	public void writeAndPublishATaskWithPhotoSubjectRewardAndTeacher() throws Exception {
 		TestSupport.login(U1, PWD);
 		String me = app().sessionKey;
 		int before = allCount(me);
@@ -356,7 +356,7 @@ public class TasksJobsTest {
 		waitFor("the counter", () -> text(list, R.id.task_personal_activity_number).endsWith("\t" + (before + 1)));
 	}
 
-	// ---- rules the jobs rest on ----
+	// ---- rules these rest on ----
 
 	@Test
 	public void anEmptyPageEndsTheLoadingState() throws Exception {
