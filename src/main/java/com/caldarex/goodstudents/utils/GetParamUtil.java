@@ -17,14 +17,14 @@ public class GetParamUtil {
 	public static String parseUrl(String url,Map<String,String>params,String enc) throws UnsupportedEncodingException {
 		StringBuilder sb = new StringBuilder();
 		sb.append(url);
-		String []str = params.keySet().toArray(new String[]{});
-		for(int i=0;i<str.length;i++ ){
+		String []keys = params.keySet().toArray(new String[]{});
+		for(int i=0;i<keys.length;i++ ){
 			if(i==0){
 				sb.append("?");
 			}
-			sb.append(str[i]);
+			sb.append(keys[i]);
 			sb.append("=");
-			sb.append(URLEncoder.encode(params.get(str[i])==null?"":params.get(str[i]),enc));
+			sb.append(URLEncoder.encode(params.get(keys[i])==null?"":params.get(keys[i]),enc));
 			sb.append("&&");
 		}
 		return sb.toString();
