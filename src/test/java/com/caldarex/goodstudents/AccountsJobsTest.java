@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.caldarex.goodstudents.application.GoodStudentsApplication;
+import com.caldarex.goodstudents.baidu.MapManage;
 import com.caldarex.goodstudents.camera.CameraManager;
 import com.caldarex.goodstudents.config.BroadcastActionConfig;
 import com.caldarex.goodstudents.dialog.LoadingDialog;
@@ -79,6 +80,8 @@ public class AccountsJobsTest {
 	public void setUp() {
 		app = GoodStudentsApplication.getInstance();
 		Shared.map = null;
+		// MapManage keeps the context of the first screen that asks for it: each test starts without one
+		MapManage.getInstance(app).destroyMap();
 		// the device's task list, which LoginActivity reads to decide whether to open the main screen
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.numActivities = 1;
