@@ -122,7 +122,7 @@ public class ChatJobsTest {
 	// ---- what a user does ----
 
 	@Test
-	public void job39_staysConnectedWhileLoggedInAgainAfterPasswordChangeAndOffAfterLogout() throws Exception {
+	public void staysConnectedWhileLoggedInAgainAfterPasswordChangeAndOffAfterLogout() throws Exception {
 		// A user of its own, since the password changes: the backend makes its chat account at create_account.
 		String phone = newAccount();
 		teacher = connect(T1, PWD);
@@ -150,7 +150,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void job40_offlineMessagesAreFetchedSavedNotifiedOnceDeletedAndListed() throws Exception {
+	public void offlineMessagesAreFetchedSavedNotifiedOnceDeletedAndListed() throws Exception {
 		connect(U1, PWD).disconnect(); // a session with presence takes what an earlier run left stored
 		teacher = connect(T1, PWD);
 		String n = nonce();
@@ -179,7 +179,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void job41_liveMessageAndFileAreSavedNotifiedAndCountedOrShownInTheOpenChat() throws Exception {
+	public void liveMessageAndFileAreSavedNotifiedAndCountedOrShownInTheOpenChat() throws Exception {
 		teacher = connect(T1, PWD);
 		startServiceByAlarm(U1);
 		waitOnline(U1);
@@ -220,7 +220,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void job42_messageListShowsEachChatAndOpensIt() throws Exception {
+	public void messageListShowsEachChatAndOpensIt() throws Exception {
 		DBManage db = new DBManage(app);
 		app.loginUserPhone = U1;
 		db.insertXmppChatRecord(record(T1, T1_NAME, T1_PHOTO, "第一条", "1", "no"));
@@ -250,7 +250,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void job43_chatShowsHistorySendsTextEmoticonsAndPhotosShowsPresenceAndClears() throws Exception {
+	public void chatShowsHistorySendsTextEmoticonsAndPhotosShowsPresenceAndClears() throws Exception {
 		teacher = connect(T1, PWD);
 		PacketCollector inbox = teacher.createPacketCollector(new PacketTypeFilter(Message.class));
 		File inFolder = Files.createTempDirectory("teacher").toFile();
