@@ -280,7 +280,7 @@ public class SortFragment extends Fragment implements View.OnClickListener,
 	private static final int LOADING_MORE = 14;
 	private static final int LOADING_MORE_REFRESH = 12;
 	private static final int REQ_RESULT_TEACHER = 13;
-	private static final int REQ_ERROR = 100;
+	private static final int REQ_RESULT = 100;
 	private static final int REQ_MOUTHGET = 101;
 	private static final int LISTCLEAR = 11;
 	private static final int LOADORGANIZATION = 10;
@@ -385,7 +385,7 @@ public class SortFragment extends Fragment implements View.OnClickListener,
 					mListView.loadingMoreComplete();
 					mListView.onLoadComplete();
 					break;
-				case REQ_ERROR:
+				case REQ_RESULT:
 					handler.sendEmptyMessage(REQ_COMPLETE);
 					Bundle bundle = msg.getData();
 					if (bundle != null) {
