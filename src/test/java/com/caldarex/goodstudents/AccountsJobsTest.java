@@ -142,15 +142,7 @@ public class AccountsJobsTest {
 		ShadowEnvironment.setExternalStorageDirectory(underAFile("sd").toPath());
 		assertEquals("", SDCardUtil.getSDPath("portrait"));
 		String phone = newUser("oldpass1");
-		ResetPasswordActivity reset = start(ResetPasswordActivity.class, null);
-		text(reset, R.id.reset_activity_phoneNum, phone);
-		reset.findViewById(R.id.reset_activity_layout_next).performClick();
-		waitToast(R.string.getVerificationSuccess);
-		text(reset, R.id.reset_activity_phoneNum, smsCode(phone));
-		reset.findViewById(R.id.reset_activity_layout_next).performClick();
-		text(reset, R.id.reset_activity_phoneNum, "newpass1");
-		reset.findViewById(R.id.reset_activity_layout_next).performClick();
-		TestSupport.waitFor("reset done", reset::isFinishing);
+		ResetPasswordActivity reset = resetPassword(phone, "newpass1");
 		assertStarted(reset, CustomZoomAnimation.class);
 
 		LoginActivity login = start(LoginActivity.class, null);
@@ -249,15 +241,7 @@ public class AccountsJobsTest {
 	@Test
 	public void resetForgottenPassword() throws Exception {
 		String phone = newUser("oldpass1");
-		ResetPasswordActivity reset = start(ResetPasswordActivity.class, null);
-		text(reset, R.id.reset_activity_phoneNum, phone);
-		reset.findViewById(R.id.reset_activity_layout_next).performClick();
-		waitToast(R.string.getVerificationSuccess);
-		text(reset, R.id.reset_activity_phoneNum, smsCode(phone));
-		reset.findViewById(R.id.reset_activity_layout_next).performClick();
-		text(reset, R.id.reset_activity_phoneNum, "newpass1");
-		reset.findViewById(R.id.reset_activity_layout_next).performClick();
-		TestSupport.waitFor("reset done", reset::isFinishing);
+		ResetPasswordActivity reset = resetPassword(phone, "newpass1");
 		assertStarted(reset, CustomZoomAnimation.class);
 		assertEquals(2, app.LOGIN_START);
 		assertEquals("newpass1", LoginUser.queryUserLoginInfo(app).get("LoginPassword"));
@@ -590,6 +574,20 @@ public class AccountsJobsTest {
 		Intent crop = shadowOf(screen).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+	}
+
+	/** Resets the password of phone on the reset screen (phone, the SMS code, the new password); returns the finished screen. */
+	private ResetPasswordActivity resetPassword(String phone, String newPassword) throws Exception {
+		ResetPasswordActivity reset = start(ResetPasswordActivity.class, null);
+		text(reset, R.id.reset_activity_phoneNum, phone);
+		reset.findViewById(R.id.reset_activity_layout_next).performClick();
+		waitToast(R.string.getVerificationSuccess);
+		text(reset, R.id.reset_activity_phoneNum, smsCode(phone));
+		reset.findViewById(R.id.reset_activity_layout_next).performClick();
+		text(reset, R.id.reset_activity_phoneNum, newPassword);
+		reset.findViewById(R.id.reset_activity_layout_next).performClick();
+		TestSupport.waitFor("reset done", reset::isFinishing);
+		return reset;
 	}
 
 	/** A path under a plain file: no folder can be made there, so nothing can be written at it. */

@@ -11,11 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -373,7 +371,7 @@ public class BrowseJobsTest {
 
 	@Test
 	public void organisationCourseTapsWithoutItsDataDoNothing() {
-		offline();
+		TestSupport.offline();
 		Activity course = start(OrganizationCourseDetailActivity.class, new Intent().putExtra("courseId", "k10"));
 		course.findViewById(R.id.organization_cocurse_detail_activity_layout_address).performClick();
 		course.findViewById(R.id.all_title_other).performClick();
@@ -407,7 +405,7 @@ public class BrowseJobsTest {
 				.putExtra("teacherName", "王老师"));
 		ListView list = (ListView) comments.findViewById(R.id.teacher_comment_activity_listview);
 		TestSupport.waitFor("comments", () -> list.getChildCount() > 0);
-		offline();
+		TestSupport.offline();
 		int n = list.getAdapter().getCount();
 		comments.onScroll(list, n - 1, 1, n + 1); // scrolled to the last row of more than one screen
 		comments.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -491,13 +489,6 @@ public class BrowseJobsTest {
 		Intent intent = new Intent();
 		intent.putExtra("map", serializableMap);
 		return start(CourseDetailActivity.class, intent);
-	}
-
-	/** The device loses its network. */
-	private static void offline() {
-		ConnectivityManager cm = (ConnectivityManager) GoodStudentsApplication.getInstance()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
 	/** A teacher row with one badge (null: none). */

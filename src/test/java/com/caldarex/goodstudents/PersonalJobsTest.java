@@ -11,10 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
@@ -252,8 +250,7 @@ public class PersonalJobsTest {
 		AdapterView<?> fetched = (AdapterView<?>) online.findViewById(R.id.personal_activity_gallery);
 		TestSupport.waitFor("follows", () -> fetched.getAdapter() != null && fetched.getAdapter().getCount() == 1);
 		TestSupport.idleFor(300);
-		ConnectivityManager cm = (ConnectivityManager) online.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		TestSupport.offline();
 
 		PersonalFragmentActivity offline = start(PersonalFragmentActivity.class, new Intent());
 		AdapterView<?> teachers = (AdapterView<?>) offline.findViewById(R.id.personal_activity_gallery);
@@ -297,16 +294,14 @@ public class PersonalJobsTest {
 		PullDownListView list = (PullDownListView) all.findViewById(R.id.all_collect_course_listview);
 		View footer = all.findViewById(R.id.course_detail_activity_more);
 		TestSupport.waitFor("courses", () -> list.getAdapter().getCount() == 9);
-		ConnectivityManager cm = (ConnectivityManager) all.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		NetworkInfo network = TestSupport.offline();
 		list.setSelection(8);
 		TestSupport.idleFor(200);
 		list.onScrollStateChanged(list, 0);
 		TestSupport.idleFor(100);
 		assertEquals(View.GONE, footer.getVisibility());
 
-		shadowOf(cm).setActiveNetworkInfo(network);
+		TestSupport.online(network);
 		list.onScrollStateChanged(list, 0);
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		TestSupport.waitFor("the next page", () -> footer.getVisibility() == View.GONE);

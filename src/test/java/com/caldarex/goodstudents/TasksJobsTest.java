@@ -15,11 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -149,15 +147,13 @@ public class TasksJobsTest {
 		PullDownListView list = m.findViewById(R.id.my_task_personal_list_listview);
 		waitFor("the first page", () -> list.getAdapter().getCount() == 20);
 		// at the end while offline: only a hint; back online, the end loads the next page
-		ConnectivityManager cm = (ConnectivityManager) m.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		NetworkInfo online = TestSupport.offline();
 		list.setSelection(19);
 		idleFor(200);
 		list.onScrollStateChanged(list, 0);
 		idleFor(100);
 		assertEquals(getString(R.string.networdError), ShadowToast.getTextOfLatestToast());
-		shadowOf(cm).setActiveNetworkInfo(online);
+		TestSupport.online(online);
 		// the user scrolls to the end: the next page is appended
 		list.setSelection(19);
 		idleFor(200);
