@@ -237,10 +237,8 @@ public class CollectAllCourseActivity extends BaseActivity implements
 				// Items are appended here, on the UI thread, to courseList, which the adapter holds,
 				// so pages accumulate in one list.
 				List<TeacherCourse> list = (List<TeacherCourse>) msg.obj;
-				if (list != null && list.size() > 0) {
-					for (int i = 0; i < list.size(); i++) {
-						courseList.add(list.get(i));
-					}
+				if (list != null) {
+					courseList.addAll(list);
 				}
 				adapter.notifyDataSetChanged();
 				break;

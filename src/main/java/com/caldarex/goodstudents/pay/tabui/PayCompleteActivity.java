@@ -80,13 +80,7 @@ public class PayCompleteActivity extends BaseActivity implements PayManage.OnPay
 							{
 								// A later reload replaces the rows of an earlier one.
 								list.clear();
-								if (mlist.size() > 0)
-								{
-									for (int i = 0; i < mlist.size(); i++)
-									{
-										list.add(mlist.get(i));
-									}
-								}
+								list.addAll(mlist);
 							}
 							adapter.notifyDataSetChanged();
 						}

@@ -235,13 +235,7 @@ public class PayRefundActivity extends BaseActivity implements PayManage.OnPayDe
 							{
 								// A later reload replaces the rows of an earlier one.
 								list.clear();
-								if (mlist.size() > 0)
-								{
-									for (int i = 0; i < mlist.size(); i++)
-									{
-										list.add(mlist.get(i));
-									}
-								}
+								list.addAll(mlist);
 							}
 							adapter.notifyDataSetChanged();
 						}

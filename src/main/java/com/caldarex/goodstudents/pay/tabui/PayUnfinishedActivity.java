@@ -232,9 +232,7 @@ public class PayUnfinishedActivity extends BaseActivity implements PayManage.OnP
 					if (mlist != null) {
 						// 后一次加载替换前一次的数据
 						list.clear();
-						for (int i = 0; i < mlist.size(); i++) {
-							list.add(mlist.get(i));
-						}
+						list.addAll(mlist);
 					}
 					adapter.notifyDataSetChanged();
 				}
